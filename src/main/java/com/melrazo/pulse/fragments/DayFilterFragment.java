@@ -1,0 +1,114 @@
+package com.melrazo.pulse.fragments;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melrazo.pulse.R;
+import com.melrazo.pulse.screens.BaseActivity;
+import com.melrazo.pulse.ui.AutofitRecyclerView;
+import com.melrazo.pulse.ui.FilterAttributeAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * One page of the date filter. fragmentType chooses the preset labels: 0 day, 1 week, 2 month, 3
+ * start/end dates, 4 no filter.
+ */
+public class DayFilterFragment extends Fragment {
+
+    String selectedFilterAttribute;
+    private ArrayList<String> listItems;
+    int selectedPos;
+    int fragmentType;
+    /**
+     * Both values stay 0 until the user selects an item. Callers read them through the getters.
+     */
+    long startTime = 0;
+    long endTime = 0;
+
+    public static DayFilterFragment newInstance(Bundle args) {
+        DayFilterFragment fragment = new DayFilterFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A missing "fragment_type" reads as 0, which gives the day presets.
+        fragmentType = getArguments().getInt("fragment_type");
+        selectedFilterAttribute = getArguments().getString("selected_filter");
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.filter_attributes_list_layout, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        AutofitRecyclerView recyclerView = (AutofitRecyclerView) view.findViewById(R.id.radioGroup);
+        createListItems();
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        final FilterAttributeAdapter itemAdapter = new FilterAttributeAdapter(((BaseActivity) getActivity()));
+        recyclerView.setAdapter(itemAdapter);
+        itemAdapter.setItems(listItems);
+        itemAdapter.setOnSelectedPositionListener(new FilterAttributeAdapter.OnSelectedPositionListener() {
+            @Override
+            public void onPositionSelected(int pos, long... startAndEndTime) {
+                selectedPos = pos;
+                startTime = startAndEndTime[0];
+                if(startAndEndTime.length > 1) {
+                    endTime = startAndEndTime[1];
+                }
+            }
+        });
+    }
+
+    public void createListItems() {
+        // Items are appended to any existing list, so a second call adds every label again.
+        if(listItems == null){
+            listItems = new ArrayList<>();
+        }
+        // Any other type leaves the list empty.
+        switch (fragmentType) {
+            case 0:
+                listItems.add("Today");
+                listItems.add("Yesterday");
+                break;
+            case 1:
+                listItems.add("Last 7 Days");
+                listItems.add("This Week");
+                listItems.add("Last Week");
+                break;
+            case 2:
+                listItems.add("Last 30 Days");
+                listItems.add("This Month");
+                listItems.add("Last Month");
+                break;
+            case 3:
+                listItems.add("Start Date");
+                listItems.add("End Date");
+                break;
+            case 4:
+                listItems.add("No Filter");
+                break;
+        }
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+}
