@@ -12,7 +12,11 @@ import com.google.firebase.database.DataSnapshot;
 public class EventTiming implements Parcelable {
     long startDateTime;
     long endDateTime;
-    boolean isTicketingEnabled;
+    /**
+     * Public so that a bean write, such as a saved draft, also stores it under "isTicketingEnabled",
+     * the key the snapshot constructor reads.
+     */
+    public boolean isTicketingEnabled;
     long id;
     public EventTiming(){
 

@@ -22,8 +22,8 @@ import com.melrazo.pulse.user.Preferences;
 import com.google.firebase.database.DatabaseError;
 
 /**
- * Lists the event's coupons, shows a header when there are none, and opens CreateCouponCode with
- * the event.
+ * Lists the event's coupons, shows a header when there are none, and opens
+ * NewCreateCouponCodeActivity for the event.
  */
 public class CouponCodesActivity extends BaseActivity implements EventDetailsUtils.OnEventDetailsLoadListener {
 
@@ -48,9 +48,8 @@ public class CouponCodesActivity extends BaseActivity implements EventDetailsUti
             @Override
             public void onClick(View view) {
                 reportActionToAnalytics("editEventCreateCouponClick", null);
-                Intent intent = new Intent(CouponCodesActivity.this, CreateCouponCode.class);
-                // event is null until the load completes, so a tap before then passes no event.
-                intent.putExtra("event", event);
+                Intent intent = new Intent(CouponCodesActivity.this, NewCreateCouponCodeActivity.class);
+                intent.putExtra("event_id", eventId);
                 startActivity(intent);
             }
         });

@@ -780,7 +780,7 @@ public class NewEventDetailActivity2 extends BaseActivity implements AllEvents.O
         while(ticketsIterator.hasNext())
         {
             EventData.AttendeeTicket ticket = ticketsIterator.next();
-            String[] ticketTypeArray = ticket.ticketTypesArray;
+            String[] ticketTypeArray = ticket.ticketTypesArray.toArray(new String[0]);
             for(int i=0;i<ticketTypeArray.length;i++)
             {
                 if(ticketSales.containsKey(ticketTypeArray[i]))

@@ -74,9 +74,9 @@ public class PromotionPackageActivity extends BaseActivity {
             // A missing or childless node shows the empty-state item instead.
             if(dataSnapshot != null && dataSnapshot.getValue() != null && dataSnapshot.getChildrenCount() > 0) {
                 List<PromotionPackageObj> packageObjList = new ArrayList<>();
-                // Creates one entry for each child node.
+                // Reads one package from each child node.
                 for(DataSnapshot snapshot : dataSnapshot.getChildren()) {
-                    PromotionPackageObj packageObj = new PromotionPackageObj();
+                    PromotionPackageObj packageObj = snapshot.getValue(PromotionPackageObj.class);
                     packageObjList.add(packageObj);
                 }
                 retryView.setVisibility(View.GONE);
