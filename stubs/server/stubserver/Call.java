@@ -184,11 +184,14 @@ public class Call {
         exchange.getResponseHeaders().set(name, value);
     }
 
-    /** Answers with an error status and {"error": message}. */
+    /** Answers with an error status and {"error": {"code": status, "message": message}}, as the app reads it. */
     public void sendError(int status, String message) throws IOException {
         JsonObject error = new JsonObject();
-        error.addProperty("error", message);
-        sendJson(status, error);
+        error.addProperty("code", status);
+        error.addProperty("message", message);
+        JsonObject body = new JsonObject();
+        body.add("error", error);
+        sendJson(status, body);
     }
 
     private void send(int status, byte[] data) throws IOException {

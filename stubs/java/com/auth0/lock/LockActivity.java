@@ -76,18 +76,19 @@ public class LockActivity extends Activity {
 
     /**
      * Signs in the user the form names: issues their tokens, broadcasts the profile and token,
-     * and closes the form. An email without "@" is refused with an error on its field.
+     * and closes the form. An email without "@" is refused with an error on its field. An empty
+     * email with a name gives a profile without an email, as a social sign-in can.
      */
     void logIn() {
         String email = emailField.getText().toString().trim();
         String name = nameField.getText().toString().trim();
         int at = email.indexOf('@');
-        if (at <= 0 || at == email.length() - 1) {
+        if ((email.length() > 0 || name.length() == 0) && (at <= 0 || at == email.length() - 1)) {
             emailField.setError("Enter your email address");
             return;
         }
         String nickname = name.length() > 0 ? name : email.substring(0, at);
-        UserProfile profile = new UserProfile(email, name.length() > 0 ? name : null, nickname, null);
+        UserProfile profile = new UserProfile(email.length() > 0 ? email : null, name.length() > 0 ? name : null, nickname, null);
         Token token = new Token(AuthenticationAPIClient.newIdToken(email), "Bearer",
                 AuthenticationAPIClient.newRefreshToken(email));
 

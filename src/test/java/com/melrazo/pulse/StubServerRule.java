@@ -3,6 +3,7 @@ package com.melrazo.pulse;
 import android.os.Looper;
 
 import com.auth0.core.Token;
+import com.melrazo.pulse.data.AllEvents;
 import com.melrazo.pulse.user.Preferences;
 
 import org.robolectric.RuntimeEnvironment;
@@ -22,7 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the stub server in-process for one test: a free port, a fresh copy of
- * stubs/server/seed.json, and the pulse.server setting pointing the app at it.
+ * stubs/server/seed.json, and the pulse.server setting pointing the app at it. The app's
+ * singletons (Preferences, AllEvents) outlive a test, so each test starts with them empty.
  */
 public class StubServerRule extends ExternalResource {
 
@@ -35,6 +37,8 @@ public class StubServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        Preferences.getInstance(RuntimeEnvironment.getApplication()).clear();
+        AllEvents.getInstance().removeInstance();
         server = new StubServer(StubServer.readSeed(new File("stubs/server/seed.json")));
         int port = server.start(0);
         previousServer = System.getProperty("pulse.server");

@@ -214,7 +214,8 @@ class Connection {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (registration.active) {
+                // A value read from a server that pulse.server no longer names is not delivered.
+                if (registration.active && registration.server.equals(server())) {
                     registration.listener.onDataChange(new DataSnapshot(key, value));
                 }
             }
@@ -232,7 +233,9 @@ class Connection {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                registration.listener.onCancelled(error);
+                if (registration.server.equals(server())) {
+                    registration.listener.onCancelled(error);
+                }
             }
         });
     }

@@ -73,7 +73,7 @@ public class EditEventPreferenceFragment extends PreferenceFragment implements P
     SwitchPreference prefPublishEvent;
     EventDetailsUtils eventDetailsUtils;
     ProgressDialog dialog;
-    ArrayList<SwitchPreference> dateTimePreferences = new ArrayList<>();
+    ArrayList<Preference> dateTimePreferences = new ArrayList<>();
     boolean isValueSelfUpdated;
     Preference createAddons;
     Preference bookingForm;
@@ -171,11 +171,12 @@ public class EditEventPreferenceFragment extends PreferenceFragment implements P
 
     public void addDateTimePreferences() {
         PreferenceCategory ptc = (PreferenceCategory) findPreference("ticketing_status");
-        // Switches added by an earlier load are removed first, so reloading the event does not
-        // stack duplicates in the category.
-        for (SwitchPreference switchPreference : dateTimePreferences) {
+        // Switches and the link added by an earlier load are removed first, so reloading the
+        // event does not stack duplicates in the category.
+        for (Preference switchPreference : dateTimePreferences) {
             ptc.removePreference(switchPreference);
         }
+        dateTimePreferences.clear();
         // Evergreen events and events with no durations get no per-occurrence switches, only the
         // removal above.
         if(event.durations!=null && !event.isEverGreen) {
@@ -200,6 +201,7 @@ public class EditEventPreferenceFragment extends PreferenceFragment implements P
                         }
                     });
                     ptc.addPreference(tempPreference);
+                    dateTimePreferences.add(tempPreference);
                     break;
                 }
                 EventTiming duration = durationIterator.next();
@@ -372,11 +374,11 @@ public class EditEventPreferenceFragment extends PreferenceFragment implements P
             } else if(preference == questionTemplate) {
                 ((BaseActivity) getActivity()).reportActionToAnalytics("editEventQuestionTemplate", null);
                 Intent intent = new Intent(getActivity(), QuestionTemplateActivity.class);
-                // The node_type extra is set only from the categories. If the template is shown
-                // only because of the date range, no node_type is sent.
+                // The getaway category asks the getaway questions; the party category and the
+                // New Year date range, which the row calls a party, ask the party questions.
                 if (event.categories != null && event.categories.contains(EventCategory.NEW_YEAR_GETAWAYS.categoryName)) {
                     intent.putExtra("node_type", "new_year_getaway_event");
-                } else if (event.categories != null && event.categories.contains(EventCategory.NEW_YEAR_PARTIES.categoryName)) {
+                } else {
                     intent.putExtra("node_type", "new_year_party_event");
                 }
                 intent.putExtra("event_id",event.id);
@@ -400,8 +402,8 @@ public class EditEventPreferenceFragment extends PreferenceFragment implements P
     @Override
     public boolean onPreferenceChange(final Preference preference, Object newValue) {
         // When the flag is set, the next change is refused and the flag is cleared, so it only
-        // ever swallows one call. The request error handlers set it just before they flip a switch
-        // back.
+        // ever swallows one call. The error handlers don't set it: setChecked, which they flip a
+        // switch back with, doesn't call this listener.
         if(isValueSelfUpdated) {
             isValueSelfUpdated = false;
             return false;
@@ -442,7 +444,6 @@ public class EditEventPreferenceFragment extends PreferenceFragment implements P
                                                     EditEventPreferenceFragment.this.dialog.dismiss();
                                                     Toast.makeText(getActivity(), "Some problem occurred. Please try again.", Toast.LENGTH_SHORT).show();
                                                 }
-                                                isValueSelfUpdated = true;
                                                 ((SwitchPreference) preference).setChecked(!((SwitchPreference) preference).isChecked());
                                             }
                                         });
@@ -511,7 +512,6 @@ public class EditEventPreferenceFragment extends PreferenceFragment implements P
                                                         EditEventPreferenceFragment.this.dialog.dismiss();
                                                         Toast.makeText(getActivity(), "Some problem occurred. Please try again.", Toast.LENGTH_SHORT).show();
                                                     }
-                                                    isValueSelfUpdated = true;
                                                     ((SwitchPreference) preference).setChecked(!((SwitchPreference) preference).isChecked());
                                                 }
                                             });
@@ -581,7 +581,6 @@ public class EditEventPreferenceFragment extends PreferenceFragment implements P
                                                     EditEventPreferenceFragment.this.dialog.dismiss();
                                                     Toast.makeText(getActivity(), "Some problem occurred. Please try again.", Toast.LENGTH_SHORT).show();
                                                 }
-                                                isValueSelfUpdated = true;
                                                 ((SwitchPreference) preference).setChecked(!((SwitchPreference) preference).isChecked());
                                             }
                                         });
@@ -689,6 +688,9 @@ public class EditEventPreferenceFragment extends PreferenceFragment implements P
                             if (dialog != null && getActivity() != null) {
                                 dialog.dismiss();
                                 Toast.makeText(getActivity(), "Event Deleted Successfully. It may take a few seconds to reflect changes here", Toast.LENGTH_SHORT).show();
+                                // The event is gone: its removal from eventsDetails is no "not
+                                // found".
+                                eventDetailsUtils.removeRef();
                                 // After a successful delete, the user leaves this screen for the
                                 // events list.
                                 openEventBrowseActivity();

@@ -75,6 +75,8 @@ public class AddSMSContentActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String finalString = evaluateSmsString();
+                if(finalString == null)
+                    return;
                 if(eventTimings.size() > 1)
                     showSelectOccurrenceActivity(finalString);
                 else {
@@ -221,7 +223,7 @@ public class AddSMSContentActivity extends BaseActivity {
     /**
      * Builds the final message: the event name first, then every "<KEY>" is replaced with the
      * value entered for KEY. For example, "Meet at <VENUE>" with VENUE set to "Hall A" yields
-     * "Meet at Hall A". Text and number values are trimmed.
+     * "Meet at Hall A". Text and number values are trimmed. Returns null when a field is empty.
      */
     public String evaluateSmsString(){
         String finalString;
@@ -242,10 +244,9 @@ public class AddSMSContentActivity extends BaseActivity {
                     if(inputLayout.getEditText() != null && inputLayout.getEditText().getText() != null && inputLayout.getEditText().getText().toString().trim().length() > 0){
                         finalMap.put(pair.getKey().toString(), inputLayout.getEditText().getText().toString().trim());
                     } else {
-                        // On the first empty field, a toast names it and the loop stops.
-                        // Placeholders not yet read remain as "<KEY>" in the returned text.
+                        // On the first empty field, a toast names it and nothing is returned.
                         Toast.makeText(this, "Please enter "+pair.getKey().toString(), Toast.LENGTH_SHORT).show();
-                        break;
+                        return null;
                     }
                 } else if((Integer) smsObject.getSmsTemplateObjects().get(pair.getKey()) == 3 || (Integer) smsObject.getSmsTemplateObjects().get(pair.getKey()) == 4){
                     TextView textView = (TextView) pair.getValue();
@@ -253,7 +254,7 @@ public class AddSMSContentActivity extends BaseActivity {
                     // untouched picker still shows that name as its label.
                     if(textView.getText().toString().equalsIgnoreCase(pair.getKey().toString())){
                         Toast.makeText(this, "Please enter "+pair.getKey().toString(), Toast.LENGTH_SHORT).show();
-                        break;
+                        return null;
                     } else {
                         finalMap.put(pair.getKey().toString(), textView.getText().toString());
                     }
@@ -282,7 +283,20 @@ public class AddSMSContentActivity extends BaseActivity {
         intent.putExtra("final_sms_string", finalString);
         intent.putParcelableArrayListExtra("event_timings", eventTimings);
         intent.putExtra("event_id", eventId);
-        startActivity(intent);
+        startActivityForResult(intent, 1);
+    }
+
+    /**
+     * The occurrence screen returns RESULT_OK once its SMS is accepted; this screen then closes
+     * too, as after its own send.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if(requestCode == 1 && resultCode == RESULT_OK){
+            setResult(RESULT_OK);
+            finish();
+        }
     }
     public void showPreviewDialog(final String finalString){
         new AlertDialog.Builder(this)

@@ -51,6 +51,8 @@ public class AllLeadsActivity extends BaseActivity {
     ValueEventListener listener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
+            // Each call carries every lead again, so the list is rebuilt rather than appended to.
+            allLeads = new ArrayList<>();
             if(dataSnapshot!=null && dataSnapshot.getChildrenCount() > 0){
                 for(final DataSnapshot snapshot : dataSnapshot.getChildren()){
                     final String eventId = snapshot.getKey();
@@ -68,6 +70,9 @@ public class AllLeadsActivity extends BaseActivity {
                 // Only a non-empty snapshot reaches sorting and the name lookup.
                 Collections.sort(allLeads, new LeadsComparator());
                 getEventNamesForIds();
+            } else {
+                // No leads at all: the "No Leads" card, with no titles to wait for.
+                setNameToLeadsList();
             }
         }
 

@@ -87,6 +87,9 @@ public class BaseActivity extends AppCompatActivity
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             logout();
+                            // Signed out, the screen closes; the home screen beneath then sees no
+                            // user and opens the start screen.
+                            finish();
                         }
                     }).show()
                     .setOnKeyListener(new DialogInterface.OnKeyListener() {

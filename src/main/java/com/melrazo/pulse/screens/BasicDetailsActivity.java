@@ -55,10 +55,15 @@ public class BasicDetailsActivity extends BaseActivity implements EventDetailsUt
     Event event;
     EventDetailsUtils eventDetailsUtils;
     /**
-     * Keyed by pager position. Each new EventPagerAdapter replaces this map, so it only holds
-     * fragments the current adapter has created.
+     * Keyed by pager position: the page that the current adapter shows there, whether it made the
+     * page or took back the one the fragment manager kept.
      */
     HashMap<Integer, EventBasicDetailsFragment> detailFragments;
+    /**
+     * Added to a page's position to make its id; raised when a section is deleted, so that pages
+     * are never taken back for a position they didn't show.
+     */
+    long pageIdOffset;
     ProgressDialog dialog;
     MenuItem actionNext;
     MenuItem actionDone;
@@ -415,6 +420,12 @@ public class BasicDetailsActivity extends BaseActivity implements EventDetailsUt
         // Acts only when position indexes an existing tab and fragment entry. The content is
         // marked edited either way.
         if (TABS.size() >= (position + 1) && event.descriptionSections.size() >= position && detailFragments.size() >= (position + 1)) {
+            // What was typed is kept in the event and the section goes from it. New page ids make
+            // the rebuilt pages show the remaining sections at their new positions, rather than
+            // the old pages (and their typed text) that the fragment manager keeps.
+            updateEventObject();
+            event.descriptionSections.remove(position - 1);
+            pageIdOffset += TABS.size();
             TABS.remove(position);
             detailFragments.remove(position);
             // Rebuilding the adapter re-creates all pages from the shortened TABS.
@@ -458,6 +469,22 @@ public class BasicDetailsActivity extends BaseActivity implements EventDetailsUt
                 detailFragments.put(position, eventBasicDetailsFragment);
             }
             return eventBasicDetailsFragment;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return pageIdOffset + position;
+        }
+
+        /**
+         * A page that the fragment manager still holds is shown again without getItem, so it is
+         * recorded here too.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            EventBasicDetailsFragment page = (EventBasicDetailsFragment) super.instantiateItem(container, position);
+            detailFragments.put(position, page);
+            return page;
         }
 
         @Override

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -41,6 +42,7 @@ import com.melrazo.pulse.ui.AutofitRecyclerView;
 import com.melrazo.pulse.ui.EventCheckinAdapter;
 import com.melrazo.pulse.user.Preferences;
 import com.melrazo.pulse.utils.DateTimeUtils;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -56,6 +58,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -170,6 +173,9 @@ public class EventCheckingActivity extends BaseActivity {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
             if (dataSnapshot.getValue() != null) {
+                // Only an event that asks for waivers has signed flags, so they turn the waiver
+                // options on, as the is_waiver_form_to_be_signed extra does.
+                isWaiverFormToBeSigned = true;
                 try {
                     JSONObject obj = new JSONObject(dataSnapshot.getValue().toString());
                     updateWaiverFormSigned(obj);
@@ -380,10 +386,13 @@ public class EventCheckingActivity extends BaseActivity {
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    Uri path = Uri.fromFile(file);
+                    // A viewer app gets the PDF through the FileProvider; a file:// uri may not
+                    // leave the app.
+                    Uri path = FileProvider.getUriForFile(EventCheckingActivity.this,
+                            getApplicationContext().getPackageName() + ".provider", file);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(path, "application/pdf");
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     try {
                         startActivity(intent);
@@ -391,6 +400,14 @@ public class EventCheckingActivity extends BaseActivity {
                         Toast.makeText(EventCheckingActivity.this, "No Application available to view PDF",
                                 Toast.LENGTH_SHORT).show();
                     }
+                }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(Exception e) {
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
+                    Toast.makeText(EventCheckingActivity.this, "Problem downloading PDF. ", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
@@ -531,7 +548,14 @@ public class EventCheckingActivity extends BaseActivity {
         List<List<String>> ticketData = new ArrayList<List<String>>();
         // The last ticket decides which amount columns the header uses
         boolean useSingleAmountField = false;
+        // One column per question that any ticket answers, in the order first seen.
+        Map<String, Object> questions = new LinkedHashMap<String, Object>();
         if (tickets != null) {
+            for (AttendeeTicket ticket : tickets) {
+                if (ticket.additionalDetails != null) {
+                    questions.putAll(ticket.additionalDetails);
+                }
+            }
             for (AttendeeTicket ticket : tickets) {
                 List<String> data = new ArrayList<String>();
                 // Commas become spaces so a name or email cannot split into extra columns.
@@ -557,15 +581,11 @@ public class EventCheckingActivity extends BaseActivity {
 
                 // Checked-in attendees get "YES". Everyone else gets an empty cell, not "NO".
                 data.add(ticket.checkedIn ? "YES" : "");
-                if (ticket.additionalDetails != null && ticket.additionalDetails.size() > 0) {
-                    // Entries are removed from a copy, so the ticket's own additionalDetails stays
-                    // intact.
-                    Map<String, Object> map = new HashMap<String, Object>(ticket.additionalDetails);
-                    for (Iterator<Map.Entry<String, Object>> it = map.entrySet().iterator(); it.hasNext(); ) {
-                        Map.Entry<String, Object> entry = it.next();
-                        data.add(entry.getValue().toString().replace(",", " "));
-                        it.remove();
-                    }
+                // Each answer goes under its question's column; a question left unanswered gets an
+                // empty cell.
+                for (String question : questions.keySet()) {
+                    Object answer = ticket.additionalDetails != null ? ticket.additionalDetails.get(question) : null;
+                    data.add(answer != null ? answer.toString().replace(",", " ") : "");
                 }
                 ticketData.add(data);
 
@@ -582,12 +602,10 @@ public class EventCheckingActivity extends BaseActivity {
                     "NO. OF TICKETS", "TICKETS", "SALE AMOUNT", "EH COMMISSION", "EARNINGS", "CHECK-IN"};
         }
 
-        // Header extras come from the first ticket's additionalDetails keys, while each row's
-        // extras come from its own map, in HashMap iteration order. This needs tickets to be
-        // non-empty, which the export menu checks before the permission chain starts.
+        // Header extras are the questions, in the order the rows use.
         List<String> fieldsList = new ArrayList<>(Arrays.asList(fields));
-        if (tickets.get(0).additionalDetails != null && tickets.get(0).additionalDetails.size() > 0) {
-            Map<String, Object> map = new HashMap<String, Object>(tickets.get(0).additionalDetails);
+        if (questions.size() > 0) {
+            Map<String, Object> map = questions;
             for (Iterator<Map.Entry<String, Object>> it = map.entrySet().iterator(); it.hasNext(); ) {
                 Map.Entry<String, Object> entry = it.next();
                 fieldsList.add(entry.getKey().toString().replace(",", " "));

@@ -283,9 +283,8 @@ public class EventSalesListActivity extends BaseActivity {
             durationText.append(DateTimeUtils.getDayDateFromLongTime(startTime));
             if (endTime > 0) {
                 durationText.append(" - ");
-                // The end bound is exclusive, so the label subtracts 86,400,000 ms (one day). An
-                // exclusive midnight end is therefore shown as the last included day.
-                durationText.append(DateTimeUtils.getDayDateFromLongTime(endTime - 24 * 60 * 60 * 1000));
+                // The end is the start of the last included day.
+                durationText.append(DateTimeUtils.getDayDateFromLongTime(endTime));
             }
             getSupportActionBar().setSubtitle(durationText.toString());
         }
@@ -302,8 +301,10 @@ public class EventSalesListActivity extends BaseActivity {
         } else {
             if (totalSales != null) {
                 for (SalesObject sale : totalSales) {
-                    // Half-open range: a sale booked exactly at endTime is excluded.
-                    if (sale.getBookingTimestamp() >= startTime && sale.getBookingTimestamp() < endTime) {
+                    // The range runs to the end of its last day, endTime's day or, for a single
+                    // day (endTime 0), startTime's.
+                    if (sale.getBookingTimestamp() >= startTime
+                            && sale.getBookingTimestamp() < (endTime > 0 ? endTime : startTime) + 24 * 60 * 60 * 1000) {
                         finalList.add(sale);
                     }
                 }

@@ -130,9 +130,8 @@ public class EventVenueActivity extends BaseActivity implements GoogleApiClient.
 					}
 				});
 			}
-			// Sets up the fields and attaches the watcher. The watcher is then detached so that
-			// filling in stored values does not count as an edit.
-			checkEventVenueField();
+			// The watcher is detached while the stored values are filled in, so that they do not
+			// count as an edit; setting up the fields afterwards attaches it again.
             eventVenue.removeTextChangedListener(watcher);
 			eventAddress.getEditText().removeTextChangedListener(watcher);
 			if(event.venue != null && event.venue.length()>0){
@@ -143,6 +142,7 @@ public class EventVenueActivity extends BaseActivity implements GoogleApiClient.
 			if(event.address != null && event.address.length()>0){
 				eventAddress.getEditText().setText(event.address);
 			}
+			checkEventVenueField();
 		}else{
 			Toast.makeText(EventVenueActivity.this, "Problem loading event. Try again",
 					Toast.LENGTH_SHORT).show();
@@ -159,8 +159,8 @@ public class EventVenueActivity extends BaseActivity implements GoogleApiClient.
 		if(eventCity.getText() != null && eventCity.getText().toString().trim().length() > 0){
 			eventVenue.setFocusable(true);
 			eventVenue.setFocusableInTouchMode(true);
-			eventAddress.setFocusable(false);
-			eventAddress.setFocusableInTouchMode(false);
+			eventAddress.getEditText().setFocusable(true);
+			eventAddress.getEditText().setFocusableInTouchMode(true);
 			eventVenue.addTextChangedListener(watcher);
 			eventVenue.setOnClickListener(null);
 			eventAddress.getEditText().setOnClickListener(null);

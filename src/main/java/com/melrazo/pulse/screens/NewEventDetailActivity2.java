@@ -53,8 +53,8 @@ import java.util.List;
 
 /**
  * Screen for one event. Data loads as a chain: event card, then attendee tickets, then sales and
- * payments, then leads, then the extra action cards. Each step starts the next from its complete
- * or empty callback, so reordering those calls changes what gets loaded.
+ * payments, then leads, then the extra action cards and pre-bookings. Each step starts the next
+ * from its complete or empty callback, so reordering those calls changes what gets loaded.
  */
 public class NewEventDetailActivity2 extends BaseActivity implements AllEvents.OnDataLoadCompleteListener,
         SalesAndPaymentsUtils.OnSalesPaymentsLoadComplete, EventLeadsUtils.OnLeadsLoadCompleteListener,
@@ -580,11 +580,16 @@ public class NewEventDetailActivity2 extends BaseActivity implements AllEvents.O
         if(checkIfEventIsUpcomingEvent(eventCardObj) && eventCardObj.attendeesCount > 0) {
             detailsAdapter.sendSMSToAttendees(eventCardObj.id, eventCardObj.title, eventCardObj.durations);
         }
+        // Promoting an upcoming event among the phone's contacts (SelectEmailsActivity).
+        if(checkIfEventIsUpcomingEvent(eventCardObj)) {
+            detailsAdapter.sendEmailToContacts(eventCardObj.id, eventCardObj.title, eventCardObj.venue);
+        }
         // Same condition as the SMS card, plus fewer than 3 email requests already sent. Counts 0,
         // 1 and 2 still show the card.
         if(checkIfEventIsUpcomingEvent(eventCardObj) && eventCardObj.attendeesCount > 0 && eventCardObj.totalEmailRequestSent < 3) {
             detailsAdapter.sendEmailToAttendees(eventCardObj.id, eventCardObj.durations);
         }
+        addListenerForPreBookings();
     }
 
     // An event without timings counts as upcoming
@@ -691,13 +696,15 @@ public class NewEventDetailActivity2 extends BaseActivity implements AllEvents.O
             eventLeadsUtils.removeRef();
         if(attendeeTicketsUtils != null)
             attendeeTicketsUtils.removeRef();
+        if(preBookingsUtils != null)
+            preBookingsUtils.removeRef();
         super.onDestroy();
     }
 
     @Override
     public void onPreBookingsLoadComplete(List<EventPreBookingObject> preBookings) {
         removeLoaderFromRecyclerView();
-        detailsAdapter.setEventPreBookingsCard(eventCardObj.title, eventCardObj.id, preBookings);
+        detailsAdapter.setEventPreBookingsCard(eventCardObj.id, eventCardObj.title, preBookings);
     }
 
     @Override

@@ -503,10 +503,12 @@ public class OrganizerHome extends BaseActivity {
                     ForceSyncFirebaseRequest.submit(OrganizerHome.this, token, Request.Priority.IMMEDIATE, new Response.Listener<Void>() {
                         @Override
                         public void onResponse(Void response, boolean flag) {
+                            setSyncInProgress(false);
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
+                            setSyncInProgress(false);
                             Toast.makeText(OrganizerHome.this, "Some problem occured. Please try again.", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -516,6 +518,7 @@ public class OrganizerHome extends BaseActivity {
 
             @Override
             public void onFailure(Throwable throwable) {
+                setSyncInProgress(false);
                 // The same destroyed check keeps the failure toast from showing on a finished
                 // activity.
                 if(!isDestroyed){

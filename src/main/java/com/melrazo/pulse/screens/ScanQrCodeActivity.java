@@ -40,7 +40,7 @@ public class ScanQrCodeActivity extends BaseActivity {
 
         cameraView = (SurfaceView)findViewById(R.id.camera_view);
         // The format mask limits which barcode kinds the detector reports.
-        barcodeDetector = new BarcodeDetector.Builder(this).setBarcodeFormats(32).build();
+        barcodeDetector = new BarcodeDetector.Builder(this).setBarcodeFormats(Barcode.QR_CODE).build();
         cameraSource = new CameraSource.Builder(this, barcodeDetector)
                 .setAutoFocusEnabled(true)
                 .build();

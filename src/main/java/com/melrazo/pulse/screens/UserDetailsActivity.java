@@ -491,17 +491,16 @@ public class UserDetailsActivity extends BaseActivity {
                     new Response.Listener<Void>() {
                         @Override
                         public void onResponse(Void response, boolean cached) {
-                            // Copies whatever is in each field, even if blank or cancelled, into
-                            // the ticket before rebuilding. An empty field stores "" and then
-                            // shows as UNKNOWN.
-                            if (nameEditText != null && nameEditText.getText() != null) {
-                                attendeeTicket.setName(nameEditText.getText().toString().trim());
+                            // Copies the values that were sent into the ticket before rebuilding;
+                            // a field left blank keeps the ticket's value.
+                            if (name != null) {
+                                attendeeTicket.setName(name);
                             }
-                            if (emailEditText != null && emailEditText.getText() != null) {
-                                attendeeTicket.setEmail(emailEditText.getText().toString().trim());
+                            if (email != null) {
+                                attendeeTicket.setEmail(email);
                             }
-                            if (mobileEditText != null && mobileEditText.getText() != null) {
-                                attendeeTicket.setMobile(mobileEditText.getText().toString().trim());
+                            if (mobile != null) {
+                                attendeeTicket.setMobile(mobile);
                             }
                             // The rows are rebuilt before the dialog closes so the user sees the
                             // new values at once.

@@ -164,7 +164,8 @@ public class CouponCard extends RecyclerView.ViewHolder {
         deleteCoupon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showDeleteCouponAlert(activity,coupon, deleteCallback, cardPosition);
+                // The row's place now: rows below an earlier delete have moved up since binding.
+                showDeleteCouponAlert(activity,coupon, deleteCallback, getAdapterPosition());
             }
         });
     }

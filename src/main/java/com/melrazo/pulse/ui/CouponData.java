@@ -32,8 +32,7 @@ public class CouponData implements AdapterData {
         this.couponCodeObj = couponCodeObj;
         this.activity = activity;
         this.mListener = deleteCouponCode;
-        // The position is fixed when the item is built. If the list shifts, the delete callback
-        // still receives this stored value.
+        // The position when the item is built; the card's delete reports the row's current place.
         this.cardPos = cardPosition;
         this.couponPageType = couponPageType;
         this.eventId = eventId;

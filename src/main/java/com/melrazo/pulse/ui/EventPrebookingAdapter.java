@@ -70,8 +70,9 @@ public class EventPrebookingAdapter extends RecyclerView.Adapter<EventPrebooking
             preBookingViewHolder.preBookingStatus.setVisibility(View.GONE);
         }
 
-        // This is the position in the filtered list at bind time, not in preBookings.
-        final int position = i;
+        // The position in the full list, which the detail screen reads the booking's node by; a
+        // search does not change it.
+        final int position = preBookings.indexOf(object);
         preBookingViewHolder.managePreBooking.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

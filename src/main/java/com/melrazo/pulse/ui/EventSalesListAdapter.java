@@ -126,8 +126,8 @@ public class EventSalesListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void setNullCaseItem(String msg, int imageResId, String subMessage, boolean showCta) {
         allDataToShow.clear();
         dataToShow.clear();
-        allDataToShow.add(new NullCaseData(msg, imageResId, activity, subMessage, showCta));
-        dataToShow = new ArrayList<>();
+        // Shown, but not searched: a search finds no sales.
+        dataToShow.add(new NullCaseData(msg, imageResId, activity, subMessage, showCta));
         notifyDataSetChanged();
     }
 }

@@ -373,7 +373,13 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void setRequestReviewPager(List<EventCardObject> reviewEvents) {
         // A null or empty list adds no pager, but observers are still notified.
         if(reviewEvents!=null && reviewEvents.size()>0) {
-            dataToShow.add(new RequestReviewPagerData(reviewEvents, activity));
+            if(REQUEST_REVIEW_CARD == -1) {
+                REQUEST_REVIEW_CARD = dataToShow.size();
+                dataToShow.add(new RequestReviewPagerData(reviewEvents, activity));
+            }
+            else {
+                dataToShow.set(REQUEST_REVIEW_CARD, new RequestReviewPagerData(reviewEvents, activity));
+            }
         }
         notifyDataSetChanged();
     }

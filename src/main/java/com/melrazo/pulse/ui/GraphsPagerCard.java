@@ -71,6 +71,9 @@ public class GraphsPagerCard extends RecyclerView.ViewHolder{
     public GraphsPagerCard(View itemView) {
         super(itemView);
         pager = (NonSwipeableViewPager) itemView.findViewById(R.id.graphs_pager);
+        // Fragment pages find their container by id, and a replaced card's pager can still be in
+        // the list while a new card fills, so each card's pager gets an id of its own.
+        pager.setId(View.generateViewId());
         graphDuration = (TextView) itemView.findViewById(R.id.graph_duration);
         numTickets =  (TextView) itemView.findViewById(R.id.num_tickets);
         numSales =  (TextView) itemView.findViewById(R.id.num_sales);
@@ -92,6 +95,7 @@ public class GraphsPagerCard extends RecyclerView.ViewHolder{
      */
     public void  bindData(final BaseActivity activity, int numberOfTickets, Double numberOfSales, Double earnings, Double payments, long startTime, long endTime, final String eid, boolean isShowDuration){
         graphParent.setBackground(activity.getResources().getDrawable(R.drawable.card_item_bg));
+        boolean isNewRange = startTime != this.startTime || endTime != this.endTime;
         this.startTime = startTime;
         this.endTime = endTime;
         // Cleared so pages created after this bind do not receive HTML cached under a previous
@@ -101,9 +105,10 @@ public class GraphsPagerCard extends RecyclerView.ViewHolder{
         html3 = null;
         html4 = null;
 
-        // One adapter per holder. startTime and endTime are read from this card's fields at
-        // getItem time, so the values stored above apply to existing adapters too.
-        if(adapter == null){
+        // One adapter per holder and range. startTime and endTime are read from this card's
+        // fields at getItem time, but pages already made keep their range, so a new range gets a
+        // new adapter and new pages.
+        if(adapter == null || isNewRange){
             adapter = new GraphsPagerAdapter(activity.getSupportFragmentManager(), startTime, endTime, eid);
             pager.storeAdapter(adapter);
         }
