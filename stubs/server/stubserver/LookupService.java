@@ -14,7 +14,8 @@ import java.util.Locale;
  * GET /__places/autocomplete?input=T lists the places of the tree's __places whose name or address
  * contains T (any case) as {"predictions": [{placeId, primaryText, secondaryText, fullText}]};
  * GET /__places/details?placeId=ID answers {id, name, address, lat, lng}, 404 if unknown;
- * GET /__graph/<graph path> answers the tree node __facebook/<graph path>, 404 if absent.
+ * GET /__graph/<graph path> answers the tree node __facebook/<graph path>, 404 if absent; "me"
+ * is the user that the access token (fbt.<user id>) names.
  */
 class LookupService {
 
@@ -72,7 +73,11 @@ class LookupService {
 
     void graph(Call call, String rest) throws IOException {
         StringBuilder path = new StringBuilder("__facebook");
+        String token = call.query("access_token");
         for (String key : Tree.keys(rest)) {
+            if (path.length() == "__facebook".length() && key.equals("me") && token != null && token.startsWith("fbt.")) {
+                key = token.substring("fbt.".length());
+            }
             path.append('/').append(Call.decode(key));
         }
         JsonElement node = call.tree().get(path.toString());

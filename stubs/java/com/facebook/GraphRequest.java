@@ -1,7 +1,7 @@
 /*
  * Plain stand-in for the Facebook SDK's GraphRequest. Facebook's Graph API server can't be reached
  * here, so the real library is not used: the request goes to the stub server,
- * GET <pulse.server>/__graph/<graph path>?access_token=<token> (see tools/CONTRACTS.md), on a
+ * GET <pulse.server>/__graph/<graph path>?access_token=<token>, on a
  * worker thread, and the callback is called on the main thread.
  */
 package com.facebook;

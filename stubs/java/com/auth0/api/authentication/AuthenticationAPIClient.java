@@ -1,7 +1,7 @@
 /*
  * Plain stand-in for Auth0 Lock v1's AuthenticationAPIClient. Auth0 is a sign-in service that
  * can't be reached here, so the real library is not used. Tokens are computed locally in the
- * form that the stub server reads (see tools/CONTRACTS.md): id token
+ * form that the stub server reads: id token
  * "idt.<base64url(email)>.<issuedAtMillis>", refresh token "rt.<base64url(email)>".
  */
 package com.auth0.api.authentication;

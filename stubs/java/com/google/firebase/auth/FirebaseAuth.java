@@ -1,7 +1,7 @@
 /*
  * Plain stand-in for Firebase Auth. Firebase Auth is a sign-in service that is not served as a
  * support-library build, so the real library is not used. signInWithCustomToken asks the stub
- * server (POST <pulse.server>/__auth/signInWithCustomToken, see tools/CONTRACTS.md), which accepts
+ * server (POST <pulse.server>/__auth/signInWithCustomToken), which accepts
  * only custom tokens that it issued. The signed-in user is kept in the application's preferences,
  * so it outlives a restart as with the real library.
  */

@@ -203,8 +203,13 @@ public class IntegrationJobsTest {
                 return server.tree().get("eventCards/" + ACCOUNT + "/fb30300001") != null;
             }
         });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals("Import Successful", ShadowToast.getTextOfLatestToast());
+        server.await("the import's answer", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+                return "Import Successful".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
         final LinearLayout imported = (LinearLayout) fb.findViewById(R.id.events_on_eh_container);
         server.await("the event on Events High", new Callable<Boolean>() {
             @Override

@@ -1,7 +1,7 @@
 /*
  * Plain client stand-in for the Play services Places GeoDataApi. The real one needs the Google
- * Play services app on the device and Google's Places server; this one asks the stub server
- * (see tools/CONTRACTS.md): GET <pulse.server>/__places/autocomplete?input=<text> and
+ * Play services app on the device and Google's Places server; this one asks the stub server:
+ * GET <pulse.server>/__places/autocomplete?input=<text> and
  * GET <pulse.server>/__places/details?placeId=<id>.
  */
 package com.google.android.gms.location.places;
