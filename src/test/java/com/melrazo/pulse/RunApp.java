@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.auth0.lock.LockActivity;
+import com.melrazo.pulse.screens.JobScreens;
 import com.melrazo.pulse.screens.OrganizerHome;
 import com.melrazo.pulse.screens.SplashActivity;
 
@@ -20,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.fail;
@@ -77,7 +77,7 @@ public class RunApp {
         View grid = home.findViewById(R.id.event_grid);
         deadline = System.currentTimeMillis() + WAIT;
         while (!(home.findViewById(R.id.top_progress_bar).getVisibility() == View.GONE
-                && texts(grid).contains("Request Payments")) && System.currentTimeMillis() < deadline) {
+                && JobScreens.texts(grid).contains("Request Payments")) && System.currentTimeMillis() < deadline) {
             idle();
         }
 
@@ -95,7 +95,7 @@ public class RunApp {
                         + text(card, R.id.sales_value) + ", earnings " + text(card, R.id.earnings_value)
                         + ", payments " + text(card, R.id.payments_value));
             } else {
-                System.out.println("  Card: " + join(texts(card)));
+                System.out.println("  Card: " + join(JobScreens.texts(card)));
             }
         }
         if (!salesShown) {
@@ -121,29 +121,5 @@ public class RunApp {
             }
         }
         return line.toString();
-    }
-
-    /** The texts of the visible TextViews under the view, in order, after laying the screen out. */
-    private static List<String> texts(View root) {
-        root.getRootView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.getRootView().layout(0, 0, 1080, 4000);
-        List<String> texts = new ArrayList<String>();
-        collect(root, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -140,7 +138,7 @@ public class HomeJobsTest {
                 "{paymentReference:'UTR7799', organizerPayable:1500, transferedTimestamp:" + (now - 7200000) + "}"));
         OrganizerHome home = home();
 
-        List<String> texts = texts(home.findViewById(R.id.event_grid));
+        List<String> texts = JobScreens.texts(home.findViewById(R.id.event_grid));
         assertTrue(texts.toString(), texts.contains("Hello Asha Rao"));
         assertTrue(texts.toString(), texts.indexOf("Startup Pitch Day") < texts.indexOf("Weekend Pottery Workshop"));
         assertTrue(texts.toString(), texts.contains("3 attendees"));
@@ -164,7 +162,7 @@ public class HomeJobsTest {
         server.await("the create-event card", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return texts(home.findViewById(R.id.event_grid)).contains("Create New Event");
+                return JobScreens.texts(home.findViewById(R.id.event_grid)).contains("Create New Event");
             }
         });
         assertTrue(server.tree().get("organizers/" + Preferences.getInstance(home).getUserAccountId() + "/email")
@@ -217,10 +215,10 @@ public class HomeJobsTest {
         server.await("the changed card", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return texts(home.findViewById(R.id.event_grid)).contains("Pottery Weekend");
+                return JobScreens.texts(home.findViewById(R.id.event_grid)).contains("Pottery Weekend");
             }
         });
-        List<String> texts = texts(home.findViewById(R.id.event_grid));
+        List<String> texts = JobScreens.texts(home.findViewById(R.id.event_grid));
         assertEquals(texts.indexOf("Request Review"), texts.lastIndexOf("Request Review"));
 
         View button = find(home.findViewById(R.id.event_grid), R.id.request_review_btn);
@@ -245,7 +243,7 @@ public class HomeJobsTest {
         server.await("the refreshed card", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !home.isSyncInProgress && texts(home.findViewById(R.id.event_grid)).contains("3 attendees");
+                return !home.isSyncInProgress && JobScreens.texts(home.findViewById(R.id.event_grid)).contains("3 attendees");
             }
         });
         home.onOptionsItemSelected(home.syncBtn);
@@ -401,7 +399,7 @@ public class HomeJobsTest {
         server.await("the home cards", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                List<String> texts = texts(home.findViewById(R.id.event_grid));
+                List<String> texts = JobScreens.texts(home.findViewById(R.id.event_grid));
                 return home.findViewById(R.id.top_progress_bar).getVisibility() == View.GONE
                         && texts.contains("Upcoming Events") && texts.contains("Request Payments");
             }
@@ -427,32 +425,8 @@ public class HomeJobsTest {
         });
     }
 
-    /** The texts of the visible TextViews under the view, in order, after laying it out. */
-    static List<String> texts(View root) {
-        root.getRootView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.getRootView().layout(0, 0, 1080, 4000);
-        List<String> texts = new ArrayList<String>();
-        collect(root, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
     static View find(View root, int id) {
-        texts(root);
+        JobScreens.texts(root);
         View view = root.findViewById(id);
         assertTrue("no view " + root.getResources().getResourceEntryName(id), view != null);
         return view;

@@ -18,8 +18,8 @@ import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the issue 12 job tests read off their screens: list rows and their texts. */
-final class JobScreens {
+/** What the job tests (and RunApp) read off their screens: list rows and their texts. */
+public final class JobScreens {
 
     private JobScreens() {
     }
@@ -52,6 +52,14 @@ final class JobScreens {
     static View row(RecyclerView list, int position) {
         rowWith(list, "");
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The texts of the visible TextViews under the view, in order, after laying the screen out. */
+    public static List<String> texts(View root) {
+        root.getRootView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.getRootView().layout(0, 0, 1080, 4000);
+        return textsOf(root);
     }
 
     /** The texts of the visible TextViews inside the view. */
