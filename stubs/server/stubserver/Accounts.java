@@ -10,13 +10,17 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Who is calling. The sign-in stand-in's id token "idt.<base64url(email)>.<issuedAtMillis>" names
- * the user by e-mail; the organizer with that e-mail is found under organizers/<accountId>, and an
- * unknown e-mail gets a new organizer record. Custom Firebase tokens "fct.<accountId>.<random>"
- * issued by get_token are remembered, so that the Firebase sign-in stand-in can exchange them for
- * the account id.
+ * Who is calling. The sign-in stand-in's id token "idt.<base64url(email)>.<issuedAtMillis>", with
+ * ".<base64url(name)>" after it when the form had a name, names the user by e-mail; the organizer
+ * with that e-mail is found under organizers/<accountId>, and an unknown e-mail gets a new organizer
+ * record with that name and the commission rate of a new account. Custom Firebase tokens
+ * "fct.<accountId>.<random>" issued by get_token are remembered, so that the Firebase sign-in
+ * stand-in can exchange them for the account id.
  */
 public class Accounts {
+
+    /** The commission rate, in percent, of a new organizer account. */
+    public static final double NEW_ORGANIZER_COMMISSION = 5.0;
 
     private final Tree tree;
     private final SecureRandom random = new SecureRandom();
@@ -28,24 +32,46 @@ public class Accounts {
 
     /** The e-mail named by an "Authorization: Bearer idt...." header, or null when malformed. */
     public static String emailOf(String authorization) {
+        String[] parts = tokenParts(authorization);
+        if (parts == null) {
+            return null;
+        }
+        String email = parts[0].trim();
+        return email.contains("@") ? email : null;
+    }
+
+    /** The name named by an "Authorization: Bearer idt...." header, or null when it names none. */
+    public static String nameOf(String authorization) {
+        String[] parts = tokenParts(authorization);
+        return parts == null || parts[1] == null ? null : parts[1].trim();
+    }
+
+    /** The decoded e-mail and name (null when absent) of a well-formed id token header, or null. */
+    private static String[] tokenParts(String authorization) {
         if (authorization == null || !authorization.startsWith("Bearer idt.")) {
             return null;
         }
         String[] parts = authorization.substring("Bearer ".length()).split("\\.");
-        if (parts.length != 3) {
+        if (parts.length != 3 && parts.length != 4) {
             return null;
         }
         try {
             Long.parseLong(parts[2]);
-            String email = new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8).trim();
-            return email.contains("@") ? email : null;
+            return new String[]{decode(parts[1]), parts.length == 4 ? decode(parts[3]) : null};
         } catch (IllegalArgumentException e) {
             return null;
         }
     }
 
-    /** A copy of the organizer record with this e-mail, made first when there is none. */
-    public JsonObject organizerFor(String email) {
+    private static String decode(String part) {
+        return new String(Base64.getUrlDecoder().decode(part), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * A copy of the organizer record with this e-mail, made first when there is none, with the
+     * name (when not null) and the commission rate of a new account.
+     */
+    public JsonObject organizerFor(String email, String name) {
         synchronized (tree) {
             for (Map.Entry<String, JsonElement> entry : tree.getObject("organizers").entrySet()) {
                 JsonObject organizer = entry.getValue().getAsJsonObject();
@@ -63,6 +89,10 @@ public class Accounts {
             JsonObject organizer = new JsonObject();
             organizer.addProperty("accountId", accountId);
             organizer.addProperty("email", email);
+            if (name != null) {
+                organizer.addProperty("name", name);
+            }
+            organizer.addProperty("organizerCommission", NEW_ORGANIZER_COMMISSION);
             tree.set("organizers/" + accountId, organizer);
             return organizer;
         }

@@ -142,7 +142,7 @@ public class Call {
 
     /**
      * The caller's organizer record (a copy of organizers/<accountId>), found by the e-mail in the
-     * Bearer id token and made when new; 401 when the token is missing or malformed.
+     * Bearer id token and made when new, with the token's name; 401 when the token is missing or malformed.
      */
     public JsonObject account() {
         if (account == null) {
@@ -150,7 +150,7 @@ public class Call {
             if (email == null) {
                 throw new Failure(401, "missing or malformed token");
             }
-            account = server.accounts().organizerFor(email);
+            account = server.accounts().organizerFor(email, Accounts.nameOf(header("Authorization")));
         }
         return account;
     }

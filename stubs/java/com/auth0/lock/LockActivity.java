@@ -89,7 +89,7 @@ public class LockActivity extends Activity {
         }
         String nickname = name.length() > 0 ? name : email.substring(0, at);
         UserProfile profile = new UserProfile(email.length() > 0 ? email : null, name.length() > 0 ? name : null, nickname, null);
-        Token token = new Token(AuthenticationAPIClient.newIdToken(email), "Bearer",
+        Token token = new Token(AuthenticationAPIClient.newIdToken(email, name), "Bearer",
                 AuthenticationAPIClient.newRefreshToken(email));
 
         Log.i(TAG, "Signed in " + email);

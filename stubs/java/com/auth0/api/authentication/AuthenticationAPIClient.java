@@ -2,7 +2,7 @@
  * Plain stand-in for Auth0 Lock v1's AuthenticationAPIClient. Auth0 is a sign-in service that
  * can't be reached here, so the real library is not used. Tokens are computed locally in the
  * form that the stub server reads: id token
- * "idt.<base64url(email)>.<issuedAtMillis>", refresh token "rt.<base64url(email)>".
+ * "idt.<base64url(email)>.<issuedAtMillis>[.<base64url(name)>]", refresh token "rt.<base64url(email)>".
  */
 package com.auth0.api.authentication;
 
@@ -32,7 +32,16 @@ public class AuthenticationAPIClient {
      * Returns a new id token for the user with this email, issued now.
      */
     public static String newIdToken(String email) {
-        return "idt." + encode(email) + "." + System.currentTimeMillis();
+        return newIdToken(email, null);
+    }
+
+    /**
+     * Returns a new id token for the user with this email, issued now, that also names the user
+     * when the name is not empty.
+     */
+    public static String newIdToken(String email, String name) {
+        return "idt." + encode(email) + "." + System.currentTimeMillis()
+                + (name == null || name.isEmpty() ? "" : "." + encode(name));
     }
 
     /**
@@ -57,7 +66,7 @@ public class AuthenticationAPIClient {
         }
     }
 
-    private static String encode(String email) {
-        return Base64.encodeToString(email.getBytes(UTF8), FLAGS);
+    private static String encode(String text) {
+        return Base64.encodeToString(text.getBytes(UTF8), FLAGS);
     }
 }

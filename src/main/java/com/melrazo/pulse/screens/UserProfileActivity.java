@@ -151,9 +151,12 @@ public class UserProfileActivity extends BaseActivity {
         menu.clear();
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_user_profile, menu);
-        // changeEditableState toggles these two items, so this method has to run before that one.
+        // changeEditableState toggles these two items; when the details came first, they follow
+        // the current mode here.
         editItem= menu.findItem(R.id.action_edit);
         acceptItem= menu.findItem(R.id.action_accept);
+        editItem.setVisible(currentState!= STATE_EDIT);
+        acceptItem.setVisible(currentState== STATE_EDIT);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -455,6 +458,9 @@ public class UserProfileActivity extends BaseActivity {
         phoneNoET.setEnabled(isEditable);
         phoneNo.setFocusable(isEditable);
         emailET.setEnabled(false);
+        if(editItem== null){
+            return;
+        }
         if(isEditable){
             editItem.setVisible(false);
             acceptItem.setVisible(true);

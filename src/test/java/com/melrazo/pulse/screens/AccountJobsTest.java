@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -150,17 +151,25 @@ public class AccountJobsTest {
         assertNull(shadowOf(feedback).getNextStartedActivity());
     }
 
-    /** The profile screen as the drawer opens it, once its details have loaded. */
+    /**
+     * The profile screen as the drawer opens it, once its details have loaded; they arrive before
+     * its menu is built, and the menu then shows Edit, not Save.
+     */
     private UserProfileActivity profile() throws Exception {
-        final UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
-                new Intent(app, UserProfileActivity.class)).setup().get();
+        ActivityController<UserProfileActivity> screen = Robolectric.buildActivity(UserProfileActivity.class,
+                new Intent(app, UserProfileActivity.class)).create().start().postCreate(null).resume();
+        final UserProfileActivity profile = screen.get();
         server.await("the profile", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return profile.findViewById(R.id.profile_parent).getVisibility() == View.VISIBLE;
             }
         });
+        screen.visible();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(field(profile, R.id.name).isEnabled());
+        assertTrue(profile.editItem.isVisible());
+        assertFalse(profile.acceptItem.isVisible());
         return profile;
     }
 

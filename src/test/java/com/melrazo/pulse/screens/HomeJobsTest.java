@@ -73,7 +73,7 @@ public class HomeJobsTest {
     /** Job 1: Login, the sign-in form, get_token and the Firebase sign-in lead to the home screen. */
     @Test
     public void signInOpensHome() throws Exception {
-        Intent home = signIn(StubServerRule.EMAIL);
+        Intent home = signIn(StubServerRule.EMAIL, "");
 
         assertEquals(OrganizerHome.class.getName(), home.getComponent().getClassName());
         Context app = RuntimeEnvironment.getApplication();
@@ -112,7 +112,7 @@ public class HomeJobsTest {
         final SplashActivity splash = splash();
         LockActivity lock = openForm(splash);
         System.setProperty("pulse.server", "http://127.0.0.1:1");
-        fillForm(lock, StubServerRule.EMAIL);
+        fillForm(lock, StubServerRule.EMAIL, "");
         server.await("Login again", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -155,21 +155,33 @@ public class HomeJobsTest {
         assertEquals(AddEventActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 2: a new organizer gets the create-event card, which asks for a mobile number first. */
+    /**
+     * Job 2: a new organizer, named on the sign-in form, is greeted by name and gets the
+     * create-event card, which asks for a mobile number first and sends it its code.
+     */
     @Test
     public void newOrganizerRegistersAMobileBeforeTheFirstEvent() throws Exception {
-        final OrganizerHome home = Robolectric.buildActivity(OrganizerHome.class, signIn("new@example.com")).setup().get();
+        final OrganizerHome home = Robolectric.buildActivity(OrganizerHome.class,
+                signIn("tarun.bhatt@kitefest.example", "Tarun Bhatt")).setup().get();
         server.await("the create-event card", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return JobScreens.texts(home.findViewById(R.id.event_grid)).contains("Create New Event");
             }
         });
-        assertTrue(server.tree().get("organizers/" + Preferences.getInstance(home).getUserAccountId() + "/email")
-                .getAsString().equals("new@example.com"));
+        String organizer = "organizers/" + Preferences.getInstance(home).getUserAccountId();
+        assertEquals("tarun.bhatt@kitefest.example", server.tree().get(organizer + "/email").getAsString());
+        assertTrue(JobScreens.texts(home.findViewById(R.id.event_grid)).contains("Hello Tarun Bhatt"));
         find(home.findViewById(R.id.event_grid), R.id.card_parent).performClick();
         assertEquals("Please  register your Mobile number first.", ShadowToast.getTextOfLatestToast());
-        assertEquals(RequestPhoneNumberActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        Intent requestIntent = shadowOf(home).getNextStartedActivity();
+        assertEquals(RequestPhoneNumberActivity.class.getName(), requestIntent.getComponent().getClassName());
+
+        RequestPhoneNumberActivity request = Robolectric.buildActivity(RequestPhoneNumberActivity.class, requestIntent).setup().get();
+        ((EditText) request.findViewById(R.id.phonenum_et)).setText("9000000005");
+        request.findViewById(R.id.add_phone_num_btn).performClick();
+        awaitToast("OTP sent successfully.");
+        assertEquals("9000000005", server.tree().get(organizer + "/unverifiedMobile").getAsString());
     }
 
     /** Job 2: unsigned terms ask for agreement; "I Agree" signs them on the server. */
@@ -287,7 +299,7 @@ public class HomeJobsTest {
     @Test
     public void blockedAccountIsLoggedOutFromTheDialog() throws Exception {
         server.tree().set("organizers/" + ACCOUNT + "/isBlacklisted", new JsonPrimitive(true));
-        homeScreen = Robolectric.buildActivity(OrganizerHome.class, signIn(StubServerRule.EMAIL)).setup();
+        homeScreen = Robolectric.buildActivity(OrganizerHome.class, signIn(StubServerRule.EMAIL, "")).setup();
         awaitBlockedDialog();
         homeScreen.pause().stop();
 
@@ -372,15 +384,16 @@ public class HomeJobsTest {
         return Robolectric.buildActivity(LockActivity.class, form).setup().get();
     }
 
-    static void fillForm(LockActivity lock, String email) {
+    static void fillForm(LockActivity lock, String email, String name) {
         ((EditText) lock.getWindow().getDecorView().findViewWithTag("email")).setText(email);
+        ((EditText) lock.getWindow().getDecorView().findViewWithTag("name")).setText(name);
         lock.getWindow().getDecorView().findViewWithTag("login").performClick();
     }
 
     /** Signs in from the start screen and returns the Intent that it opens the home screen with. */
-    Intent signIn(String email) throws Exception {
+    Intent signIn(String email, String name) throws Exception {
         final SplashActivity splash = splash();
-        fillForm(openForm(splash), email);
+        fillForm(openForm(splash), email, name);
         final Intent[] next = new Intent[1];
         server.await("the home screen", new Callable<Boolean>() {
             @Override
@@ -394,7 +407,7 @@ public class HomeJobsTest {
 
     /** Signs in and opens the home screen, waiting until its cards are loaded. */
     OrganizerHome home() throws Exception {
-        homeScreen = Robolectric.buildActivity(OrganizerHome.class, signIn(StubServerRule.EMAIL)).setup();
+        homeScreen = Robolectric.buildActivity(OrganizerHome.class, signIn(StubServerRule.EMAIL, "")).setup();
         final OrganizerHome home = homeScreen.get();
         server.await("the home cards", new Callable<Boolean>() {
             @Override
