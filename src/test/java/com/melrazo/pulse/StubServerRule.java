@@ -2,6 +2,7 @@ package com.melrazo.pulse;
 
 import android.os.Looper;
 
+import com.auth0.api.authentication.AuthenticationAPIClient;
 import com.auth0.core.Token;
 import com.melrazo.pulse.data.AllEvents;
 import com.melrazo.pulse.user.Preferences;
@@ -11,8 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.rules.ExternalResource;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -24,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Runs the stub server in-process for one test: a free port, a fresh copy of
  * stubs/server/seed.json, and the pulse.server setting pointing the app at it. The app's
- * singletons (Preferences, AllEvents) outlive a test, so each test starts with them empty.
+ * singletons (Preferences, AllEvents) outlive a test, so each test starts and ends with them empty.
  */
 public class StubServerRule extends ExternalResource {
 
@@ -37,8 +36,7 @@ public class StubServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        Preferences.getInstance(RuntimeEnvironment.getApplication()).clear();
-        AllEvents.getInstance().removeInstance();
+        forgetApp();
         server = new StubServer(StubServer.readSeed(new File("stubs/server/seed.json")));
         int port = server.start(0);
         previousServer = System.getProperty("pulse.server");
@@ -47,6 +45,7 @@ public class StubServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        forgetApp();
         server.stop();
         if (previousServer == null) {
             System.clearProperty("pulse.server");
@@ -55,15 +54,14 @@ public class StubServerRule extends ExternalResource {
         }
     }
 
+    private static void forgetApp() {
+        Preferences.getInstance(RuntimeEnvironment.getApplication()).clear();
+        AllEvents.getInstance().removeInstance();
+    }
+
     /** The server's tree, to read or change in a test. */
     public Tree tree() {
         return server.tree();
-    }
-
-    /** An id token for the e-mail, in the form the sign-in stand-in issues. */
-    public static String idToken(String email) {
-        return "idt." + Base64.getUrlEncoder().withoutPadding().encodeToString(email.getBytes(StandardCharsets.UTF_8))
-                + "." + System.currentTimeMillis();
     }
 
     /**
@@ -72,8 +70,8 @@ public class StubServerRule extends ExternalResource {
      */
     public static void signIn() {
         OrganizerApplication app = (OrganizerApplication) RuntimeEnvironment.getApplication();
-        app.storeToken(new Token(idToken(EMAIL), "Bearer", "rt." + Base64.getUrlEncoder().withoutPadding()
-                .encodeToString(EMAIL.getBytes(StandardCharsets.UTF_8))));
+        app.storeToken(new Token(AuthenticationAPIClient.newIdToken(EMAIL), "Bearer",
+                AuthenticationAPIClient.newRefreshToken(EMAIL)));
         Preferences.getInstance(app).recordUserAccountId(ACCOUNT_ID);
     }
 

@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.auth0.api.authentication.AuthenticationAPIClient;
 import com.melrazo.pulse.StubServerRule;
 import com.melrazo.pulse.user.Preferences;
 
@@ -30,7 +31,7 @@ public class FetchUserProfileRequestTest {
     @Test
     public void fetchesTheSignedInOrganizersProfileOnTheMainThread() throws Exception {
         final Object[] result = new Object[3];
-        FetchUserProfileRequest.submit(RuntimeEnvironment.getApplication(), StubServerRule.idToken(StubServerRule.EMAIL),
+        FetchUserProfileRequest.submit(RuntimeEnvironment.getApplication(), AuthenticationAPIClient.newIdToken(StubServerRule.EMAIL),
                 Request.Priority.IMMEDIATE, new Response.Listener<FetchUserProfileRequest.UserProfileObject>() {
                     @Override
                     public void onResponse(FetchUserProfileRequest.UserProfileObject profile, boolean fromCache) {

@@ -15,7 +15,6 @@ import com.melrazo.pulse.R;
 import com.melrazo.pulse.StubServerRule;
 import com.melrazo.pulse.user.Preferences;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,15 +52,8 @@ public class AccountJobsTest {
     public void signedIn() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WAKE_LOCK);
-        Preferences.getInstance(app).clear();
         StubServerRule.signIn();
         Preferences.getInstance(app).saveUserProfile(new UserProfile(StubServerRule.EMAIL, "Asha Rao", "Asha", null));
-    }
-
-    /** Leaves nothing in the app's Preferences, which outlive a test. */
-    @After
-    public void signedOut() {
-        Preferences.getInstance(app).clear();
     }
 
     /** Job 5: the profile shows the organizer's details; an edited name is saved. */

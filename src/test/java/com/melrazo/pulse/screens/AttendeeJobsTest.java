@@ -27,7 +27,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.melrazo.pulse.R;
 import com.melrazo.pulse.StubServerRule;
-import com.melrazo.pulse.data.AllEvents;
 import com.melrazo.pulse.ui.DataType;
 
 import org.junit.After;
@@ -75,7 +74,6 @@ public class AttendeeJobsTest {
     @Before
     public void signedIn() throws Exception {
         StubServerRule.signIn();
-        AllEvents.getInstance().removeInstance();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WAKE_LOCK);
         // FileProvider keeps the roots of the first test's cache directory in a static map.
         Field roots = FileProvider.class.getDeclaredField("sCache");
@@ -86,7 +84,6 @@ public class AttendeeJobsTest {
     @After
     public void noCamera() {
         System.clearProperty("pulse.camera.image");
-        AllEvents.getInstance().removeInstance();
     }
 
     /** Job 2: the day's list, search, a check-in toggle, pull to refresh and the CSV export. */

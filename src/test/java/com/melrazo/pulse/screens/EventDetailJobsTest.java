@@ -17,7 +17,6 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.melrazo.pulse.R;
 import com.melrazo.pulse.StubServerRule;
-import com.melrazo.pulse.data.AllEvents;
 import com.melrazo.pulse.fragments.DatePickerFragment;
 import com.melrazo.pulse.fragments.DayFilterFragment;
 import com.melrazo.pulse.fragments.TimePickerFragment;
@@ -25,7 +24,6 @@ import com.melrazo.pulse.ui.DataType;
 import com.melrazo.pulse.user.Preferences;
 import com.melrazo.pulse.utils.DateTimeUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,12 +66,6 @@ public class EventDetailJobsTest {
         preferences.recordUserEmail(StubServerRule.EMAIL);
         preferences.recordUserMobile(null);
         preferences.recordUserUnverifiedMobile(null);
-        AllEvents.getInstance().removeInstance();
-    }
-
-    @After
-    public void forgetEvents() {
-        AllEvents.getInstance().removeInstance();
     }
 
     /** Job 1: the cards the upcoming event qualifies for, the share sheet and the issue-ticket card. */

@@ -32,14 +32,12 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.melrazo.pulse.R;
 import com.melrazo.pulse.StubServerRule;
-import com.melrazo.pulse.data.AllEvents;
 import com.melrazo.pulse.fragments.DatePickerFragment;
 import com.melrazo.pulse.fragments.EventBasicDetailsFragment;
 import com.melrazo.pulse.fragments.TimePickerFragment;
 import com.melrazo.pulse.user.Preferences;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -87,12 +85,6 @@ public class EventEditJobsTest {
     @Before
     public void signedIn() {
         StubServerRule.signIn();
-        AllEvents.getInstance().removeInstance();
-    }
-
-    @After
-    public void forgetEvents() {
-        AllEvents.getInstance().removeInstance();
     }
 
     /** Job 1: the detail screen's Edit opens the settings, whose rows open their screens for the event. */

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.auth0.api.authentication.AuthenticationAPIClient;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -31,7 +32,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melrazo.pulse.R;
 import com.melrazo.pulse.StubServerRule;
-import com.melrazo.pulse.data.AllEvents;
 import com.melrazo.pulse.data.Event;
 import com.melrazo.pulse.data.EventCategory;
 import com.melrazo.pulse.fragments.DatePickerFragment;
@@ -40,7 +40,6 @@ import com.melrazo.pulse.fragments.TimePickerFragment;
 import com.melrazo.pulse.network.UpdateEventRequest;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -85,12 +84,6 @@ public class EventWizardJobsTest {
     @Before
     public void signedIn() {
         StubServerRule.signIn();
-        AllEvents.getInstance().removeInstance();
-    }
-
-    @After
-    public void forgetEvents() {
-        AllEvents.getInstance().removeInstance();
     }
 
     /** Job 1: My events lists the organizer's events; the search narrows them; a tap opens the event. */
@@ -572,7 +565,7 @@ public class EventWizardJobsTest {
     private String submit(Event event) throws Exception {
         final String[] outcome = new String[1];
         UpdateEventRequest.submit(RuntimeEnvironment.getApplication(), event, Request.Priority.IMMEDIATE,
-                StubServerRule.idToken(StubServerRule.EMAIL), new Response.Listener<Void>() {
+                AuthenticationAPIClient.newIdToken(StubServerRule.EMAIL), new Response.Listener<Void>() {
                     @Override
                     public void onResponse(Void response, boolean flag) {
                         outcome[0] = "ok";

@@ -22,11 +22,8 @@ import com.google.gson.JsonPrimitive;
 import com.melrazo.pulse.OrganizerApplication;
 import com.melrazo.pulse.R;
 import com.melrazo.pulse.StubServerRule;
-import com.melrazo.pulse.data.AllEvents;
 import com.melrazo.pulse.user.Preferences;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,14 +58,6 @@ public class HomeJobsTest {
     public StubServerRule server = new StubServerRule();
 
     private ActivityController<OrganizerHome> homeScreen;
-
-    /** Nothing from an earlier test, and nothing left for a later one: the app's singletons outlive a test. */
-    @Before
-    @After
-    public void signedOut() {
-        Preferences.getInstance(RuntimeEnvironment.getApplication()).clear();
-        AllEvents.getInstance().removeInstance();
-    }
 
     /** Job 1: Login, the sign-in form, get_token and the Firebase sign-in lead to the home screen. */
     @Test

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.auth0.api.authentication.AuthenticationAPIClient;
 import com.auth0.core.UserProfile;
 import com.facebook.FacebookActivity;
 
@@ -21,7 +22,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.melrazo.pulse.R;
 import com.melrazo.pulse.StubServerRule;
-import com.melrazo.pulse.data.AllEvents;
 import com.melrazo.pulse.services.MyFirebaseMessagingService;
 import com.melrazo.pulse.ui.DataType;
 import com.melrazo.pulse.user.Preferences;
@@ -67,7 +67,6 @@ public class IntegrationJobsTest {
     @Before
     public void signedIn() {
         StubServerRule.signIn();
-        AllEvents.getInstance().removeInstance();
     }
 
     /**
@@ -272,7 +271,7 @@ public class IntegrationJobsTest {
     private static int send(String method, String path, JsonObject body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("pulse.server") + path).openConnection();
         connection.setRequestMethod(method);
-        connection.setRequestProperty("Authorization", "Bearer " + StubServerRule.idToken(StubServerRule.EMAIL));
+        connection.setRequestProperty("Authorization", "Bearer " + AuthenticationAPIClient.newIdToken(StubServerRule.EMAIL));
         if (body != null) {
             connection.setDoOutput(true);
             connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));

@@ -27,7 +27,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.melrazo.pulse.R;
 import com.melrazo.pulse.StubServerRule;
-import com.melrazo.pulse.data.AllEvents;
 import com.melrazo.pulse.data.EventTiming;
 import com.melrazo.pulse.ui.DataType;
 
@@ -69,7 +68,6 @@ public class MessagingJobsTest {
     @Before
     public void signedIn() {
         StubServerRule.signIn();
-        AllEvents.getInstance().removeInstance();
     }
 
     /** Job 1: SMS card, template, fields, preview, "Send To All": the attendees' mobiles get the filled text. */
