@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
@@ -25,6 +26,10 @@ public class AllEvents {
     long requestStartTime, requestEndTime ,  parseDataStartTime , parseDataEndTime;
     String accountId;
     boolean isNoEvent;
+    DatabaseReference eventsRef;
+    ValueEventListener eventsListener;
+    Handler checkHandler;
+    Runnable checkRunnable;
 
     public static AllEvents sInstance = null;
 
@@ -36,15 +41,26 @@ public class AllEvents {
     }
 
     /**
-     * Only the static reference is dropped. Pending Firebase and Handler callbacks still refer to
-     * the old object.
+     * The live Firebase listener and the pending recheck are released, and the static reference
+     * is dropped.
      */
     public void clearInstance(){
+        releaseCallbacks();
         sInstance = null;
     }
 
     public void removeInstance(){
+        releaseCallbacks();
         sInstance = null;
+    }
+
+    private void releaseCallbacks() {
+        if (eventsRef != null && eventsListener != null) {
+            eventsRef.removeEventListener(eventsListener);
+        }
+        if (checkHandler != null && checkRunnable != null) {
+            checkHandler.removeCallbacks(checkRunnable);
+        }
     }
 
     public void registerForDataChange(OnDataLoadCompleteListener listener){
@@ -136,16 +152,30 @@ public class AllEvents {
     public void queryData(final String accountId) {
         requestStartTime = System.currentTimeMillis();
         // addValueEventListener stays attached, so every later change under the node reruns the
-        // parse of the whole list. Each call attaches another listener.
-        FirebaseDatabase.getInstance().getReference("eventCards/"+accountId).addValueEventListener(new ValueEventListener() {
+        // parse of the whole list. Each call replaces the previously attached listener.
+        if (eventsRef != null && eventsListener != null) {
+            eventsRef.removeEventListener(eventsListener);
+        }
+        eventsRef = FirebaseDatabase.getInstance().getReference("eventCards/"+accountId);
+        eventsListener = eventsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 requestEndTime = System.currentTimeMillis();
                 Log.i("Server Request time" , String.valueOf(requestEndTime - requestStartTime ) + "milliseconds");
-                // A snapshot with no children neither clears events nor notifies listeners.
+                // A snapshot with no children clears events and notifies listeners.
                 if (dataSnapshot != null && dataSnapshot.getChildrenCount() > 0) {
                     FetchEventsAsyncTask fetchEventsAsyncTask = new FetchEventsAsyncTask(dataSnapshot);
                     fetchEventsAsyncTask.execute();
+                } else {
+                    events = new ArrayList<>();
+                    isQueryDataComplete = true;
+                    isQueryDataError = false;
+                    error = null;
+                    if (mListener != null && !mListener.isEmpty() ) {
+                        for (OnDataLoadCompleteListener l : mListener) {
+                            l.onDataLoadComplete();
+                        }
+                    }
                 }
             }
 
@@ -202,13 +232,20 @@ public class AllEvents {
         // The Handler binds to the calling thread's Looper, which is the main thread for Firebase
         // callbacks. Because the retry schedules itself again, it repeats every 60000 ms while the
         // node is missing.
-        new Handler().postDelayed(new Runnable() {
+        if (checkHandler == null) {
+            checkHandler = new Handler();
+        }
+        if (checkRunnable != null) {
+            checkHandler.removeCallbacks(checkRunnable);
+        }
+        checkRunnable = new Runnable() {
             @Override
             public void run() {
                 Log.i("Event Check Running" ,"Yes");
                 checkIfUserExistsForAllListeners(mListener,accountId);
             }
-        }, 60000);
+        };
+        checkHandler.postDelayed(checkRunnable, 60000);
     }
 
     public void removeListener(OnDataLoadCompleteListener listener) {
@@ -256,6 +293,8 @@ public class AllEvents {
             // old list or the new one.
             events = eventCardObjects;
             isQueryDataComplete = true;
+            isQueryDataError = false;
+            error = null;
             if (mListener != null && !mListener.isEmpty() ) {
                 for (OnDataLoadCompleteListener l : mListener) {
                     l.onDataLoadComplete();

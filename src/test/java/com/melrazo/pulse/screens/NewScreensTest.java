@@ -253,6 +253,21 @@ public class NewScreensTest {
         AllEvents.getInstance().removeInstance();
     }
 
+    /** My events: once the organizer's events are deleted, the list shows "No events" instead of them. */
+    @Test
+    public void eventsListEmptiesWhenTheEventsAreDeleted() throws Exception {
+        AllEvents.getInstance().removeInstance();
+        EventsListActivity activity = Robolectric.buildActivity(EventsListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EventsListActivity.class)).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.events_list);
+        awaitRows(list, 3);
+
+        server.tree().delete("eventCards/" + ACCOUNT);
+        awaitRows(list, 1);
+        assertTrue(JobScreens.textsOf(row(list, 0)).contains("No events"));
+        AllEvents.getInstance().removeInstance();
+    }
+
     /** The event coupon screen's "create" opens the coupon form for its event. */
     @Test
     public void couponCodesCreateOpensTheCouponForm() {
