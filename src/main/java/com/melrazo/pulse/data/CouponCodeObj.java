@@ -80,16 +80,16 @@ public class CouponCodeObj implements Parcelable {
             numRemaining = ((Number) dataSnapshot.child("numRemaining").getValue()).intValue();
         }
         if(dataSnapshot.hasChild("discountPercentage")){
-            discountPercentage = ((Number) dataSnapshot.child("discountPercentage").getValue()).intValue();
+            discountPercentage = ((Number) dataSnapshot.child("discountPercentage").getValue()).doubleValue();
         }
         if(dataSnapshot.hasChild("discountFlat")){
-            discountFlat = ((Number) dataSnapshot.child("discountFlat").getValue()).intValue();
+            discountFlat = ((Number) dataSnapshot.child("discountFlat").getValue()).doubleValue();
         }
         if(dataSnapshot.hasChild("discountFlatPerTicket")){
-            discountFlatPerTicket = ((Number) dataSnapshot.child("discountFlatPerTicket").getValue()).intValue();
+            discountFlatPerTicket = ((Number) dataSnapshot.child("discountFlatPerTicket").getValue()).doubleValue();
         }
         if(dataSnapshot.hasChild("discountFlatPerTransaction")){
-            discountFlatPerTransaction = ((Number) dataSnapshot.child("discountFlatPerTransaction").getValue()).intValue();
+            discountFlatPerTransaction = ((Number) dataSnapshot.child("discountFlatPerTransaction").getValue()).doubleValue();
         }
         if(dataSnapshot.hasChild("discountNumFreeTickets")){
             discountNumFreeTickets = ((Number) dataSnapshot.child("discountNumFreeTickets").getValue()).intValue();
