@@ -144,7 +144,7 @@ public class EhPrices implements Parcelable {
     }
 
     public double getPrice() {
-        return price;
+        return price != null ? price : 0;
     }
 
     public void setPrice(double price) {
