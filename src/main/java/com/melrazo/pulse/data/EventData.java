@@ -511,12 +511,23 @@ public class EventData {
         }
 
         /**
-         * The hash comes from name, eventId, email and mobileNo joined as text. A null name adds
-         * the text "null"; the other null fields add nothing.
+         * The hash comes from name, eventId, email and mobileNo, case-folded and joined as text. A
+         * null name adds the text "null"; the other null fields add nothing.
          */
         @Override
         public int hashCode() {
-            return new StringBuilder().append(name).append(eventId!=null?eventId:"").append(email!=null?email:"").append(mobileNo!=null?mobileNo:"").toString().hashCode();
+            return new StringBuilder().append(fold(name)).append(eventId!=null?fold(eventId):"").append(email!=null?fold(email):"").append(mobileNo!=null?fold(mobileNo):"").toString().hashCode();
+        }
+
+        private static String fold(String s) {
+            if (s == null) {
+                return null;
+            }
+            StringBuilder sb = new StringBuilder(s.length());
+            for (int i = 0; i < s.length(); i++) {
+                sb.append(Character.toLowerCase(Character.toUpperCase(s.charAt(i))));
+            }
+            return sb.toString();
         }
 
         public String getName() {
