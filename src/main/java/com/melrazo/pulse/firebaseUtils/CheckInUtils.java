@@ -33,6 +33,7 @@ public class CheckInUtils {
         // The list is kept by reference, so updates land on the caller's own ticket objects.
         this.attendeeTickets = attendeeTickets;
         this.mListener = listener;
+        checkInsRef.addListenerForSingleValueEvent(checkInsListener);
     }
 
     ValueEventListener checkInsListener = new ValueEventListener() {
@@ -45,15 +46,18 @@ public class CheckInUtils {
                     // failure is only printed, and no listener callback fires from here.
                     JSONObject checkInsMap = new JSONObject(dataSnapshot.getValue().toString());
                     updateCheckins(checkInsMap);
+                    mListener.onCheckInsLoadComplete();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                mListener.onCheckInsLoadEmpty();
             }
         }
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
-
+            mListener.onCheckInsLoadError(databaseError);
         }
     };
 
