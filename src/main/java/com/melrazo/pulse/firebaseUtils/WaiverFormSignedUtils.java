@@ -31,6 +31,7 @@ public class WaiverFormSignedUtils {
         this.tickets = tickets;
         mListener = listener;
         waiverFormRef = FirebaseDatabase.getInstance().getReference("waiverFormSigned/"+creatorId+"/"+eventId);
+        waiverFormRef.addListenerForSingleValueEvent(waverFormSignedListener);
     }
 
     ValueEventListener waverFormSignedListener = new ValueEventListener() {
