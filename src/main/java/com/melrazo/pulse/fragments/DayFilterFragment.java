@@ -74,9 +74,11 @@ public class DayFilterFragment extends Fragment {
     }
 
     public void createListItems() {
-        // Items are appended to any existing list, so a second call adds every label again.
+        // Any existing list is emptied first, so a second call does not add the labels again.
         if(listItems == null){
             listItems = new ArrayList<>();
+        } else {
+            listItems.clear();
         }
         // Any other type leaves the list empty.
         switch (fragmentType) {
