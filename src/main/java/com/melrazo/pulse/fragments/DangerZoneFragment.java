@@ -129,6 +129,8 @@ public class DangerZoneFragment extends PreferenceFragment implements SharedPref
                                 Toast.LENGTH_SHORT
                         ).show();
                         dialog.dismiss();
+                        isValueSelfUpdated = true;
+                        prefEnableTicketing.setChecked(!prefEnableTicketing.isChecked());
                     }
                 }
             });

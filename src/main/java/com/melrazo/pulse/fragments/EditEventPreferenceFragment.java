@@ -525,6 +525,7 @@ public class EditEventPreferenceFragment extends PreferenceFragment implements P
                                             if (EditEventPreferenceFragment.this.dialog != null) {
                                                 EditEventPreferenceFragment.this.dialog.dismiss();
                                             }
+                                            ((SwitchPreference) preference).setChecked(!((SwitchPreference) preference).isChecked());
                                         }
                                     }
                                 });
