@@ -82,8 +82,8 @@ public class EventBasicDetailsFragment extends Fragment {
                 currentContent = event.description;
                 // The style keeps images inline and within the WebView width. Iframes are removed
                 // and line breaks converted before loading.
-                descWebView.loadData("<style>img{display: inline;height: auto;max-width: 100%;}" +
-                        "</style>" + toHtmlNoFrame(formatHtmlToString(currentContent)), "text/html; charset=utf-8", "utf-8");
+                descWebView.loadDataWithBaseURL(null, "<style>img{display: inline;height: auto;max-width: 100%;}" +
+                        "</style>" + toHtmlNoFrame(formatHtmlToString(currentContent)), "text/html; charset=utf-8", "utf-8", null);
             }
         } else {
             titleHeader.setText("Section Title");
@@ -95,8 +95,8 @@ public class EventBasicDetailsFragment extends Fragment {
             }
             if (event.descriptionSections.get(currentPos - 1).description != null) {
                 currentContent = event.descriptionSections.get(currentPos - 1).description;
-                descWebView.loadData("<style>img{display: inline;height: auto;max-width: 100%;}" +
-                        "</style>" + toHtmlNoFrame(formatHtmlToString(currentContent)), "text/html; charset=utf-8", "utf-8");
+                descWebView.loadDataWithBaseURL(null, "<style>img{display: inline;height: auto;max-width: 100%;}" +
+                        "</style>" + toHtmlNoFrame(formatHtmlToString(currentContent)), "text/html; charset=utf-8", "utf-8", null);
             }
         }
 
@@ -200,8 +200,8 @@ public class EventBasicDetailsFragment extends Fragment {
     }
 
     public void setDescription(String content) {
-        descWebView.loadData("<style>img{display: inline;height: auto;max-width: 100%;}" +
-                "</style>" + toHtmlNoFrame(formatHtmlToString(content)), "text/html; charset=utf-8", "utf-8");
+        descWebView.loadDataWithBaseURL(null, "<style>img{display: inline;height: auto;max-width: 100%;}" +
+                "</style>" + toHtmlNoFrame(formatHtmlToString(content)), "text/html; charset=utf-8", "utf-8", null);
     }
 
     /**

@@ -306,8 +306,8 @@ public class SendEmailActivity extends BaseActivity {
 		if(requestCode == REQUEST_CODE_SEND_EMAIL && resultCode == Activity.RESULT_OK){
 			currentContent = data.getStringExtra("content");
 			// The style rule scales inline images down to the view width.
-			webView.loadData("<style>img{display: inline;height: auto;max-width: 100%;}</style>"
-				+ toHtmlNoFrame(formatHtmlToString(currentContent)), "text/html; charset=utf-8", "utf-8");
+			webView.loadDataWithBaseURL(null, "<style>img{display: inline;height: auto;max-width: 100%;}</style>"
+				+ toHtmlNoFrame(formatHtmlToString(currentContent)), "text/html; charset=utf-8", "utf-8", null);
 		}
 	}
 
