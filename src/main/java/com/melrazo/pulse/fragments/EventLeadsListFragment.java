@@ -63,6 +63,9 @@ public class EventLeadsListFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (salesList.getAdapter() == null) {
+                        addLeadsDataToAdapter();
+                    }
                 }
 
             } else {
@@ -118,6 +121,13 @@ public class EventLeadsListFragment extends Fragment {
         // has its own node.
         ref = FirebaseDatabase.getInstance().getReference("followups/" + accountId + "/" + eventId);
         ref.addValueEventListener(listener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Detaches the listener added in loadLeadsData while the views it updates go away.
+        ref.removeEventListener(listener);
+        super.onDestroyView();
     }
 
     @Override

@@ -80,9 +80,9 @@ public class EventLeadsListActivity extends BaseActivity {
                     loadLeadsComment();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // On unreadable follow-up data only the spinner is hidden; comments are not
-                    // loaded on this path.
-                    progressBar.setVisibility(View.GONE);
+                    // On unreadable follow-up data the leads keep their flags; comments still load
+                    // and build the list.
+                    loadLeadsComment();
                 }
             } else {
                 // With no follow-ups stored, comments are still loaded so the list gets built.
