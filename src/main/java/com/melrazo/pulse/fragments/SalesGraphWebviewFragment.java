@@ -1,6 +1,7 @@
 package com.melrazo.pulse.fragments;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -111,6 +112,7 @@ public class SalesGraphWebviewFragment extends  Fragment {
         graphLoadFailed = (TextView) view.findViewById(R.id.graph_load_failed);
         progressBar = (ProgressBar) view.findViewById(R.id.webview_loading);
         webview = (WebView) view.findViewById(R.id.graph_webview);
+        isGraphLoaded = false;
         webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Screen width minus 8dp on each side. For example, 1080px at density 3.0 gives 1080 −
@@ -178,7 +180,7 @@ public class SalesGraphWebviewFragment extends  Fragment {
             if (loadedHtml == null) {
                 loadUrlInWebView();
             } else {
-                webview.loadData(loadedHtml, "text/html; charset=utf-8", "utf-8");
+                webview.loadDataWithBaseURL(null, loadedHtml, "text/html", "utf-8", null);
             }
         }
     }
@@ -248,8 +250,9 @@ public class SalesGraphWebviewFragment extends  Fragment {
         webSettings.setSupportZoom(false);
         //hides the "zoom" buttons
         webSettings.setBuiltInZoomControls(false);
-        //enable webview debugging
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        //enable webview debugging in debuggable builds
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
