@@ -45,8 +45,8 @@ public class TimePickerFragment extends DialogFragment
         long timeStamp=getArguments().getLong("timeStamp");
         boolean is24Hours=getArguments().getBoolean("is_24hour_view");
         System.out.println("TimeStamp "+timeStamp);
-        // A null zone leaves the device default time zone in place.
-        Calendar calendar=toMidnight(Calendar.getInstance(),null);
+        // UTC has no daylight saving shifts, so the offset added to midnight maps directly to the wall-clock time.
+        Calendar calendar=toMidnight(Calendar.getInstance(),"UTC");
         if(timeStamp!=0){
             calendar.setTimeInMillis(calendar.getTimeInMillis()+timeStamp);
         }else {
