@@ -52,8 +52,8 @@ public class CreateCouponCodeRequest extends JsonRequest<Void> {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("code", couponCode);
-            jsonObject.put("discountFlatPerTicket",discountedAmount);
-            jsonObject.put("discountFlatPerTransaction", discountedPerTicket);
+            jsonObject.put("discountFlatPerTicket",discountedPerTicket);
+            jsonObject.put("discountFlatPerTransaction", discountedAmount);
             // The float is widened to double before it is stored. 12.5f stays 12.5, but 0.1f is
             // sent as 0.10000000149011612.
             jsonObject.put("discountPercentage", percentageDiscount);
