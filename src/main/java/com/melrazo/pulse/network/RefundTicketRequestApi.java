@@ -8,6 +8,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
 
@@ -56,7 +57,9 @@ public class RefundTicketRequestApi extends JsonRequest<Void> {
             request.setRetryPolicy(policy);
             VolleyHelper.addToRequestQueue(context, request);
         } catch (Exception e) {
-
+            if (error != null) {
+                error.onErrorResponse(new VolleyError(e));
+            }
         }
 
     }
