@@ -260,7 +260,7 @@ public class AddNewQuestionActivity extends BaseActivity implements EventDetails
             // unrecognised type falls back to the text box.
             if(field.type.toLowerCase().replace("_", "-").equalsIgnoreCase(AddNewQuestionActivity.FB_TEXT_BOX.toLowerCase().replace("_", "-"))){
                 selectedType = 0;
-                isSpinnerManualAdjusted = true;
+                isSpinnerManualAdjusted = typeSpinner.getSelectedItemPosition() != 0;
                 typeSpinner.setSelection(0);
             }else if(field.type.toLowerCase().replace("_", "-").equalsIgnoreCase(AddNewQuestionActivity.FB_NUMBER_BOX.toLowerCase().replace("_", "-"))){
                 selectedType = 1;
@@ -313,7 +313,7 @@ public class AddNewQuestionActivity extends BaseActivity implements EventDetails
                 typeSpinner.setSelection(12);
             }else{
                 selectedType = 0;
-                isSpinnerManualAdjusted = true;
+                isSpinnerManualAdjusted = typeSpinner.getSelectedItemPosition() != 0;
                 typeSpinner.setSelection(0);
             }
 
@@ -335,10 +335,10 @@ public class AddNewQuestionActivity extends BaseActivity implements EventDetails
             }
             markOptional.setChecked(field.isOptional);
         }else{
-            // New question: default to the text box. The flag keeps the resulting listener call
-            // from running, so the options field stays hidden and empty.
+            // New question: default to the text box. The flag is set only when the selection
+            // changes, since only then does the listener run; the options field stays hidden and empty.
             selectedType = 0;
-            isSpinnerManualAdjusted = true;
+            isSpinnerManualAdjusted = typeSpinner.getSelectedItemPosition() != 0;
             optionsLayout.setVisibility(View.GONE);
             typeSpinner.setSelection(0);
         }
