@@ -201,7 +201,12 @@ public class AllLeadsActivity extends BaseActivity {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    // A title that cannot be read counts like a missing one.
+                    if(!eventIdsNameMap.containsKey(key))
+                        eventIdsNameMap.put(key, null);
 
+                    if(eventIdsNameMap.size() == eventsIds.size())
+                        setNameToLeadsList();
                 }
             });
         }
