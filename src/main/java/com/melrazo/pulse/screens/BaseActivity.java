@@ -22,6 +22,7 @@ import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.KeyEvent;
 import android.view.Window;
+import android.widget.Toast;
 
 import com.melrazo.pulse.OrganizerApplication;
 import com.melrazo.pulse.R;
@@ -232,6 +233,8 @@ public class BaseActivity extends AppCompatActivity
             writer.flush();
             writer.close();
         } catch (Exception e) {
+            Toast.makeText(this, "Export failed", Toast.LENGTH_LONG).show();
+            return;
         }
         // The authority is the package name plus ".provider". It has to match the declared
         // FileProvider authority, or getUriForFile throws.
@@ -269,6 +272,8 @@ public class BaseActivity extends AppCompatActivity
             fw.flush();
             fw.close();
         } catch (Exception e) {
+            Toast.makeText(this, "Export failed", Toast.LENGTH_LONG).show();
+            return;
         }
         Uri path = FileProvider.getUriForFile(this,
                 getApplicationContext().getPackageName() + ".provider",
