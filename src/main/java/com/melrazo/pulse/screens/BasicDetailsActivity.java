@@ -419,7 +419,7 @@ public class BasicDetailsActivity extends BaseActivity implements EventDetailsUt
         changeContentEditedState(true);
         // Acts only when position indexes an existing tab and fragment entry. The content is
         // marked edited either way.
-        if (TABS.size() >= (position + 1) && event.descriptionSections.size() >= position && detailFragments.size() >= (position + 1)) {
+        if (TABS.size() >= (position + 1) && event.descriptionSections.size() >= position && detailFragments.containsKey(position)) {
             // What was typed is kept in the event and the section goes from it. New page ids make
             // the rebuilt pages show the remaining sections at their new positions, rather than
             // the old pages (and their typed text) that the fragment manager keeps.
@@ -544,6 +544,10 @@ public class BasicDetailsActivity extends BaseActivity implements EventDetailsUt
 
     @Override
     protected void onDestroy() {
+        isDestroyed = true;
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         // Only set when the screen was opened with an event_id.
         if (eventDetailsUtils != null) {
             eventDetailsUtils.removeRef();

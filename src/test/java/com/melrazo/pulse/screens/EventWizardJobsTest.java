@@ -261,6 +261,31 @@ public class EventWizardJobsTest {
         assertEquals("Food and drinks", event.descriptionSections.get(0).title);
     }
 
+    /** Job 3, basic details: a later section of several is deleted too, not kept in the event. */
+    @Test
+    public void deletingALaterSectionDropsIt() throws Exception {
+        Event draft = seedDraft();
+        draft.description = longText("Stand-up night to close the year. ");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BasicDetailsActivity.class);
+        intent.putExtra("is_add_event", true);
+        intent.putExtra("event", draft);
+        BasicDetailsActivity basic = Robolectric.buildActivity(BasicDetailsActivity.class, copy(intent)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String title : new String[]{"Line-up", "Food and drinks", "Parking", "Dress code"}) {
+            basic.findViewById(R.id.add_new_section).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            basic.detailFragments.get(basic.TABS.size() - 1).getTitleText().setText(title);
+        }
+        basic.detailFragments.get(4).getView().findViewById(R.id.delete_section).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(basic).clickMenuItem(R.id.action_next_step);
+        Event event = copy(shadowOf(basic).getResultIntent()).getParcelableExtra("event");
+        assertEquals(3, event.descriptionSections.size());
+        assertEquals("Parking", event.descriptionSections.get(2).title);
+    }
+
     /**
      * The shared update path (events/v3/update) for an existing event: the changes are stored, the
      * server keeps its own state, and a published event marked for review goes under review; an
