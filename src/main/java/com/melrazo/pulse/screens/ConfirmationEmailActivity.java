@@ -105,7 +105,7 @@ public class ConfirmationEmailActivity extends BaseActivity implements EventDeta
             html = toHtmlNoFrame(html);
             // Scales images down to the view width instead of letting them overflow.
             String htmlStyled = "<style>img{display: inline;height: auto;max-width: 100%;}</style>"+html;
-            emailText.loadData(htmlStyled, "text/html; charset=utf-8", "utf-8");
+            emailText.loadDataWithBaseURL(null, htmlStyled, "text/html", "utf-8", null);
         }
         else {
             // The placeholder is kept in currentContent so checkIfValid can reject saving it
@@ -146,7 +146,7 @@ public class ConfirmationEmailActivity extends BaseActivity implements EventDeta
             String html = formatHtmlToString(currentContent);
             html = toHtmlNoFrame(html);
             String htmlStyled = "<style>img{display: inline;height: auto;max-width: 100%;}</style>"+html;
-            emailText.loadData(htmlStyled, "text/html; charset=utf-8", "utf-8");
+            emailText.loadDataWithBaseURL(null, htmlStyled, "text/html", "utf-8", null);
         }
     }
 
@@ -155,7 +155,7 @@ public class ConfirmationEmailActivity extends BaseActivity implements EventDeta
      * sends the whole event.
      */
     public void submitChanges(String content) {
-        if (checkIfValid()) {
+        if (event != null && checkIfValid()) {
             reportActionToAnalytics("updateEventClick", null);
             if (event.ticketEmailSection == null)
                 event.ticketEmailSection = new EventTicketEmailObject();
@@ -315,7 +315,8 @@ public class ConfirmationEmailActivity extends BaseActivity implements EventDeta
     @Override
     public void onEventDetailsLoadComplete(Event event) {
         this.event = event;
-        setData();
+        if (!isEdited)
+            setData();
     }
 
     @Override
