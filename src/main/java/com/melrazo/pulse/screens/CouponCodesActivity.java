@@ -130,6 +130,8 @@ public class CouponCodesActivity extends BaseActivity implements EventDetailsUti
     protected void onDestroy() {
         // Set before the listener is removed so late callbacks see the activity as destroyed.
         isDestroyed = true;
+        if (dialog != null && dialog.isShowing())
+            dialog.dismiss();
         eventDetailsUtils.removeRef();
         super.onDestroy();
     }
