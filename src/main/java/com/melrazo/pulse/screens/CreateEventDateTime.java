@@ -32,6 +32,8 @@ public class CreateEventDateTime extends BaseActivity {
     private long endsAtDateStamp;
     private long endsAtTimeStamp;
     private long startAtTimeStamp;
+    private boolean startTimeSelected;
+    private boolean endTimeSelected;
     public static final int AM = 0;
     public static final int PM = 1;
     private TextView startDate;
@@ -70,6 +72,7 @@ public class CreateEventDateTime extends BaseActivity {
                         startsAtDateStamp = DateTimeUtils.componentTimeToTimestamp(year, month, day);
                         endsAtDateStamp = startsAtDateStamp;
                         startDate.setText(DateTimeUtils.getDayDateFormat(startsAtDateStamp));
+                        endDate.setText(DateTimeUtils.getDayDateFormat(endsAtDateStamp));
                     }
                 });
                 datePickerFragment.show(getSupportFragmentManager(), "startDatePicker");
@@ -84,6 +87,7 @@ public class CreateEventDateTime extends BaseActivity {
                     public void onTimeSelected(int hour, int minute, int second) {
                         setTimeText(startTime, hour, minute);
                         startAtTimeStamp = DateTimeUtils.timeToTimestamp(hour, minute, second);
+                        startTimeSelected = true;
                     }
                 });
                 timePickerFragment.show(getSupportFragmentManager(), "startTimePicker");
@@ -113,6 +117,7 @@ public class CreateEventDateTime extends BaseActivity {
                     public void onTimeSelected(int hour, int minute, int second) {
                         setTimeText(endTime, hour, minute);
                         endsAtTimeStamp = DateTimeUtils.timeToTimestamp(hour, minute, second);
+                        endTimeSelected = true;
                     }
                 });
                 timePickerFragment.show(getSupportFragmentManager(), "endTimePicker");
@@ -169,12 +174,12 @@ public class CreateEventDateTime extends BaseActivity {
     }
 
     public boolean checkIfValid(){
-        // A zero stamp counts as not chosen. Fields are checked in the order start date, start
+        // A zero date stamp counts as not chosen; times count as chosen once picked. Fields are checked in the order start date, start
         // time, end date, end time, and only the first failing check is shown as a toast.
         if(startsAtDateStamp>0){
-            if(startAtTimeStamp>0){
+            if(startTimeSelected){
                 if(endsAtDateStamp>0){
-                    if(endsAtTimeStamp>0){
+                    if(endTimeSelected){
                         // Dates are compared first. The times only matter when both ends fall on
                         // the same day, and equal times are rejected as well as reversed ones.
                         if(startsAtDateStamp < endsAtDateStamp){

@@ -53,6 +53,26 @@ public class CreateEventDateTimeTest {
         assertEquals(new GregorianCalendar(2030, Calendar.JANUARY, 6, 1, 5).getTimeInMillis(), timing.getEndDateTime());
     }
 
+    /** An occurrence that starts at midnight is a chosen time, not a missing one. */
+    @Test
+    public void aMidnightStartMakesTheOccurrence() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateEventDateTime.class);
+        intent.putExtra("event", new Event());
+        CreateEventDateTime activity = Robolectric.buildActivity(CreateEventDateTime.class, intent).setup().get();
+
+        pickDate(activity, R.id.start_date, "startDatePicker", 2030, 11, 31);
+        pickTime(activity, R.id.start_time, "startTimePicker", 0, 0);
+        pickTime(activity, R.id.end_time, "endTimePicker", 4, 0);
+        assertEquals("12:00 AM", ((TextView) activity.findViewById(R.id.start_time)).getText().toString());
+
+        shadowOf(activity).clickMenuItem(R.id.action_create_coupon);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        EventTiming timing = shadowOf(activity).getResultIntent().getParcelableExtra("event_timing");
+        assertEquals(new GregorianCalendar(2030, Calendar.DECEMBER, 31, 0, 0).getTimeInMillis(), timing.getStartDateTime());
+        assertEquals(new GregorianCalendar(2030, Calendar.DECEMBER, 31, 4, 0).getTimeInMillis(), timing.getEndDateTime());
+    }
+
     private void pickDate(CreateEventDateTime activity, int viewId, String tag, int year, int month, int day) {
         activity.findViewById(viewId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
