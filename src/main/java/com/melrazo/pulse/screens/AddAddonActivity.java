@@ -136,12 +136,18 @@ public class AddAddonActivity extends BaseActivity implements EventDetailsUtils.
 
     public void updateEvent() {
         // Empty notes become "" and empty capacity becomes 0, matching the "empty or zero for no
-        // limits" hint. Price and capacity go through Integer.parseInt, so they must hold
-        // whole-number text.
-        EhPriceAddon coupon = new EhPriceAddon(nameLayout.getEditText().getText().toString().trim(),
+        // limits" hint. Price and capacity go through Integer.parseInt; other text is refused
+        // with a toast.
+        EhPriceAddon coupon;
+        try {
+            coupon = new EhPriceAddon(nameLayout.getEditText().getText().toString().trim(),
                 (notesLayout.getEditText() != null && notesLayout.getEditText().getText().toString().trim().length() > 0) ? notesLayout.getEditText().getText().toString().trim() : "",
                 Integer.parseInt(priceLayout.getEditText().getText().toString().trim()),
                 capacity.getText() != null && capacity.getText().toString().trim().length() > 0 ? Integer.parseInt(capacity.getText().toString().trim()) : 0);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Please enter a valid number", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         Intent intent = new Intent();
         intent.putExtra("addon", coupon);

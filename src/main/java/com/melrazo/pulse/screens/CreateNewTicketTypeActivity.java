@@ -307,6 +307,7 @@ public class CreateNewTicketTypeActivity extends BaseActivity {
                         // is never before the start date.
                         if (endsAtDateStamp != 0 && endsAtDateStamp < startsAtDateStamp) {
                             endsAtDateStamp = startsAtDateStamp;
+                            endDate.setText(DateTimeUtils.getDayDateFormat(endsAtDateStamp));
                         }
                         startDate.setText(DateTimeUtils.getDayDateFormat(startsAtDateStamp));
                     }
@@ -450,11 +451,17 @@ public class CreateNewTicketTypeActivity extends BaseActivity {
             Toast.makeText(this, "Ticket name " + ticketName.getEditText().getText().toString().trim() + " already exists. Please add another name", Toast.LENGTH_SHORT).show();
         } else {
             Intent i = new Intent();
-            // An empty capacity saves as 0, meaning unlimited. Double.parseDouble and
-            // Integer.parseInt throw NumberFormatException on text that is not a number. The name
+            // An empty capacity saves as 0, meaning unlimited. Text that Double.parseDouble or
+            // Integer.parseInt can't read is refused with a toast. The name
             // is stored untrimmed, though the duplicate check compares it trimmed. The value
             // passed after the end timestamp is always ehPrices.size() + 1, even when editing.
-            EhPrices price = new EhPrices(ticketName.getEditText().getText().toString(), ticketNote.getEditText().getText().toString(), Double.parseDouble(ticketPrice.getEditText().getText().toString()), (capacity.getText() != null && capacity.getText().toString().trim().length() > 0) ? Integer.parseInt(capacity.getText().toString().trim()) : 0, markDonation.isChecked(), startAtTimeStamp + startsAtDateStamp, endsAtDateStamp + endsAtTimeStamp, (event.ehPrices.size() + 1), selectedEventTimings);
+            EhPrices price;
+            try {
+                price = new EhPrices(ticketName.getEditText().getText().toString(), ticketNote.getEditText().getText().toString(), Double.parseDouble(ticketPrice.getEditText().getText().toString()), (capacity.getText() != null && capacity.getText().toString().trim().length() > 0) ? Integer.parseInt(capacity.getText().toString().trim()) : 0, markDonation.isChecked(), startAtTimeStamp + startsAtDateStamp, endsAtDateStamp + endsAtTimeStamp, (event.ehPrices.size() + 1), selectedEventTimings);
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "Please enter a valid number", Toast.LENGTH_SHORT).show();
+                return;
+            }
             i.putExtra("price", price);
             // -1 tells the caller this is a new ticket. Any other value is the index to replace.
             i.putExtra("edited_pos", editingPos);
