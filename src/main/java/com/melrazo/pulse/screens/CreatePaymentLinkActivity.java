@@ -81,7 +81,7 @@ public class CreatePaymentLinkActivity extends BaseActivity {
 
     /**
      * Purpose must be non-blank and at least 5 characters after trimming, so "  Fee  " fails.
-     * Amount is checked only for being non-blank; it is parsed as an int at submit time. A toast
+     * Amount must be non-blank and parse as an int; it is parsed again at submit time. A toast
      * is shown for the first rule that fails.
      */
     public boolean checkIfDetailsFilled() {
@@ -99,7 +99,12 @@ public class CreatePaymentLinkActivity extends BaseActivity {
         }
         if (amount.getEditText()!=null && amount.getEditText().getText().toString()!=null
                 && amount.getEditText().getText().toString().trim().length()>0) {
-
+            try {
+                Integer.parseInt(amount.getEditText().getText().toString().trim());
+            } catch (NumberFormatException e) {
+                Toast.makeText(CreatePaymentLinkActivity.this, "Please enter a valid amount", Toast.LENGTH_SHORT).show();
+                return false;
+            }
         }
         else {
             Toast.makeText(CreatePaymentLinkActivity.this, "Please enter an amount", Toast.LENGTH_SHORT).show();
@@ -163,6 +168,8 @@ public class CreatePaymentLinkActivity extends BaseActivity {
     protected void onDestroy() {
         // The flag is set before super.onDestroy, so callbacks that arrive later skip all UI work.
         isDestroyed = true;
+        if (dialog != null && dialog.isShowing())
+            dialog.dismiss();
         super.onDestroy();
     }
 
