@@ -62,10 +62,9 @@ public class CreatedPaymentLinkActivity extends BaseActivity {
                 "Amount:".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         amount.setText(amountStr);
         SpannableString createdOnStr = new SpannableString("Created On: "+ DateTimeUtils.getDateFromLongTime(obj.createdOn));
-        // The span end is a fixed 7. It colours only "Created" in "Created On: ...", not the whole
-        // label.
+        // The span covers the whole "Created On:" label, as with the amount label.
         createdOnStr.setSpan(new ForegroundColorSpan(Color.parseColor("#3e3e3e")), 0,
-                7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                "Created On:".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         createdOn.setText(createdOnStr);
         // Final so that the click listeners below can capture it. The copy, share, email and QR
         // actions all use this same string.
