@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import com.melrazo.pulse.R;
 import com.melrazo.pulse.fragments.DayFilterFragment;
@@ -37,7 +38,7 @@ public class DurationFilterActivity extends BaseActivity {
         showAllFilter = getIntent().getBooleanExtra("show_all_filter", false);
         pager = (ViewPager) findViewById(R.id.viewpager);
         // A limit of 4 keeps every page attached once created, even with all five tabs. The
-        // fragment fields below are assigned only inside getItem.
+        // fragment fields below are assigned in instantiateItem, which also covers restored pages.
         pager.setOffscreenPageLimit(4);
         DurationFilterPagerAdapter adapter = new DurationFilterPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
@@ -169,6 +170,27 @@ public class DurationFilterActivity extends BaseActivity {
                 allDatesFragment = DayFilterFragment.newInstance(bundle);
                 return allDatesFragment;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            DayFilterFragment fragment = (DayFilterFragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                dayFragment = fragment;
+            }
+            else if (position == 1) {
+                weekFragment = fragment;
+            }
+            else if (position == 2) {
+                monthFragment = fragment;
+            }
+            else if (position == 3) {
+                customDateFragment = fragment;
+            }
+            else {
+                allDatesFragment = fragment;
+            }
+            return fragment;
         }
 
         @Override

@@ -217,6 +217,20 @@ public class SalesCustomersJobsTest {
         assertEquals(today - 3 * DAY, range.getLongExtra("end_time", -1), 2 * 3600000L);
     }
 
+    /** The duration screen, recreated (turned) before the pick, still saves the picked day. */
+    @Test
+    public void durationFilterSavesAfterTheScreenIsRecreated() {
+        Intent filter = new Intent(RuntimeEnvironment.getApplication(), DurationFilterActivity.class);
+        ActivityController<DurationFilterActivity> controller = Robolectric.buildActivity(DurationFilterActivity.class, filter).setup();
+        controller.recreate();
+        DurationFilterActivity duration = controller.get();
+        RecyclerView days = (RecyclerView) duration.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.radioGroup);
+        rowWith(days, "Yesterday").performClick();
+        shadowOf(duration).clickMenuItem(R.id.action_save);
+        long yesterday = DateTimeUtils.getDateMillisFromMillisTime(System.currentTimeMillis()) - DAY;
+        assertEquals(yesterday, shadowOf(duration).getResultIntent().getLongExtra("start_time", -1));
+    }
+
     /** Job 4: the reviews list; replying to the unanswered review shows the reply on it afterwards. */
     @Test
     public void reviewReplyShowsOnTheReviewAfterwards() throws Exception {
