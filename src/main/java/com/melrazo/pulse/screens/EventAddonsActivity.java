@@ -93,6 +93,8 @@ public class EventAddonsActivity extends BaseActivity implements EventDetailsUti
         // Set before detaching the listener so token and network callbacks that finish later skip
         // dialog and toast work.
         this.isDestroyed = true;
+        if (dialog != null && dialog.isShowing())
+            dialog.dismiss();
         eventDetailsUtils.removeRef();
         super.onDestroy();
     }
@@ -238,7 +240,7 @@ public class EventAddonsActivity extends BaseActivity implements EventDetailsUti
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_RESPONSE_CREATE_ADDON && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_RESPONSE_CREATE_ADDON && resultCode == RESULT_OK && event != null) {
             changeContentEditedState(true);
             EhPriceAddon addon = data.getParcelableExtra("addon");
             // -1 is the default when no position comes back, meaning a new addon to append.
