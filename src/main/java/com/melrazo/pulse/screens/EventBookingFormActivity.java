@@ -366,7 +366,7 @@ public class EventBookingFormActivity extends BaseActivity implements EventDetai
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // An "edit_position" of -1 means a new question is appended. Any other value replaces the
         // question at that index in place.
-        if (requestCode == REQUEST_RESPONSE_FOR_ADD_QUESTION && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_RESPONSE_FOR_ADD_QUESTION && resultCode == RESULT_OK && event != null) {
             EventAdditionalDetails question = data.getParcelableExtra("question");
             int editPosition = data.getIntExtra("edit_position", -1);
             if (editPosition != -1) {
@@ -403,6 +403,9 @@ public class EventBookingFormActivity extends BaseActivity implements EventDetai
         // see isDestroyed as true.
         eventDetailsUtils.removeRef();
         isDestroyed = true;
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         super.onDestroy();
     }
 
