@@ -330,11 +330,12 @@ public class EventCategoryActivity extends BaseActivity implements EventDetailsU
                 }
             }
 
-            // The limit is at least 2. One custom tag still gives 2, and three custom tags give 3.
-            // If the event has no categories at all, the limit stays 0.
-            if (catCountLimit < 2)
-                catCountLimit = 2;
         }
+
+        // The limit is at least 2. One custom tag still gives 2, and three custom tags give 3.
+        // This also applies when the event has no categories at all.
+        if (catCountLimit < 2)
+            catCountLimit = 2;
     }
 
     /**
@@ -363,14 +364,19 @@ public class EventCategoryActivity extends BaseActivity implements EventDetailsU
         public void afterTextChanged(Editable editable) {
             int Number_Of_Comma_Allowed = 5;
             int i = editable.toString().length() - editable.toString().replace(",", "").length();
-            // Five commas means five performers. The last character, which is the comma just
-            // typed, is dropped, and the field is then locked to its current length. For example,
-            // "a,b,c,d,e," becomes "a,b,c,d,e" and is capped at 9 characters.
+            // Five commas means five performers. The comma just typed, before the cursor, is
+            // dropped (the last comma when there is none there), and the field is then locked to
+            // its current length. For example, "a,b,c,d,e," becomes "a,b,c,d,e" and is capped at 9
+            // characters.
             if (i == Number_Of_Comma_Allowed) {
                 // setText fires this watcher again. That nested call sees only four commas and
                 // clears the filters, so the length filter below has to be set after this line to
                 // stick.
-                performers.setText(editable.toString().substring(0, editable.length() - 1));
+                String text = editable.toString();
+                int comma = performers.getSelectionStart() - 1;
+                if (comma < 0 || text.charAt(comma) != ',')
+                    comma = text.lastIndexOf(',');
+                performers.setText(text.substring(0, comma) + text.substring(comma + 1));
                 performers.setSelection(performers.getText().toString().trim().length());
                 performers.setFilters(new InputFilter[]{new InputFilter.LengthFilter(performers.getText().toString().trim().length())});
                 showToastMessage();
