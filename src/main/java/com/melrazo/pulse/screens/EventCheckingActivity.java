@@ -179,12 +179,14 @@ public class EventCheckingActivity extends BaseActivity {
                 try {
                     JSONObject obj = new JSONObject(dataSnapshot.getValue().toString());
                     updateWaiverFormSigned(obj);
-                    // The adapter is created on the first waiver result; later changes only
-                    // refresh the rows it already has.
+                    // The adapter is created on the first waiver result; later changes hand it
+                    // the current tickets, filtered by the search text still in the box.
                     if (checkInList.getAdapter() == null) {
                         addCheckinsAdapterData();
                     } else {
-                        checkInList.getAdapter().notifyDataSetChanged();
+                        EventCheckinAdapter adapter = (EventCheckinAdapter) checkInList.getAdapter();
+                        adapter.setCheckInList(tickets);
+                        adapter.getFilter().filter(searchParticipantEdittext.getText());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -199,6 +201,10 @@ public class EventCheckingActivity extends BaseActivity {
         @Override
         public void onCancelled(DatabaseError databaseError) {
             System.out.println();
+            Log.i("Firebase Error", "Error while loading waiver data");
+            if (checkInList.getAdapter() == null) {
+                addCheckinsAdapterData();
+            }
         }
     };
 
@@ -256,8 +262,12 @@ public class EventCheckingActivity extends BaseActivity {
             public void onRefresh() {
                 // Only check-ins are reloaded; the attendee list for the date is not fetched
                 // again.
-                loadCheckinDataFromFirebase();
-                swipeRefreshLayout.setRefreshing(true);
+                if (tickets != null) {
+                    loadCheckinDataFromFirebase();
+                    swipeRefreshLayout.setRefreshing(true);
+                } else {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
             }
         });
 
@@ -331,11 +341,14 @@ public class EventCheckingActivity extends BaseActivity {
 
     public void loadCheckinDataFromFirebase() {
         ref = FirebaseDatabase.getInstance().getReference("checkins/" + accountId + "/" + eventId);
+        ref.removeEventListener(listener);
         ref.addValueEventListener(listener);
     }
 
     public void loadWaiverFormSignedData() {
         FirebaseDatabase database = FirebaseDatabase.getInstance();
+        database.getReference("waiverFormSigned/" + accountId + "/" + eventId)
+                .removeEventListener(waverFormSignedListener);
         database.getReference("waiverFormSigned/" + accountId + "/" + eventId)
                 .addValueEventListener(waverFormSignedListener);
     }
@@ -344,6 +357,10 @@ public class EventCheckingActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         ref.removeEventListener(listener);
+        FirebaseDatabase.getInstance().getReference("attendeeTickets/" + accountId + "/" + eventId)
+                .removeEventListener(eventListener);
+        FirebaseDatabase.getInstance().getReference("waiverFormSigned/" + accountId + "/" + eventId)
+                .removeEventListener(waverFormSignedListener);
     }
 
     public void updateWaiverFormSigned(JSONObject obj) throws JSONException {
@@ -546,14 +563,18 @@ public class EventCheckingActivity extends BaseActivity {
                 ;
 
         List<List<String>> ticketData = new ArrayList<List<String>>();
-        // The last ticket decides which amount columns the header uses
-        boolean useSingleAmountField = false;
+        // One amount column is used only when no ticket has split amounts
+        boolean useSingleAmountField = true;
         // One column per question that any ticket answers, in the order first seen.
         Map<String, Object> questions = new LinkedHashMap<String, Object>();
         if (tickets != null) {
             for (AttendeeTicket ticket : tickets) {
                 if (ticket.additionalDetails != null) {
                     questions.putAll(ticket.additionalDetails);
+                }
+                if (ticket.saleAmount != 0 || ticket.ehCommission != 0
+                        || ticket.amountForOrganizer != 0) {
+                    useSingleAmountField = false;
                 }
             }
             for (AttendeeTicket ticket : tickets) {
@@ -566,17 +587,14 @@ public class EventCheckingActivity extends BaseActivity {
                 data.add("" + ticket.numTickets);
                 data.add(ticket.ticketType);
 
-                // A ticket with all three split amounts at zero gets one AMOUNT column; any other
-                // ticket gets three columns: sale, commission and earnings.
-                if(ticket.saleAmount == 0 && ticket.ehCommission == 0
-                        && ticket.amountForOrganizer==0){
+                // When no ticket has split amounts every row gets one AMOUNT column; otherwise
+                // every row gets three columns: sale, commission and earnings.
+                if(useSingleAmountField){
                     data.add("" + ticket.amount);
-                    useSingleAmountField = true;
                 }else{
                     data.add("" + ticket.saleAmount);
                     data.add("" + ticket.ehCommission);
                     data.add("" + ticket.amountForOrganizer);
-                    useSingleAmountField = false;
                 }
 
                 // Checked-in attendees get "YES". Everyone else gets an empty cell, not "NO".

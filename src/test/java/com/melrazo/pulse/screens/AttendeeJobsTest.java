@@ -131,6 +131,16 @@ public class AttendeeJobsTest {
         assertTrue(lines.contains("Kabir Shah,kabir@example.com,9822000003,7345003-1,1,General,500.0,25.0,475.0,YES,40,"));
     }
 
+    /** A booking cancelled while the day's check-in list is open leaves the list. */
+    @Test
+    public void openCheckInListDropsACancelledBooking() throws Exception {
+        EventCheckingActivity checking = openCheckIn();
+        RecyclerView list = (RecyclerView) checking.findViewById(R.id.checkin_list);
+        awaitRows(list, 3);
+        server.tree().delete("attendeeTickets/" + ACCOUNT + "/ev5001/7345003-1");
+        awaitRows(list, 2);
+    }
+
     /** Job 3: a ticket's QR code is read by the camera and Approve checks its attendee in. */
     @Test
     public void scannedTicketIsApprovedForCheckIn() throws Exception {
