@@ -680,6 +680,7 @@ public class EventDateTimeActivity extends BaseActivity implements
         // Set before super.onDestroy() so that any network or token callback still in flight sees
         // it and skips UI work.
         isDestroyed = true;
+        if (dialog != null && dialog.isShowing()) dialog.dismiss();
         super.onDestroy();
     }
 
