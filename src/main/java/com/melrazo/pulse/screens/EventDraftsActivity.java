@@ -14,6 +14,7 @@ import com.melrazo.pulse.ui.EventsAdapter;
 import com.melrazo.pulse.user.Preferences;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
@@ -26,6 +27,8 @@ import java.util.ArrayList;
 public class EventDraftsActivity extends BaseActivity {
     AutofitRecyclerView eventsList;
     EventsAdapter adapter;
+    DatabaseReference draftsRef;
+    ValueEventListener draftsListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -67,6 +70,14 @@ public class EventDraftsActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (draftsRef != null && draftsListener != null) {
+            draftsRef.removeEventListener(draftsListener);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
@@ -93,7 +104,8 @@ public class EventDraftsActivity extends BaseActivity {
     public void syncFirebaseDraftsDatabase() {
         String accountId = Preferences.getInstance(this).getUserAccountId();
         // Fires once with the current drafts and again on every change under this account's node.
-        FirebaseDatabase.getInstance().getReference("draftEvents/" + accountId).addValueEventListener(new ValueEventListener() {
+        draftsRef = FirebaseDatabase.getInstance().getReference("draftEvents/" + accountId);
+        draftsRef.addValueEventListener(draftsListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // A missing node or one without children shows the empty-state item, not an empty
@@ -120,7 +132,8 @@ public class EventDraftsActivity extends BaseActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                adapter.setNullCaseItem("No events in drafts", -1, null, false);
+                Toast.makeText(EventDraftsActivity.this, "Unable to load drafts.", Toast.LENGTH_SHORT).show();
             }
         });
     }
