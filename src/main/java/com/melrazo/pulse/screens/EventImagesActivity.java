@@ -285,6 +285,7 @@ public class EventImagesActivity extends BaseActivity implements EventDetailsUti
                         Toast.makeText(this,"Error compressing image.",Toast.LENGTH_SHORT).show();
                     }
                 } catch (IOException e) {
+                    Toast.makeText(this,"Some problem occurred. Please try again.",Toast.LENGTH_SHORT).show();
 
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
@@ -315,6 +316,7 @@ public class EventImagesActivity extends BaseActivity implements EventDetailsUti
 
                     }else {
                         Toast.makeText(EventImagesActivity.this,"Unsupported File",Toast.LENGTH_SHORT).show();
+                        cursor.close();
                         return;
                     }
 
@@ -324,6 +326,7 @@ public class EventImagesActivity extends BaseActivity implements EventDetailsUti
                     // Lower bound is 50 * 1000 = 50,000 bytes, a decimal "50KB".
                     if(size < 50 * 1000){
                         Toast.makeText(EventImagesActivity.this,"Image size should be at least 50KB",Toast.LENGTH_SHORT).show();
+                        cursor.close();
                         return;
                     }
 
@@ -331,10 +334,13 @@ public class EventImagesActivity extends BaseActivity implements EventDetailsUti
                     // example, a 3,200,000-byte file is rejected.
                     if(size > 3 * 1024 * 1024){
                         Toast.makeText(EventImagesActivity.this,"Image size should be less than 3MB",Toast.LENGTH_SHORT).show();
+                        cursor.close();
                         return;
                     }
 
 
+                    cursor.close();
+                } else if (cursor != null) {
                     cursor.close();
                 }
                 // Crop is locked to 5:3. The minimum window of 500x300 is also 5:3, so the
@@ -354,19 +360,20 @@ public class EventImagesActivity extends BaseActivity implements EventDetailsUti
 
     /**
      * Registers a stored image URL with the backend and records the returned data in imagesData.
-     * Each callback checks isDestroyed and isUploadingImage. A result that arrives after the
-     * screen is gone, or after the user cancelled, is dropped.
+     * Each callback checks isDestroyed and the card's cancel tag. A result that arrives after the
+     * screen is gone, or after the user cancelled this card, is dropped.
      */
     public void addImageRequestApi(final String url){
+        final FrameLayout uploadLayout = cancelUploadLayout;
         OrganizerApplication application = (OrganizerApplication)getApplication();
         application.getToken(new RefreshIdTokenCallback() {
             @Override
             public void onSuccess(String token, String refreshToken, int tokenHolder) {
-                if(!isDestroyed && isUploadingImage) {
+                if(!isDestroyed && uploadLayout.getTag(R.id.cancel_upload) == null) {
                     AddImageRequestApi.submit(EventImagesActivity.this, token, url, Request.Priority.HIGH, new Response.Listener<EventImageData>()  {
                         @Override
                         public void onResponse(EventImageData response, boolean isCancelled) {
-                            if(!isDestroyed && isUploadingImage) {
+                            if(!isDestroyed && uploadLayout.getTag(R.id.cancel_upload) == null) {
                                 changeContentEditedState(true);
                                 if (imagesData == null) {
                                     imagesData = new ArrayList<>();
@@ -375,9 +382,10 @@ public class EventImagesActivity extends BaseActivity implements EventDetailsUti
                                 // onPause merges them into event.
                                 imagesData.add(response);
                                 System.out.println("Event image data url " + response.processed_image_url);
-                                // cancelUploadLayout is the overlay of the most recently added
-                                // card. It is hidden here to mark that card's upload as finished.
-                                cancelUploadLayout.setVisibility(View.GONE);
+                                // uploadLayout is the overlay of the card this upload belongs to.
+                                // It is hidden here to mark that card's upload as finished.
+                                uploadLayout.setVisibility(View.GONE);
+                                uploadLayout.setTag(R.id.delete_image, response);
                                 Toast.makeText(EventImagesActivity.this, "Image uploaded successfully", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -433,11 +441,11 @@ public class EventImagesActivity extends BaseActivity implements EventDetailsUti
     public void updateEventRequest(){
         if(imagesData != null) {
             for (EventImageData imageData : imagesData) {
-                // URLs are appended only if event.images already exists. imageData is created on
-                // demand.
-                if (event.images != null) {
-                    event.images.add(imageData.getProcessed_image_url());
+                // event.images and imageData are both created on demand.
+                if (event.images == null) {
+                    event.images = new ArrayList<>();
                 }
+                event.images.add(imageData.getProcessed_image_url());
                 if(event.imageData == null){
                     event.imageData = new ArrayList<>();
                 }
@@ -523,13 +531,14 @@ public class EventImagesActivity extends BaseActivity implements EventDetailsUti
         if((event.images == null || event.images.size() == 0) && imagesContainer != null) {
             imagesContainer.removeAllViews();
         }
-        // Set before the upload starts so the later callbacks accept the result. Tapping cancel
-        // clears it.
+        // Set before the upload starts so the later error callbacks show their message. Tapping
+        // cancel clears it.
         isUploadingImage = true;
         final View parentView = LayoutInflater.from(this).inflate(R.layout.card_event_image, imagesContainer, false);
         final ImageView imageView = (ImageView) parentView.findViewById(R.id.event_image);
         cancelUpload = (FrameLayout)parentView.findViewById(R.id.cancel_upload);
         cancelUploadLayout = (FrameLayout)parentView.findViewById(R.id.cancel_upload_layout);
+        final FrameLayout uploadLayout = cancelUploadLayout;
         ProgressBar cancelProgress = (ProgressBar)parentView.findViewById(R.id.cancel_progress_bar);
         // MULTIPLY by opaque white leaves the spinner's colours unchanged.
         cancelProgress.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.MULTIPLY);
@@ -554,18 +563,16 @@ public class EventImagesActivity extends BaseActivity implements EventDetailsUti
                                 // earlier cards may have been removed.
                                 for(int i=0;i<imagesContainer.getChildCount(); i++){
                                     View imageView = imagesContainer.getChildAt(i);
-                                    if(imageView.getId() == parentView.getId()){
+                                    if(imageView == parentView){
                                         index = i;
                                     }
                                 }
                                 imagesContainer.removeViewAt(index);
-                                // A tag below event.images.size() points into saved images.
-                                // Otherwise the offset into imagesData is tag minus that size. For
-                                // example, with 3 saved images, tag 4 removes imagesData index 1.
-                                if(event.images != null && tag <= event.images.size()-1){
-                                    event.images.remove(tag);
-                                }else if(event.images != null && imagesData != null && (tag - event.images.size() <= imagesData.size() - 1)){
-                                    imagesData.remove(tag - event.images.size());
+                                // The entry is found by the data this card's upload returned. It is
+                                // still in imagesData, or already merged into event.images.
+                                EventImageData data = (EventImageData) uploadLayout.getTag(R.id.delete_image);
+                                if(data != null && (imagesData == null || !imagesData.remove(data)) && event.images != null){
+                                    event.images.remove(data.getProcessed_image_url());
                                 }
                                 if(event.images == null || event.images.size() == 0){
                                     if(imagesData == null || imagesData.size() == 0){
@@ -589,8 +596,9 @@ public class EventImagesActivity extends BaseActivity implements EventDetailsUti
             public void onClick(View v) {
                 reportActionToAnalytics("cancelUploadImageClick",null);
                 // Only the card is removed. The storage upload already started keeps running, and
-                // its later callbacks are ignored because of this flag.
+                // its later callbacks are ignored because of this card's cancel tag.
                 isUploadingImage = false;
+                uploadLayout.setTag(R.id.cancel_upload, Boolean.TRUE);
                 imagesContainer.removeView(parentView);
                 if(event.images == null || event.images.size() == 0){
                     if(imagesData == null || imagesData.size() == 0){
@@ -610,6 +618,7 @@ public class EventImagesActivity extends BaseActivity implements EventDetailsUti
         // joins imagesData.
         final StorageReference imageRef = storageRef.child("images/" + event.id + "/" + (imagesData != null ? (imagesData.size() + (event.images != null ? event.images.size(): 0)): (event.images != null ? event.images.size(): 0)));
         UploadTask uploadTask = imageRef.putBytes(data);
+        final FrameLayout uploadLayout = cancelUploadLayout;
 
         uploadTask.addOnFailureListener(new OnFailureListener() {
             @Override
@@ -621,20 +630,27 @@ public class EventImagesActivity extends BaseActivity implements EventDetailsUti
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                // Hands this card's overlay on to the next step.
+                cancelUploadLayout = uploadLayout;
                 getFirebaseDownloadUrl(imageRef);
             }
         });
     }
 
     public void getFirebaseDownloadUrl(StorageReference imageRef){
+        final FrameLayout uploadLayout = cancelUploadLayout;
         imageRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri uri) {
+                cancelUploadLayout = uploadLayout;
                 addImageRequestApi(uri.toString());
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception exception) {
+                if(!isDestroyed){
+                    Toast.makeText(EventImagesActivity.this, "Some problem occurred. Please try again.", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -709,8 +725,12 @@ public class EventImagesActivity extends BaseActivity implements EventDetailsUti
         if(isAddEvent){
             if(imagesData != null) {
                 for (EventImageData imageData : imagesData) {
-                    if (event.images != null) {
-                        event.images.add(imageData.getProcessed_image_url());
+                    if (event.images == null) {
+                        event.images = new ArrayList<>();
+                    }
+                    event.images.add(imageData.getProcessed_image_url());
+                    if(event.imageData == null){
+                        event.imageData = new ArrayList<>();
                     }
                     event.imageData.add(imageData.getImageJson());
                 }
