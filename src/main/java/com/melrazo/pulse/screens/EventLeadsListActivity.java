@@ -38,6 +38,8 @@ public class EventLeadsListActivity extends BaseActivity {
     ProgressBar progressBar;
     TextView nullCaseText;
     DatabaseReference ref;
+    DatabaseReference commentsRef;
+    ValueEventListener commentsListener;
     boolean isDestroyed;
 
     @Override
@@ -103,6 +105,9 @@ public class EventLeadsListActivity extends BaseActivity {
         super.onDestroy();
         isDestroyed = true;
         ref.removeEventListener(listener);
+        if (commentsRef != null) {
+            commentsRef.removeEventListener(commentsListener);
+        }
     }
 
     /**
@@ -154,7 +159,11 @@ public class EventLeadsListActivity extends BaseActivity {
 
     public void loadLeadsComment(){
         String accountId=Preferences.getInstance(this).getUserAccountId();
-        FirebaseDatabase.getInstance().getReference("leadsComments/"+accountId+"/"+eventId).addValueEventListener(new ValueEventListener() {
+        if(commentsRef!=null){
+            commentsRef.removeEventListener(commentsListener);
+        }
+        commentsRef=FirebaseDatabase.getInstance().getReference("leadsComments/"+accountId+"/"+eventId);
+        commentsRef.addValueEventListener(commentsListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.getValue()!=null){
