@@ -297,8 +297,9 @@ public class EventTaxesActivity extends BaseActivity implements EventDetailsUtil
         super.onResume();
         // This flag is never cleared, so after the first resume every later load completion
         // applies data at once.
+        boolean isFirstResume = !isResumed;
         isResumed=true;
-        if(isDataLoaded)
+        if(isDataLoaded && isFirstResume)
         {
             setData();
         }
@@ -342,6 +343,10 @@ public class EventTaxesActivity extends BaseActivity implements EventDetailsUtil
      */
     public boolean checkIfFilled()
     {
+        if(event == null)
+        {
+            return false;
+        }
 
         if(noCommission.isChecked())
         {
