@@ -70,6 +70,7 @@ public class EventVenueActivity extends BaseActivity implements GoogleApiClient.
 	GoogleApiClient mGoogleApiClient;
 	LatLngBounds latlngBounds;
 	LatLng latLng;
+	String pickedVenueName;
 	int PLACE_AUTOCOMPLETE_REQUEST_CODE = 1;
 
 	@Override
@@ -254,6 +255,7 @@ public class EventVenueActivity extends BaseActivity implements GoogleApiClient.
 							hideKeyboard();
 							latLng = myPlace.getLatLng();
 							eventVenue.setText(myPlace.getName());
+							pickedVenueName = eventVenue.getText().toString();
 							eventVenue.setSelection(eventVenue.getText().length());
 							eventVenue.dismissDropDown();
 							eventAddress.getEditText().setText(myPlace.getAddress());
@@ -396,12 +398,11 @@ public class EventVenueActivity extends BaseActivity implements GoogleApiClient.
         // Coordinates are stored as [latitude, longitude]. The list stays empty if no suggestion
         // was picked, so a typed venue drops any earlier coordinates.
         event.latLng.clear();
-        if(latLng != null){
+        if(latLng != null && eventVenue.getText().toString().equals(pickedVenueName)){
             event.latLng.add(latLng.latitude);
             event.latLng.add(latLng.longitude);
         }
-		// Only the add flow writes the city into the event, and it hands the event back without
-		// any network call.
+		// The add flow hands the event back without any network call.
 		if(isAddEvent){
 			event.setCity(eventCity.getText().toString().trim());
 			Intent intent = new Intent();
@@ -409,6 +410,7 @@ public class EventVenueActivity extends BaseActivity implements GoogleApiClient.
 			setResult(Activity.RESULT_OK, intent);
 			finish();
 		}else{
+			event.setCity(eventCity.getText().toString().trim());
 			dialog = ProgressDialog.show(EventVenueActivity.this, null,
 					"Updating event venue. Please wait..");
 			((OrganizerApplication)getApplication()).getToken(new RefreshIdTokenCallback() {
@@ -462,6 +464,10 @@ public class EventVenueActivity extends BaseActivity implements GoogleApiClient.
 	
 	@Override
     protected void onDestroy() {
+        isDestroyed = true;
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         // Detaches the event-details listener so it stops calling back into this activity.
         if(eventDetailsUtils != null)
             eventDetailsUtils.removeRef();
@@ -507,8 +513,13 @@ public class EventVenueActivity extends BaseActivity implements GoogleApiClient.
 		super.onPause();
 		// Saves the draft under eventPreferenceId every time the screen is paused during the add
 		// flow.
-		if(isAddEvent)
+		if(isAddEvent) {
+			if(event != null){
+				event.setAddress(eventAddress.getEditText().getText().toString().trim());
+				event.setVenue(eventVenue.getText().toString().trim());
+			}
 			saveEventToFirebase(eventPreferenceId, event);
+		}
 	}
 
 	@Override
