@@ -17,11 +17,15 @@ public class EventsListActivity extends BaseActivity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_events_list_layout);
-		fragment = NewEventsFragment.newInstance();
+		fragment = (NewEventsFragment) getSupportFragmentManager()
+				.findFragmentById(R.id.events_fragment_container);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle("My Events");
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.events_fragment_container, fragment).commit();
+		if (fragment == null) {
+			fragment = NewEventsFragment.newInstance();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.events_fragment_container, fragment).commit();
+		}
 		// Registered here and removed in onDestroy, so load callbacks stop once the activity is
 		// gone.
 		AllEvents.getInstance().registerForDataChange(this);
