@@ -263,6 +263,9 @@ public class FbEventsIntegrationActivity extends BaseActivity {
                             }
                             Log.e("obj ", object.toString());
 
+                        } else {
+                            dialog.dismiss();
+                            isRequestingUserProfile = false;
                         }
                     }
                 });
