@@ -179,5 +179,20 @@ public class FetchCustomersListRequest extends JsonRequest<List<FetchCustomersLi
                 return false;
         }
 
+        @Override
+        public int hashCode() {
+            // Consistent with equals: name, email and mobile, ignoring case.
+            return 31 * (31 * ignoreCaseHash(name) + ignoreCaseHash(email)) + ignoreCaseHash(mobile);
+        }
+
+        private int ignoreCaseHash(String value) {
+            if (value == null)
+                return 0;
+            int hash = 0;
+            for (int i = 0; i < value.length(); i++)
+                hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(value.charAt(i)));
+            return hash;
+        }
+
     }
 }
