@@ -1,5 +1,6 @@
 package com.melrazo.pulse.screens;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -349,16 +350,19 @@ public class HomeFragment extends Fragment implements AllEvents.OnDataLoadComple
                 @Override
                 public void onSuccess(String s, String s1, int i) {
                     if (isAdded()) {
+                        final Context appContext = getActivity().getApplicationContext();
                         MakeTermsSignedRequest.submit(s, Request.Priority.IMMEDIATE, getActivity(), new Response.Listener<Void>() {
                             @Override
                             public void onResponse(Void response, boolean fromCache) {
 
 
-                                Toast.makeText(getActivity(), "Terms signed successfully", Toast.LENGTH_SHORT).show();
-                                topProgressBar.setVisibility(View.GONE);
+                                if (isAdded()) {
+                                    Toast.makeText(getActivity(), "Terms signed successfully", Toast.LENGTH_SHORT).show();
+                                    topProgressBar.setVisibility(View.GONE);
+                                }
                                 // The flag is saved only on success; after a failure the terms
                                 // dialog appears again on the next profile response.
-                                Preferences.getInstance(getActivity()).recordIsTermsSigned(true);
+                                Preferences.getInstance(appContext).recordIsTermsSigned(true);
 
                             }
                         }, new Response.ErrorListener() {
@@ -366,6 +370,8 @@ public class HomeFragment extends Fragment implements AllEvents.OnDataLoadComple
                             public void onErrorResponse(VolleyError error) {
 
                                 topProgressBar.setVisibility(View.GONE);
+                                if (isAdded())
+                                    Toast.makeText(getActivity(), "Could not record your agreement. Please try again.", Toast.LENGTH_SHORT).show();
 
                             }
                         });
@@ -488,7 +494,7 @@ public class HomeFragment extends Fragment implements AllEvents.OnDataLoadComple
 
         List<EventCardObject> eventsToBeReviewed = new ArrayList<>();
         for (EventCardObject eventCardObject : eventCardObjects) {
-            if (eventCardObject.isPastEvent && !eventCardObject.isFeedbackRequested && eventCardObject.numTickets>0 && eventCardObject.durations != null) {
+            if (eventCardObject.isPastEvent && !eventCardObject.isFeedbackRequested && eventCardObject.numTickets>0 && eventCardObject.durations != null && eventCardObject.durations.size() > 0) {
                 // The last timing's end is taken as the event's end.
                 long timeDiff = System.currentTimeMillis() - eventCardObject.durations.get(eventCardObject.durations.size()-1).getEndDateTime();
                 // Keeps events that ended within the last 12 hours (43200000 ms); timeDiff must be
