@@ -340,6 +340,7 @@ public class NewCreateCouponCodeActivity extends BaseActivity {
         // In edit mode this can run twice during onCreate, once from setCouponsAsPerType and once
         // from setData. Clearing first keeps each ticket type to a single checkbox row.
         ticketTypesContainer.removeAllViews();
+        selectedTicketTypes = null;
 
         for (final EhPrices ehPrice : ehPrices) {
 
@@ -364,7 +365,7 @@ public class NewCreateCouponCodeActivity extends BaseActivity {
             });
 
             // Pre-check ticket types the existing coupon already applies to
-            if (couponCodeObj != null) {
+            if (couponCodeObj != null && couponCodeObj.getAdditiveDiscounts() != null) {
                 for (CouponAdditiveDiscounts couponAdditiveDiscounts : couponCodeObj.getAdditiveDiscounts()) {
                     if (ehPrice.name.equalsIgnoreCase(couponAdditiveDiscounts.getTicketName())) {
                         // The checked-change listener is attached above, so this call also fires
@@ -412,7 +413,7 @@ public class NewCreateCouponCodeActivity extends BaseActivity {
      * by setData, so nothing here is checked and the method always returns true.
      */
     public boolean checkIfFilled(){
-        if (couponCodeObj==null) {
+        if (!isEditingCoupon) {
             if (couponCodeLayout.getEditText() != null && couponCodeLayout.getEditText().getText() != null && couponCodeLayout.getEditText().getText().toString().trim().length() > 0) {
                 if (line1ET.getText() != null && line1ET.getText().toString().trim().length() > 0) {
                     if (line2Layout.getVisibility() == View.VISIBLE) {
@@ -480,6 +481,8 @@ public class NewCreateCouponCodeActivity extends BaseActivity {
         // changed in place, and its type-specific discount values are left as they were.
         if(couponCodeObj==null){
             couponCodeObj=new CouponCodeObj();
+        }
+        if(!isEditingCoupon){
             addVariablesDependingOnType();
         }
         if(this.eventId!=null){
@@ -540,16 +543,17 @@ public class NewCreateCouponCodeActivity extends BaseActivity {
 
             // If nothing is checked, the coupon applies to every ticket type. If ehPrices is null,
             // this list is empty, so no per-ticket entries are built.
-            if (selectedTicketTypes == null||(selectedTicketTypes!=null&&selectedTicketTypes.size()==0)) {
-                selectedTicketTypes = getAllPrices();
+            ArrayList<String> applicableTypes = selectedTicketTypes;
+            if (applicableTypes == null||(applicableTypes!=null&&applicableTypes.size()==0)) {
+                applicableTypes = getAllPrices();
             }
-            couponCodeObj.setApplicableOn(selectedTicketTypes);
+            couponCodeObj.setApplicableOn(applicableTypes);
 
             ArrayList<CouponAdditiveDiscounts> couponAdditiveDiscounts = new ArrayList<>();
 
             // Builds one entry per ticket name, all with the same counts and discounts. Only the
             // ticket name differs.
-            for (String s : selectedTicketTypes) {
+            for (String s : applicableTypes) {
                 CouponAdditiveDiscounts couponAdditiveDiscounts1 = new CouponAdditiveDiscounts();
                 couponAdditiveDiscounts1.setDiscountNumFreeTickets(discoutNumFreeTickets);
                 couponAdditiveDiscounts1.setDiscountFlatPerTicket(discoutFlatPerTicket);

@@ -232,6 +232,21 @@ public class CouponsPaymentLinksJobsTest {
         assertEquals(20, server.tree().get(ORGANIZER_COUPONS + "/WELCOME20/discountPercentage").getAsInt());
     }
 
+    /** A coupon refused as a duplicate is saved with the code and X typed after the refusal. */
+    @Test
+    public void couponRetriedAfterADuplicateSavesTheNewValues() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewCreateCouponCodeActivity.class);
+        intent.putExtra("coupon_type", CouponCodeTypes.X_PERCENT_OFF.couponCodeName);
+        intent.putExtra("coupon_page_type", 2);
+        NewCreateCouponCodeActivity form = Robolectric.buildActivity(NewCreateCouponCodeActivity.class, intent).setup().get();
+        submit(form, "welcome20", "50", null);
+        server.await("the refusal", toast("Coupon code WELCOME20 already exists"));
+        submit(form, "half30", "30", null);
+        server.await("the new coupon", stored(ORGANIZER_COUPONS + "/HALF30/code", "HALF30"));
+        assertEquals(30.0, server.tree().get(ORGANIZER_COUPONS + "/HALF30/discountPercentage").getAsDouble(), 0);
+        afterSuccessToast(form, "Coupon code created successfully");
+    }
+
     /** Job 7: payment links newest first under the header; turning one off, and a refused switch. */
     @Test
     public void paymentLinksListAndSwitch() throws Exception {
