@@ -380,9 +380,10 @@ public class NewEventDetailActivity2 extends BaseActivity implements AllEvents.O
     @Override
     public void onDataLoadComplete() {
         // Looked up again because the list has changed. If the event is no longer in it,
-        // eventCardObj becomes null and the card is not updated.
-        eventCardObj = AllEvents.getInstance().getSpecificEvent(eventId);
-        if(eventCardObj != null) {
+        // eventCardObj keeps its last value and the card is not updated.
+        EventCardObject updatedEvent = AllEvents.getInstance().getSpecificEvent(eventId);
+        if(updatedEvent != null) {
+            eventCardObj = updatedEvent;
             detailsAdapter.setEventBasicDetails(eventCardObj);
         }
     }
@@ -406,7 +407,7 @@ public class NewEventDetailActivity2 extends BaseActivity implements AllEvents.O
                                 eventCardObj.id, true, s, Request.Priority.HIGH, new Response.Listener<Void>() {
                                     @Override
                                     public void onResponse(Void response, boolean flag) {
-                                        if (dialog != null) {
+                                        if (dialog != null && !isDestroyed) {
                                             if(recyclerView != null) {
                                                 // Item 0 is refreshed so the first card can show the
                                                 // new publish state.
@@ -419,7 +420,7 @@ public class NewEventDetailActivity2 extends BaseActivity implements AllEvents.O
                                 }, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
-                                        if (dialog != null) {
+                                        if (dialog != null && !isDestroyed) {
                                             dialog.dismiss();
                                             Toast.makeText(NewEventDetailActivity2.this, "Could not publish event. Try again.", Toast.LENGTH_SHORT).show();
                                         }
@@ -647,6 +648,9 @@ public class NewEventDetailActivity2 extends BaseActivity implements AllEvents.O
 
         @Override
         protected void onPostExecute(List<EventSales> eventSalesList) {
+            if (isDestroyed) {
+                return;
+            }
             removeLoaderFromRecyclerView();
             detailsAdapter.setEventAttendeeTickets(eventCardObj.title, eventCardObj.id, eventSalesList);
             detailsAdapter.setEventViewAllAttendeesCard(eventCardObj.id);
