@@ -48,7 +48,7 @@ public class OTPVerifyScreen extends BaseActivity {
         final TextView changeMobileBtn = (TextView) findViewById(R.id.change_mobile_btn);
         SpannableString content = new SpannableString("CHANGE");
         content.setSpan(new UnderlineSpan(), 0, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        changeMobileBtn.setText(content.toString());
+        changeMobileBtn.setText(content);
 
         // If the extra is absent, this stays null and the label below reads "OTP sent to null".
         mobileNum = getIntent().getStringExtra("mobile_num");
@@ -201,6 +201,9 @@ public class OTPVerifyScreen extends BaseActivity {
     @Override
     protected void onDestroy() {
         isDestroyed = true;
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 }
