@@ -387,7 +387,7 @@ public class OnlineReservationsActivity extends BaseActivity implements EventDet
     public void onBackPressed() {
         // The add flow never prompts, because onPause stores the draft. Otherwise a checkbox value
         // that differs from the event, or any recorded edit, asks before discarding.
-        if ((commissionCheck.isChecked() == event.chargeConvenienceFee && !isContentEdited) || isAddEvent) {
+        if (commissionCheck == null || (commissionCheck.isChecked() == event.chargeConvenienceFee && !isContentEdited) || isAddEvent) {
             finish();
 
         } else {
