@@ -64,6 +64,8 @@ public class OrganizerHome extends BaseActivity {
     TextView draftsCount;
     MenuItem draftsBtn;
     int draftCountValue = 0;
+    private DatabaseReference draftsReference;
+    private ValueEventListener draftsListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -147,8 +149,13 @@ public class OrganizerHome extends BaseActivity {
             }
         };
         // The listener stays attached and fires again on every change under this node. Each call
-        // of this method attaches one more listener, and onCreateOptionsMenu calls it every time
-        // the menu is built.
+        // of this method replaces the listener attached by the previous call, and
+        // onCreateOptionsMenu calls it every time the menu is built.
+        if (draftsListener != null) {
+            draftsReference.removeEventListener(draftsListener);
+        }
+        draftsReference = firebaseDatabase;
+        draftsListener = eventListener;
         firebaseDatabase.addValueEventListener(eventListener);
     }
 
@@ -534,6 +541,11 @@ public class OrganizerHome extends BaseActivity {
         // Read by the token callbacks in makeFirebaseForceRefresh to ignore results that arrive
         // late.
         isDestroyed = true;
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        if (draftsListener != null) {
+            draftsReference.removeEventListener(draftsListener);
+            draftsListener = null;
+        }
     }
 
     public void changeMenuItemsState(){
