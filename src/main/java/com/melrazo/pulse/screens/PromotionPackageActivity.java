@@ -87,6 +87,7 @@ public class PromotionPackageActivity extends BaseActivity {
                 adapter.setCustomPromotionalPackages(addCustomPackageOption(), eventId);
 
             } else {
+                progressBar.setVisibility(View.GONE);
                 adapter.setNullCaseItem("No Promotion Packages",
                         R.drawable.ic_no_customers, null, false);
             }
@@ -123,6 +124,12 @@ public class PromotionPackageActivity extends BaseActivity {
         packageObj.setFeatures(features);
         packageObj.setReach("Contact us to create a custom promotion package that suits your needs.");
         return packageObj;
+    }
+
+    @Override
+    public void onDestroy() {
+        FirebaseDatabase.getInstance().getReference("promotionPackages").removeEventListener(listener);
+        super.onDestroy();
     }
 
     @Override
