@@ -311,7 +311,7 @@ public class QuestionTemplateActivity extends BaseActivity implements EventDetai
         }
         String type = (String)jsonObject.get("type");
         String display_text = (String)jsonObject.get("display_text");
-        String default_value = type.equalsIgnoreCase(QUESTION_TYPE_CHECKBOX) || type.equalsIgnoreCase(QUESTION_TYPE_RADIO) ? (((String)jsonObject.get("default_value")).length() > 0 ? (((boolean)jsonObject.get("default_value")) ? "true" : "false") : (jsonObject.get("default_value") != null ? (String)jsonObject.get("default_value") : null) ) : (jsonObject.get("default_value") != null ? (String)jsonObject.get("default_value") : null);
+        String default_value = jsonObject.get("default_value") != null ? String.valueOf(jsonObject.get("default_value")) : null;
         String value = getValueForKey(parentId);
         // An empty saved answer counts as unanswered, so the default applies.
         if(value.length() == 0) value = null;
@@ -597,7 +597,7 @@ public class QuestionTemplateActivity extends BaseActivity implements EventDetai
                     // apart.
                     String multiselectValue = getValueForKey(parentId);
                     if(multiselectValue.length() == 0)
-                        multiselectValue = defaultValue;
+                        multiselectValue = defaultValue != null ? defaultValue : "";
                     String[] stringArray = multiselectValue.split(", ");
                     final boolean[] selectedArrayList = getBooleanArray(arrayList, Arrays.asList(stringArray));
                     AlertDialog.Builder builder = new AlertDialog.Builder(QuestionTemplateActivity.this).setTitle("Select").setMultiChoiceItems(arrayList.toArray(new CharSequence[arrayList.size()]), selectedArrayList, new DialogInterface.OnMultiChoiceClickListener() {
@@ -734,26 +734,29 @@ public class QuestionTemplateActivity extends BaseActivity implements EventDetai
         String[] idArray = id.split(Pattern.quote("."));
         LinkedTreeMap jsonObject;
         if(filledTemplateHashmap != null) {
-            if(idArray.length > 3)
-                jsonObject = ((LinkedTreeMap)((LinkedTreeMap)((LinkedTreeMap)filledTemplateHashmap.get(idArray[1])).get(idArray[2])).get(idArray[3]));
-            else if(idArray.length > 2)
+            if(idArray.length > 3) {
+                LinkedTreeMap questionMap = (LinkedTreeMap)((LinkedTreeMap)filledTemplateHashmap.get(idArray[1])).get(idArray[2]);
+                jsonObject = questionMap != null ? (LinkedTreeMap)questionMap.get(idArray[3]) : null;
+            } else if(idArray.length > 2)
                 jsonObject = ((LinkedTreeMap)((LinkedTreeMap)filledTemplateHashmap.get(idArray[1])).get(idArray[2]));
             else
                 jsonObject = ((LinkedTreeMap)filledTemplateHashmap.get(idArray[1]));
-        } else {
-            if(idArray.length > 3)
-                jsonObject = ((LinkedTreeMap)((LinkedTreeMap)((LinkedTreeMap)((LinkedTreeMap)templateHashmap.get(idArray[0])).get(idArray[1])).get(idArray[2])).get(idArray[3]));
-            else if(idArray.length > 2)
-                jsonObject = ((LinkedTreeMap)((LinkedTreeMap)((LinkedTreeMap)templateHashmap.get(idArray[0])).get(idArray[1])).get(idArray[2]));
-            else
-                jsonObject = ((LinkedTreeMap)((LinkedTreeMap)templateHashmap.get(idArray[0])).get(idArray[1]));
-        }
-        if(jsonObject != null && jsonObject.containsKey("value")) {
-            if(filledTemplateHashmap != null) {
-                // During page build this marks the content edited, because setValueInMap always
-                // does.
-                setValueInMap(id, (String)jsonObject.get("value"));
+            if(jsonObject != null && jsonObject.containsKey("value")) {
+                // An earlier answer is moved into templateHashmap on first read, so later reads
+                // return the current answer from there. During page build this marks the content
+                // edited, because setValueInMap always does.
+                String filledValue = (String)jsonObject.remove("value");
+                setValueInMap(id, filledValue);
+                return filledValue;
             }
+        }
+        if(idArray.length > 3)
+            jsonObject = ((LinkedTreeMap)((LinkedTreeMap)((LinkedTreeMap)((LinkedTreeMap)templateHashmap.get(idArray[0])).get(idArray[1])).get(idArray[2])).get(idArray[3]));
+        else if(idArray.length > 2)
+            jsonObject = ((LinkedTreeMap)((LinkedTreeMap)((LinkedTreeMap)templateHashmap.get(idArray[0])).get(idArray[1])).get(idArray[2]));
+        else
+            jsonObject = ((LinkedTreeMap)((LinkedTreeMap)templateHashmap.get(idArray[0])).get(idArray[1]));
+        if(jsonObject != null && jsonObject.containsKey("value")) {
             return (String)jsonObject.get("value");
         } else
             return "";
