@@ -484,6 +484,9 @@ public class AddEventActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         super.onDestroy();
         isDestroyed = true;
     }

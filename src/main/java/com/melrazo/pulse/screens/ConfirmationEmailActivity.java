@@ -91,6 +91,9 @@ public class ConfirmationEmailActivity extends BaseActivity implements EventDeta
         // destroyed.
         isDestroyed = true;
         eventDetailsUtils.removeRef();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         super.onDestroy();
     }
 

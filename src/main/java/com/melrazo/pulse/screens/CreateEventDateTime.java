@@ -255,6 +255,9 @@ public class CreateEventDateTime extends BaseActivity {
     }
     @Override
     protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         super.onDestroy();
         // This is the flag read by every asynchronous callback in makeUpdateEventRequest.
         isDestroyed=true;

@@ -570,6 +570,9 @@ public class EventCategoryActivity extends BaseActivity implements EventDetailsU
         if(eventDetailsUtils!=null){
             eventDetailsUtils.removeRef();
         }
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -714,6 +714,9 @@ public class EventImagesActivity extends BaseActivity implements EventDetailsUti
             // Detaches the event-details listener so it cannot call back into a finished screen.
             eventDetailsUtils.removeRef();
         }
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -970,6 +970,9 @@ public class EventTaxesActivity extends BaseActivity implements EventDetailsUtil
 
     @Override
     protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         super.onDestroy();
         isDestroyed=true;
     }

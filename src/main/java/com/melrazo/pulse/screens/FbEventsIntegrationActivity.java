@@ -369,6 +369,9 @@ public class FbEventsIntegrationActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         super.onDestroy();
         // Network and token callbacks can finish after the activity is gone. Each callback checks
         // this flag before it touches views, dialogs or toasts.

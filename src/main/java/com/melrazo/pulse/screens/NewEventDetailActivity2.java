@@ -702,6 +702,9 @@ public class NewEventDetailActivity2 extends BaseActivity implements AllEvents.O
             attendeeTicketsUtils.removeRef();
         if(preBookingsUtils != null)
             preBookingsUtils.removeRef();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         super.onDestroy();
     }
 

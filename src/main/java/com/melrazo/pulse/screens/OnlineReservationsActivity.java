@@ -330,6 +330,9 @@ public class OnlineReservationsActivity extends BaseActivity implements EventDet
             eventDetailsUtils.removeRef();
         }
 
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -449,6 +449,9 @@ public class PreBookingDetailActivity extends BaseActivity {
     protected void onDestroy() {
         // Set before super so callbacks still pending see the flag.
         isDestroyed = true;
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         super.onDestroy();
     }
 

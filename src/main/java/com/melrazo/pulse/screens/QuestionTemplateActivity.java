@@ -811,6 +811,9 @@ public class QuestionTemplateActivity extends BaseActivity implements EventDetai
     @Override
     protected void onDestroy() {
         isDestroyed = true;
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         super.onDestroy();
     }
 

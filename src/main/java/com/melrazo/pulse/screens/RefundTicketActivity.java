@@ -168,6 +168,9 @@ public class RefundTicketActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if(dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         super.onDestroy();
         // Async callbacks check this flag before touching views, the dialog or finish().
         isDestroyed = true;

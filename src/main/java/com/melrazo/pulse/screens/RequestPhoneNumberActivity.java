@@ -150,6 +150,9 @@ public class RequestPhoneNumberActivity extends AppCompatActivity {
     protected void onDestroy() {
         // Pending callbacks check this flag so they skip the dialog and toasts once destroyed.
         isDestroyed = true;
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 }
