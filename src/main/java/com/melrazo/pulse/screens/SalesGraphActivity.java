@@ -112,6 +112,12 @@ public class SalesGraphActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        isDestroyed = true;
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // onActivityResult runs before onResume, so the new range is only stored there. The reload
