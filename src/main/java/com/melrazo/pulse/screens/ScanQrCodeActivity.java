@@ -129,6 +129,7 @@ public class ScanQrCodeActivity extends BaseActivity {
     protected void onDestroy() {
         if (cameraSource != null){
             cameraSource.stop();
+            cameraSource.release();
         }
         super.onDestroy();
     }

@@ -92,6 +92,14 @@ public class CameraSource {
     }
 
     /**
+     * Stops sending frames and releases the detector.
+     */
+    public synchronized void release() {
+        stop();
+        detector.release();
+    }
+
+    /**
      * Returns the image in the file, or null if it can't be read as one.
      */
     private static Bitmap readImage(String path) {
