@@ -119,6 +119,12 @@ public class SelectSMSTemplateActivity extends BaseActivity {
         adapter.setSmsTemplateObjects(list, eventId, eventTitle, eventTimings);
     }
 
+    @Override public void onDestroy(){
+        FirebaseDatabase.getInstance().getReference("smsTemplates")
+                .removeEventListener(listener);
+        super.onDestroy();
+    }
+
     @Override public boolean onOptionsItemSelected(final MenuItem item){
         switch(item.getItemId()){
             case android.R.id.home:
