@@ -374,6 +374,14 @@ public class SendEmailActivity extends BaseActivity {
 
 
 
+	@Override protected void onDestroy() {
+		isDestroyed = true;
+		if(dialog != null && dialog.isShowing()){
+			dialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	@Override public void onBackPressed() {
 		super.onBackPressed();
 	}
