@@ -126,7 +126,7 @@ public class SplashActivity extends BaseActivity {
                 @Override
                 public void onResponse(String response, boolean isCache) {
 
-                    Log.i("Firebase Token received", response);
+                    Log.i("Firebase Token received", "Response received");
                         saveTokenOnFirebase(response);
                 }
             }, new Response.ErrorListener() {
