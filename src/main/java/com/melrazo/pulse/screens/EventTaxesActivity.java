@@ -975,6 +975,8 @@ public class EventTaxesActivity extends BaseActivity implements EventDetailsUtil
         }
         super.onDestroy();
         isDestroyed=true;
+        if(eventDetailsUtils!=null)
+            eventDetailsUtils.removeRef();
     }
 
     /**

@@ -452,6 +452,8 @@ public class PreBookingDetailActivity extends BaseActivity {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+        FirebaseDatabase.getInstance().getReference("events/"+Preferences.getInstance(this).getUserAccountId()+"/"+eId+"/prebookings/"+preBookingPosition).
+                removeEventListener(listener);
         super.onDestroy();
     }
 

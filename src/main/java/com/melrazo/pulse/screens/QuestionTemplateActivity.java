@@ -814,6 +814,8 @@ public class QuestionTemplateActivity extends BaseActivity implements EventDetai
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+        if(eventDetailsUtils != null)
+            eventDetailsUtils.removeRef();
         super.onDestroy();
     }
 

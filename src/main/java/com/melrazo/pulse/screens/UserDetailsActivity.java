@@ -33,6 +33,7 @@ import com.melrazo.pulse.network.UpdateAttendeeDetails;
 import com.melrazo.pulse.user.Preferences;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
@@ -66,6 +67,8 @@ public class UserDetailsActivity extends BaseActivity {
     MenuItem submitChanges;
 
     boolean isDestroyed;
+
+    DatabaseReference followupsRef;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -108,8 +111,8 @@ public class UserDetailsActivity extends BaseActivity {
 
         // Fires once with the current value and again on every change under
         // followups/<account>/<event>. Each time it runs checkIsWaverFormSigned.
-        FirebaseDatabase.getInstance().getReference("followups/" + userAccountId + "/" + eventId)
-            .addValueEventListener(listener);
+        followupsRef = FirebaseDatabase.getInstance().getReference("followups/" + userAccountId + "/" + eventId);
+        followupsRef.addValueEventListener(listener);
     }
 
     ValueEventListener listener = new ValueEventListener() {
@@ -532,6 +535,9 @@ public class UserDetailsActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (followupsRef != null) {
+            followupsRef.removeEventListener(listener);
+        }
         // Read by onBackPressed to avoid showing a dialog once the activity is gone.
         isDestroyed = true;
     }
