@@ -253,16 +253,16 @@ public class UserProfileActivity extends BaseActivity {
                                     changeEditableState(false);
                                     getSupportActionBar().setTitle("Profile");
 
-                                    // Checked in this order, so when mobile is otp_sent the name
-                                    // branch is not evaluated. In that case the new mobile is
-                                    // stored as both unverified and current before the OTP screen
-                                    // opens.
+                                    // Mobile and name are checked independently. When mobile is
+                                    // otp_sent, the new mobile is stored as both unverified and
+                                    // current before the OTP screen opens.
                                     if (stringStringHashMap.get("mobile").equalsIgnoreCase("otp_sent")) {
                                         Preferences.getInstance(UserProfileActivity.this).recordUserUnverifiedMobile(phoneNoET.getText().toString().trim());
                                         Preferences.getInstance(UserProfileActivity.this).recordUserMobile(phoneNoET.getText().toString().trim());
                                         Toast.makeText(UserProfileActivity.this, "Otp sent successfully", Toast.LENGTH_SHORT).show();
                                         moveToVerifyOtpScreen(phoneNoET.getText().toString().trim());
-                                    } else if (stringStringHashMap.get("name").equalsIgnoreCase("updated")) {
+                                    }
+                                    if ("updated".equalsIgnoreCase(stringStringHashMap.get("name"))) {
                                         Preferences.getInstance(UserProfileActivity.this).recordUserName(nameEt.getText().toString().trim());
                                         Toast.makeText(UserProfileActivity.this, "Name updated successfully", Toast.LENGTH_SHORT).show();
                                     }
@@ -475,5 +475,8 @@ public class UserProfileActivity extends BaseActivity {
         super.onDestroy();
         // Flag is set after super so later callbacks skip UI work.
         isDestroyed= true;
+        if(progressDialog!= null && progressDialog.isShowing()){
+            progressDialog.dismiss();
+        }
     }
 }

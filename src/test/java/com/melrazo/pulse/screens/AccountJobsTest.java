@@ -94,6 +94,19 @@ public class AccountJobsTest {
         assertEquals("9876543210", server.tree().get(ORGANIZER + "/mobile").getAsString());
     }
 
+    /** Job 5: a new name saved together with a new mobile number is kept on the device too. */
+    @Test
+    public void profileNameSavedWithANewMobile() throws Exception {
+        UserProfileActivity profile = profile();
+        menu(profile, profile.editItem);
+        field(profile, R.id.name).setText("Asha R. Rao");
+        field(profile, R.id.phone_no).setText("9000000003");
+        menu(profile, profile.acceptItem);
+        assertEquals(OTPVerifyScreen.class.getName(), awaitStarted(profile).getComponent().getClassName());
+        assertEquals("Asha R. Rao", server.tree().get(ORGANIZER + "/name").getAsString());
+        assertEquals("Asha R. Rao", Preferences.getInstance(app).getUserName());
+    }
+
     /**
      * Job 6: a number added on RequestPhoneNumberActivity (10 digits) is verified on
      * OTPVerifyScreen, which can go back to change it; a wrong code is refused, a resent one works.
