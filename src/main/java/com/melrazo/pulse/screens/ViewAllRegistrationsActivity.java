@@ -18,6 +18,7 @@ import com.melrazo.pulse.ui.ViewAllRegistrationsAdapter;
 import com.melrazo.pulse.user.Preferences;
 import com.google.firebase.database.DatabaseError;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -93,6 +94,7 @@ public class ViewAllRegistrationsActivity extends BaseActivity
     @Override
     public void onAttendeeTicketsLoadEmpty() {
         progressBar.setVisibility(View.GONE);
+        adapter.setRegistrations(new ArrayList<EventData.AttendeeTicket>());
         nullCaseText.setText(getString(R.string.no_registrations));
         nullCaseText.setVisibility(View.VISIBLE);
     }

@@ -262,6 +262,19 @@ public class AttendeeJobsTest {
         awaitRows((RecyclerView) all.findViewById(R.id.registrations_list), 5);
     }
 
+    /** When the event's last registration goes, the open registrations list is emptied. */
+    @Test
+    public void allRegistrationsEmptyWhenTheLastBookingGoes() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewAllRegistrationsActivity.class);
+        intent.putExtra("event_id", "ev5001");
+        ViewAllRegistrationsActivity all = Robolectric.buildActivity(ViewAllRegistrationsActivity.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) all.findViewById(R.id.registrations_list);
+        awaitRows(list, 3);
+        server.tree().delete("attendeeTickets/" + ACCOUNT + "/ev5001");
+        awaitRows(list, 0);
+        assertEquals(View.VISIBLE, all.findViewById(R.id.null_case_textview).getVisibility());
+    }
+
     /**
      * Job 6: an attendee's ticket from the check-in list: the missing email is added (the known
      * name stays), the organizer's note is saved from the list, and the mobile and email rows
