@@ -237,6 +237,9 @@ public class WaverFormSignActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         isDestroyed = true;
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         super.onDestroy();
     }
 
