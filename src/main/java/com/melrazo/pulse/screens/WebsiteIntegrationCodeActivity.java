@@ -18,16 +18,17 @@ public class WebsiteIntegrationCodeActivity extends BaseActivity {
      * The snippet embeds the stored account id. Its script resizes the iframe from messages
      * starting with "height:", using the text after those seven characters as a pixel height.
      */
-    String websiteIntegrationCodeText = "<script type='text/javascript'>\n" +
-            "  window.addEventListener('message', function(e) { if (e.origin.includes('https://www.organizer.example')) { if (e.data.indexOf('height:') === 0) { var elem = document.getElementById('ehbrwid'); elem.height = ''; elem.height = e.data.substring(7) + 'px'; } } }, false);\n" +
-            "</script>\n" +
-            "<iframe id='ehbrwid' style='width: 100%; border: 0px;' src='https://www.organizer.example/orwid/" + Preferences.getInstance(this).getUserAccountId() + "'>\n" +
-            "  Your browser does not support iframe. Still living in old age browser?\n" +
-            "</iframe>";
+    String websiteIntegrationCodeText;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        websiteIntegrationCodeText = "<script type='text/javascript'>\n" +
+                "  window.addEventListener('message', function(e) { if (e.origin.includes('https://www.organizer.example')) { if (e.data.indexOf('height:') === 0) { var elem = document.getElementById('ehbrwid'); elem.height = ''; elem.height = e.data.substring(7) + 'px'; } } }, false);\n" +
+                "</script>\n" +
+                "<iframe id='ehbrwid' style='width: 100%; border: 0px;' src='https://www.organizer.example/orwid/" + Preferences.getInstance(this).getUserAccountId() + "'>\n" +
+                "  Your browser does not support iframe. Still living in old age browser?\n" +
+                "</iframe>";
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Website Integration");
         setContentView(R.layout.website_integration_code_layout);
