@@ -115,10 +115,10 @@ public class WriteReviewCommentActivity extends BaseActivity {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            // Only the dialog is closed here. The activity stays open with the
-                            // typed reply still in the field.
+                            // The dialog is closed and a message shown. The activity stays open
+                            // with the typed reply still in the field.
                             progressDialog.dismiss();
-
+                            Toast.makeText(WriteReviewCommentActivity.this, "Some problem occured. Please try again.", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

@@ -160,8 +160,8 @@ public class ReviewCard extends RecyclerView.ViewHolder{
 
     /**
      * Blank or whitespace-only input only shows a toast. Otherwise the progress dialog is
-     * dismissed on every outcome: token failure, post error or success. Only token failure shows a
-     * message.
+     * dismissed on every outcome: token failure, post error or success. Token failure and post
+     * error show a message.
      */
     public void onSubmitCommentClick(final BaseActivity activity, final  ReviewObject ratingObj) {
         if(replyEdittext.getText() != null && replyEdittext.getText().toString().trim().length() > 0){
@@ -201,6 +201,7 @@ public class ReviewCard extends RecyclerView.ViewHolder{
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
                                             progressDialog.dismiss();
+                                            Toast.makeText(activity, "Some problem occured. Please try again.", Toast.LENGTH_SHORT).show();
                                         }
                                     });
                         }
