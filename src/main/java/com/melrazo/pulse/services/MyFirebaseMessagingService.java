@@ -128,7 +128,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Adds a value listener on events/<account id>/<event id>, and its callbacks ignore the data.
+     * Adds a one-time value listener on events/<account id>/<event id>, and its callbacks ignore the data.
      * Nothing is added when no account id is stored.
      */
     public void syncFirebaseForEvent(String eventId) {
@@ -136,7 +136,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (userId != null) {
             FirebaseDatabase database = FirebaseDatabase.getInstance();
             DatabaseReference myRef = database.getReference("events/" + userId + "/" + eventId);
-            myRef.addValueEventListener(new ValueEventListener() {
+            myRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
