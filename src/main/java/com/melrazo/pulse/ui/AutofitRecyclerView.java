@@ -44,10 +44,10 @@ public class AutofitRecyclerView extends RecyclerView {
         super(context, attrs);
 
         if (attrs != null) {
-            // Attributes missing from the XML come back as -1.
+            // A column width missing from the XML comes back as -1; missing spacing comes back as 0.
             columnWidth = getDimensionPixelSize(context, attrs, android.R.attr.columnWidth, -1);
-            horizontalSpacing = getDimensionPixelSize(context, attrs, android.R.attr.horizontalSpacing, -1);
-            verticalSpacing = getDimensionPixelSize(context, attrs, android.R.attr.verticalSpacing, -1);
+            horizontalSpacing = getDimensionPixelSize(context, attrs, android.R.attr.horizontalSpacing, 0);
+            verticalSpacing = getDimensionPixelSize(context, attrs, android.R.attr.verticalSpacing, 0);
         }
 
         setHasFixedSize(true);
@@ -71,8 +71,8 @@ public class AutofitRecyclerView extends RecyclerView {
 
         if (attrs != null) {
             columnWidth = getDimensionPixelSize(context, attrs, android.R.attr.columnWidth, -1);
-            horizontalSpacing = getDimensionPixelSize(context, attrs, android.R.attr.horizontalSpacing, -1);
-            verticalSpacing = getDimensionPixelSize(context, attrs, android.R.attr.verticalSpacing, -1);
+            horizontalSpacing = getDimensionPixelSize(context, attrs, android.R.attr.horizontalSpacing, 0);
+            verticalSpacing = getDimensionPixelSize(context, attrs, android.R.attr.verticalSpacing, 0);
         }
 
         setHasFixedSize(true);
