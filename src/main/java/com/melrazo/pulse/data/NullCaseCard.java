@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.auth0.api.callback.RefreshIdTokenCallback;
 import com.melrazo.pulse.OrganizerApplication;
@@ -67,10 +68,11 @@ public class NullCaseCard extends RecyclerView.ViewHolder {
                             activity.startActivity(intent);
                         }
 
-                        // When the token cannot be obtained, the click does nothing.
+                        // When the token cannot be obtained, a short message asks the user to try
+                        // again.
                         @Override
                         public void onFailure(Throwable error) {
-
+                            Toast.makeText(activity, "Some problem occurred. Please try again.", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

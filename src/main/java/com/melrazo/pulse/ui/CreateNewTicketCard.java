@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.auth0.api.callback.RefreshIdTokenCallback;
 import com.melrazo.pulse.OrganizerApplication;
@@ -40,7 +41,7 @@ public class CreateNewTicketCard extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 OrganizerApplication app = (OrganizerApplication) activity.getApplication();
                 // An id token is fetched first because the URL carries it as "token". On failure
-                // nothing happens, and the tap is silently ignored.
+                // a short message asks the user to try again.
                 app.getToken(new RefreshIdTokenCallback(){
                     @Override
                     public void onSuccess(String idToken, String accessToken, int expiresIn) {
@@ -53,7 +54,7 @@ public class CreateNewTicketCard extends RecyclerView.ViewHolder {
 
                     @Override
                     public void onFailure(Throwable error) {
-
+                        Toast.makeText(activity, "Some problem occurred. Please try again.", Toast.LENGTH_SHORT).show();
                     }
                 });
             }

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.auth0.api.callback.RefreshIdTokenCallback;
 import com.melrazo.pulse.OrganizerApplication;
@@ -37,7 +38,7 @@ public class IssueTicketCard extends RecyclerView.ViewHolder{
             public void onClick(View view) {
                 OrganizerApplication app = (OrganizerApplication) activity.getApplication();
                 // A token is requested on every tap, and the page opens only from the success
-                // callback.
+                // callback. On failure a short message asks the user to try again.
                 app.getToken(new RefreshIdTokenCallback(){
                     @Override
                     public void onSuccess(String s, String s1, int i) {
@@ -56,7 +57,7 @@ public class IssueTicketCard extends RecyclerView.ViewHolder{
 
                     @Override
                     public void onFailure(Throwable throwable) {
-
+                        Toast.makeText(activity, "Some problem occurred. Please try again.", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
