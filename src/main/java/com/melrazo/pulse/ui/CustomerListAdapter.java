@@ -19,7 +19,7 @@ import java.util.List;
 public class CustomerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable{
 
     private List<AdapterData> dataToShow;
-    private List<AdapterData> allDataToShow;
+    private volatile List<AdapterData> allDataToShow;
 
     BaseActivity activity;
 
@@ -31,10 +31,11 @@ public class CustomerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void setCustomers(List<FetchCustomersListRequest.Customer> customerList) {
         dataToShow.clear();
-        allDataToShow.clear();
+        List<AdapterData> newData = new ArrayList<>();
         for(FetchCustomersListRequest.Customer customer : customerList) {
-            allDataToShow.add(new CustomerData(activity,customer));
+            newData.add(new CustomerData(activity,customer));
         }
+        allDataToShow = newData;
         // The visible list must be a separate copy. An empty query publishes allDataToShow itself,
         // and publishResults clears dataToShow before addAll. If both fields held the same list,
         // that clear would empty the source first.
