@@ -138,6 +138,9 @@ public class DraftEventCard extends RecyclerView.ViewHolder {
                     .crossFade()
                     .centerCrop()
                     .into(bgView);
+        } else {
+            Glide.clear(bgView);
+            bgView.setImageResource(R.drawable.eh_default_event);
         }
         // A null or empty title shows "No Title".
         if (event.title != null && event.title.length() > 0) {
