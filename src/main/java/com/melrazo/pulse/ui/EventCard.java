@@ -191,6 +191,9 @@ public class EventCard extends RecyclerView.ViewHolder {
                     .crossFade()
                     .centerCrop()
                     .into(bgView);
+        } else {
+            Glide.clear(bgView);
+            bgView.setImageResource(R.drawable.eh_default_event);
         }
 
         // set title
