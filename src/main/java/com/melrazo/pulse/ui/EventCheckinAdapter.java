@@ -289,8 +289,12 @@ public class EventCheckinAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         Request.Priority.HIGH, new Response.Listener<Void>() {
                             @Override
                             public void onResponse(Void response, boolean freshData) {
-                                // Only the visible row is updated. The text is redrawn in the
-                                // colour used for stored comments.
+                                // The visible row and the matching ticket are updated. The text
+                                // is redrawn in the colour used for stored comments.
+                                for (AttendeeTicket t : tickets) {
+                                    if (t.bookingId != null && t.bookingId.equals(bookingId))
+                                        t.organizerData = comment;
+                                }
                                 holder.commentText.setText(comment);
                                 holder.commentText.setTextColor(Color.parseColor("#353535"));
                                 holder.textCommentLayout.setVisibility(View.VISIBLE);
