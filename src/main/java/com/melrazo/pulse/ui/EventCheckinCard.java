@@ -39,6 +39,7 @@ public class EventCheckinCard extends RecyclerView.ViewHolder {
     ImageView commentAccept;
     ImageView commentCancel;
     ProgressDialog progressBar;
+    private AttendeeTicket boundTicket;
 
     /**
      * Inflates without attaching, so the RecyclerView controls when the card is added.
@@ -65,6 +66,7 @@ public class EventCheckinCard extends RecyclerView.ViewHolder {
     }
 
     public void bindData(final AttendeeTicket ticket, final Activity activity) {
+        boundTicket = ticket;
         attendeeName.setText(ticket.name);
         ticketBookingId.setText(ticket.bookingId);
         ticketType.setText(ticket.ticketType);
@@ -94,12 +96,12 @@ public class EventCheckinCard extends RecyclerView.ViewHolder {
         textCommentLayout.setVisibility(View.VISIBLE);
         editTextCommentLayout.setVisibility(View.GONE);
 
-        // Opens the editor prefilled with the trimmed text now shown.
+        // Opens the editor prefilled with the trimmed stored comment, or empty when there is none.
         textCommentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 editTextCommentLayout.setVisibility(View.VISIBLE);
-                commentEditText.setText(commentText.getText().toString().trim());
+                commentEditText.setText(ticket.organizerData != null ? ticket.organizerData.trim() : "");
                 textCommentLayout.setVisibility(View.GONE);
             }
         });
@@ -134,6 +136,7 @@ public class EventCheckinCard extends RecyclerView.ViewHolder {
     public void makeUpdateOrganizerDataRequest(final Activity activity, final String bookingId
             , final String comment) {
         progressBar = ProgressDialog.show(activity, null, "Updating data. Please wait...");
+        final AttendeeTicket requestTicket = boundTicket;
         if(commentEditText != null){
             ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(commentEditText.getWindowToken(), 0);
         }
@@ -144,11 +147,15 @@ public class EventCheckinCard extends RecyclerView.ViewHolder {
                         Request.Priority.HIGH, new Response.Listener<Void>() {
                             @Override
                             public void onResponse(Void response, boolean freshData) {
-                                // On success only the shown text changes and edit mode closes. No
+                                // On success the ticket's comment is stored; the shown text changes and
+                                // edit mode closes only while this card still shows that ticket. No
                                 // toast is shown here.
-                                commentText.setText(comment);
-                                textCommentLayout.setVisibility(View.VISIBLE);
-                                editTextCommentLayout.setVisibility(View.GONE);
+                                requestTicket.organizerData = comment;
+                                if (boundTicket == requestTicket) {
+                                    commentText.setText(comment);
+                                    textCommentLayout.setVisibility(View.VISIBLE);
+                                    editTextCommentLayout.setVisibility(View.GONE);
+                                }
                                 progressBar.dismiss();
                             }
                         }, new Response.ErrorListener() {
