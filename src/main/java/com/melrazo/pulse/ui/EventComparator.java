@@ -11,10 +11,12 @@ import java.util.Comparator;
 public class EventComparator implements Comparator<EventCardObject> {
     @Override
     public int compare(EventCardObject o1, EventCardObject o2) {
-        // o1 is checked first, so this returns 1 even when o2 is also evergreen or undated.
-        if (o1.isEverGreen || o1.durations == null) {
-            return 1;
-        } else if (o2.isEverGreen || o2.durations == null) {
+        // Two evergreen or undated events compare as equal.
+        boolean undated1 = o1.isEverGreen || o1.durations == null || o1.durations.isEmpty();
+        boolean undated2 = o2.isEverGreen || o2.durations == null || o2.durations.isEmpty();
+        if (undated1) {
+            return undated2 ? 0 : 1;
+        } else if (undated2) {
             return -1;
         }
 
