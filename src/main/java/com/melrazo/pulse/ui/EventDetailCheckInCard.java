@@ -46,6 +46,8 @@ public class EventDetailCheckInCard extends RecyclerView.ViewHolder {
      */
     public void bindData(final String eventTitle ,final String eid ,final NewEventDetailActivity2 activity, final List<EventSales> sales){
         checkInContainer.removeAllViews();
+        viewAllCheckIns.setVisibility(View.GONE);
+        separator.setVisibility(View.GONE);
         for(int i=0;i<sales.size();i++){
             // Reset on each pass. Only the pass with i == 3 turns these back on, so with three or
             // fewer sales the link and separator stay hidden.
