@@ -159,6 +159,7 @@ public class EventDetailImageCard extends RecyclerView.ViewHolder {
         eventTitle.setText(data.title);
         // A null venue hides the venue field.
         if(data.venue!=null){
+            eventVenue.setVisibility(View.VISIBLE);
             eventVenue.setText(data.venue);
         }
         else{
