@@ -223,7 +223,7 @@ public class EventDetailsSalesCard extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Sales with an amount above zero add their tickets, and sales of zero or less subtract
+     * Sales with an amount of zero or above add their tickets, and sales below zero subtract
      * theirs. For example, +5 tickets at 500 and 2 tickets at -500 give 3. The list must be
      * non-null; bindData only calls this after checking that.
      */
@@ -231,7 +231,7 @@ public class EventDetailsSalesCard extends RecyclerView.ViewHolder {
         int totalTickets = 0;
 
         for (SalesObject sale : sales) {
-            if (sale.getSales() > 0.0D) {
+            if (sale.getSales() >= 0.0D) {
                 totalTickets += sale.getNumTickets();
             } else {
                 totalTickets -= sale.getNumTickets();

@@ -339,6 +339,19 @@ public class EventDetailJobsTest {
         awaitRows(list, 0);
     }
 
+    /** The sales card counts a free booking's tickets with the paid ones: 5 paid and 2 free give 7. */
+    @Test
+    public void salesCardCountsFreeTickets() throws Exception {
+        server.tree().set("salesPayments/" + ACCOUNT + "/ev5001/sales/7345012", JsonParser.parseString(
+                "{bookingId:'7345012', eventId:'ev5001', userName:'Free Guest', numTickets:2,"
+                        + " bookingTimestamp:" + System.currentTimeMillis() + ", sales:0, commission:0, earning:0}"));
+        NewEventDetailActivity2 detail = open("ev5001");
+        RecyclerView cards = (RecyclerView) detail.findViewById(R.id.reviews_list);
+        awaitCard(cards, DataType.EVENT_DETAIL_SALES_PAYMENTS);
+        View salesCard = bind(cards, indexOf(cards, DataType.EVENT_DETAIL_SALES_PAYMENTS));
+        assertEquals("7", ((TextView) salesCard.findViewById(R.id.total_tickets)).getText().toString());
+    }
+
     private void addSale(String bookingId, String name, long time) {
         server.tree().set("salesPayments/" + ACCOUNT + "/ev5001/sales/" + bookingId, JsonParser.parseString(
                 "{bookingId:'" + bookingId + "', eventId:'ev5001', userName:'" + name + "', numTickets:1,"
