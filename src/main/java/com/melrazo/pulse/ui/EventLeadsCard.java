@@ -129,7 +129,7 @@ public class EventLeadsCard extends RecyclerView.ViewHolder {
                     // "mobile" + number.
                     if(lead.mobileNo != null && lead.mobileNo.length()>0)
                         makeActionRequest(activity, lead.mobileNo, eid, accountId, "mobile", lead.isFollowUpDone);
-                    else
+                    else if(lead.email != null && lead.email.length()>0)
                         makeActionRequest(activity, Utils.clean(lead.email), eid, accountId, "email", lead.isFollowUpDone);
                     Intent updateChecked = new Intent("intent_update_checkin");
                     // Carries mobileNo even when the follow-up was keyed by email, so this extra
