@@ -34,11 +34,12 @@ public class EventSalesListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public void setSalesData(List<SalesObject> list) {
 
-        allDataToShow.clear();
+        List<AdapterData> newData = new ArrayList<>();
         dataToShow.clear();
         for(SalesObject obj : list) {
-            allDataToShow.add(new EventSalesLayoutData(obj, activity));
+            newData.add(new EventSalesLayoutData(obj, activity));
         }
+        allDataToShow = newData;
 
         // This must be a separate copy, because publishResults clears dataToShow before refilling
         // it from allDataToShow.
@@ -124,7 +125,7 @@ public class EventSalesListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     };
 
     public void setNullCaseItem(String msg, int imageResId, String subMessage, boolean showCta) {
-        allDataToShow.clear();
+        allDataToShow = new ArrayList<>();
         dataToShow.clear();
         // Shown, but not searched: a search finds no sales.
         dataToShow.add(new NullCaseData(msg, imageResId, activity, subMessage, showCta));
