@@ -30,6 +30,7 @@ public class EventWiseSalesObjCard extends RecyclerView.ViewHolder {
     TextView earningValue;
     TextView eventName;
     LinearLayout cardParent;
+    String boundEventId;
 
     public static EventWiseSalesObjCard newInstance(Activity f, ViewGroup parent) {
         View v = f.getLayoutInflater().inflate(R.layout.card_event_wise_sales, parent, false);
@@ -47,6 +48,7 @@ public class EventWiseSalesObjCard extends RecyclerView.ViewHolder {
 
     public void bindData(EventWiseSalesObject data, BaseActivity activity) {
         String organizerId =  Preferences.getInstance(activity).getUserAccountId();
+        boundEventId = data.getEventId();
         // An event id equal to the organizer's account id marks a direct payment, which has no
         // event title to fetch.
         if(Utils.clean(data.getEventId()).equalsIgnoreCase(organizerId))
@@ -55,10 +57,10 @@ public class EventWiseSalesObjCard extends RecyclerView.ViewHolder {
             // Realtime Database keys cannot contain . # $ [ or ], so only ids without them reach
             // this path, events/<organizerId>/<eventId>/title. The name changes only when a
             // non-null value arrives.
-            FirebaseDatabase.getInstance().getReference("events/" + organizerId + "/" + data.getEventId()+"/title").addValueEventListener(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference("events/" + organizerId + "/" + data.getEventId()+"/title").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    if (dataSnapshot != null && dataSnapshot.getValue() != null) {
+                    if (dataSnapshot != null && dataSnapshot.getValue() != null && data.getEventId().equals(boundEventId)) {
                         eventName.setText((String) dataSnapshot.getValue());
                     }
                 }
