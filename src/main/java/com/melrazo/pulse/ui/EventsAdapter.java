@@ -153,8 +153,8 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 dataToShow.add(new SMSTemplateData(activity, smsTemplateObject, eventId,
                         eventName, data));
             }
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     public void setDraftsEvents(ArrayList<Event> eventCardObjects) {
@@ -186,6 +186,7 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // i is the image's index within imageLinks, passed to the item along with the link.
             dataToShow.add(new EventImageData(imageLink, activity, event, i));
         }
+        notifyDataSetChanged();
     }
 
     public void setSalesList(List<EventSales> ticketSales, String eventId) {
@@ -289,6 +290,8 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // The size must be read before clearing so the removed range covers every former item.
         int size = dataToShow.size();
         dataToShow.clear();
+        PROFILE_CARD_POS = UPCOMING_EVENTS_CARD = SALES_CARD_POS = REQUEST_REVIEW_CARD =
+                INTEGRATIONS_CARD = CREATE_NEW_CARD = REQUEST_PAYMENTS_CARD = -1;
         notifyItemRangeRemoved(0, size);
     }
 
