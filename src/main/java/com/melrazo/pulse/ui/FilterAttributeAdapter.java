@@ -25,10 +25,11 @@ public class FilterAttributeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     ArrayList<String> items;
     OnSelectedPositionListener mListener;
     /**
-     * Radio button of the currently selected row. It is compared by identity to decide which row
-     * shows as checked.
+     * Radio button of the currently selected row. The row shows as checked when its position
+     * matches selectedPosition.
      */
     RadioButton selectedRadioBtn;
+    private int selectedPosition=-1;
     /**
      * Zero means no date has been picked yet. The first bind of the matching row then fills it
      * with today's date.
@@ -80,7 +81,7 @@ public class FilterAttributeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         viewHolder.attributeName.setText(items.get(position));
        // Date rows have no radio button. Their value text shows the picked date, or today's date
        // while none has been picked.
-       if(items.get(position)=="Start Date"){
+       if("Start Date".equals(items.get(position))){
            viewHolder.radioBtn.setVisibility(View.INVISIBLE);
            if(startDate==0){
                startDate=getDurationLongValue(items.get(position))[0];
@@ -92,7 +93,7 @@ public class FilterAttributeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
            if(mListener!=null){
                mListener.onPositionSelected(0, startDate);
            }
-        }else if(items.get(position)=="End Date"){
+        }else if("End Date".equals(items.get(position))){
            viewHolder.radioBtn.setVisibility(View.INVISIBLE);
            if(endDate==0){
                endDate=getDurationLongValue(items.get(position))[0];
@@ -105,11 +106,12 @@ public class FilterAttributeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                mListener.onPositionSelected(-1,startDate, endDate);
            }
         } else {
-           // Once a selection exists, a row is checked only if its own button is the remembered
+           // Once a selection exists, a row is checked only if its position is the remembered
            // one.
            if(selectedRadioBtn!=null){
-               if(viewHolder.radioBtn==selectedRadioBtn){
+               if(position==selectedPosition){
                    viewHolder.radioBtn.setChecked(true);
+                   selectedRadioBtn=viewHolder.radioBtn;
                }else{
                    viewHolder.radioBtn.setChecked(false);
                }
@@ -119,6 +121,7 @@ public class FilterAttributeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                }
                viewHolder.radioBtn.setChecked(true);
                selectedRadioBtn=viewHolder.radioBtn;
+               selectedPosition=position;
            }else{
                viewHolder.radioBtn.setChecked(false);
            }
@@ -135,9 +138,9 @@ public class FilterAttributeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         viewHolder.attributeParent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(items.get(position)=="Start Date"){
+                if("Start Date".equals(items.get(position))){
                     showCalender(viewHolder.attributeValue,startDate,true);
-                }else if(items.get(position)=="End Date"){
+                }else if("End Date".equals(items.get(position))){
                     showCalender(viewHolder.attributeValue,endDate,false);
                 }
                 else{
@@ -150,6 +153,7 @@ public class FilterAttributeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         }
                     }
                     selectedRadioBtn=viewHolder.radioBtn;
+                    selectedPosition=position;
                     if(mListener!=null){
                         mListener.onPositionSelected(position,getDurationLongValue(items.get(position)));
                     }
