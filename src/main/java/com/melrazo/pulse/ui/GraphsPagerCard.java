@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.StyleSpan;
 import android.util.Log;
 import android.view.View;
@@ -91,7 +92,7 @@ public class GraphsPagerCard extends RecyclerView.ViewHolder{
 
     /**
      * Runs on every bind and recycle. The Double amounts are unboxed by Math.round, so a null
-     * amount throws. eid reaches the adapter only on the first bind of this holder.
+     * amount throws. eid reaches the adapter whenever a new adapter is made for a new range or event.
      */
     public void  bindData(final BaseActivity activity, int numberOfTickets, Double numberOfSales, Double earnings, Double payments, long startTime, long endTime, final String eid, boolean isShowDuration){
         graphParent.setBackground(activity.getResources().getDrawable(R.drawable.card_item_bg));
@@ -105,10 +106,10 @@ public class GraphsPagerCard extends RecyclerView.ViewHolder{
         html3 = null;
         html4 = null;
 
-        // One adapter per holder and range. startTime and endTime are read from this card's
-        // fields at getItem time, but pages already made keep their range, so a new range gets a
-        // new adapter and new pages.
-        if(adapter == null || isNewRange){
+        // One adapter per holder, range and event. startTime and endTime are read from this card's
+        // fields at getItem time, but pages already made keep their range and event, so a new range
+        // or event gets a new adapter and new pages.
+        if(adapter == null || isNewRange || !TextUtils.equals(adapter.eid, eid)){
             adapter = new GraphsPagerAdapter(activity.getSupportFragmentManager(), startTime, endTime, eid);
             pager.storeAdapter(adapter);
         }
@@ -198,13 +199,14 @@ public class GraphsPagerCard extends RecyclerView.ViewHolder{
                 scrollView.scrollTo((int) paymentsLayout.getX(), 0);
             }
         });
-        // Every bind resets the selection to the tickets tile. The pager is moved there when the
-        // last page is created.
+        // Every bind resets the selection to the tickets tile. The pager is moved there now if it
+        // has an adapter, and again when the last page is created.
         viewPagerPos = 0;
         ticketsLayout.setSelected(true);
         salesLayout.setSelected(false);
         earningsLayout.setSelected(false);
         paymentsLayout.setSelected(false);
+        updateViewpagerPos();
     }
 
     /**
