@@ -34,6 +34,8 @@ import com.melrazo.pulse.screens.BaseActivity;
 import com.melrazo.pulse.screens.CreatePaymentLinkActivity;
 import com.melrazo.pulse.utils.DateTimeUtils;
 
+import java.util.Locale;
+
 /**
  * Row for one payment link. It shows purpose, amount, creation date and URL, and offers open,
  * copy, share, QR, enable toggle and edit.
@@ -90,8 +92,10 @@ public class RequestPaymentLinkCard extends RecyclerView.ViewHolder {
      */
     public void bindData(final PaymentLinkObject obj, final BaseActivity activity) {
         purpose.setText(obj.getPurpose());
-        // intValue drops the fraction: an amount of 499.75 shows "Amount: ₹499".
-        String amountText = "Amount: " +"\u20B9" + obj.amount.intValue();
+        // A whole amount shows no decimals and a fraction shows two: 2500.0 shows
+        // "Amount: ₹2500" and 499.75 shows "Amount: ₹499.75".
+        String amountText = "Amount: " +"\u20B9" + (obj.amount % 1 == 0 ? "" + obj.amount.intValue()
+                : String.format(Locale.US, "%.2f", obj.amount));
         SpannableString amountSpan = new SpannableString(amountText);
         // Only the "Amount:" label takes the grey colour. The value keeps the TextView's own
         // colour.

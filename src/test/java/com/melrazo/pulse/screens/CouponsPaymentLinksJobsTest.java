@@ -275,6 +275,17 @@ public class CouponsPaymentLinksJobsTest {
         assertFalse(workshop.isChecked());
     }
 
+    /** A link's card shows its amount as charged: 499.75 with its paise, 2500 as a whole amount. */
+    @Test
+    public void paymentLinkCardShowsTheAmountCharged() throws Exception {
+        server.tree().set(LINKS + "/PL4002/amount", json("499.75"));
+        RequestPaymentsActivity payments = Robolectric.buildActivity(RequestPaymentsActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) payments.findViewById(R.id.stats_list);
+        awaitRows(server, list, 3);
+        assertTrue(textsOf(row(list, 1)).toString(), textsOf(row(list, 1)).contains("Amount: ₹499.75"));
+        assertTrue(textsOf(row(list, 2)).toString(), textsOf(row(list, 2)).contains("Amount: ₹2500"));
+    }
+
     /**
      * Job 8: an empty title or amount, or a short title, is refused; a new link is made and its
      * screen copies, shares and shows it as a QR code; the list then has it.
