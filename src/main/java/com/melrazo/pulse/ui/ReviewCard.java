@@ -92,6 +92,9 @@ public class ReviewCard extends RecyclerView.ViewHolder{
         if(ratingObj.getReviewText() != null) {
             tvReviewText.setText(ratingObj.getReviewText().trim());
         }
+        else {
+            tvReviewText.setText("");
+        }
         // The avatar drawable is generated at the view's layout height in pixels, so it fills the
         // image view exactly.
         int dimension = (int) ivReviewerImage.getLayoutParams().height;
@@ -179,7 +182,7 @@ public class ReviewCard extends RecyclerView.ViewHolder{
                                             // On success the reply is added locally, with an empty
                                             // id and the current time, instead of reloading the
                                             // review.
-                                            String userName = Preferences.getInstance(activity).getUserProfile().getNickname();
+                                            String userName = Preferences.getInstance(activity).getUserName() != null ? Preferences.getInstance(activity).getUserName() : Preferences.getInstance(activity).getUserProfile().getNickname();
                                             ReviewCommentObj addedcommet = new ReviewCommentObj("", userName, replyEdittext.getText().toString()
                                                     , new Date().getTime());
                                             // Storing the reply in the model makes a later
