@@ -173,9 +173,11 @@ public class SalesBarGraphFragment extends Fragment {
             private SimpleDateFormat mFormat = new SimpleDateFormat("dd MMM HH:mm");
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
-                // Reads the axis value as hours since the epoch: 2.0 becomes 7,200,000 ms. The
-                // long cast drops any fraction.
-                long millis = TimeUnit.HOURS.toMillis((long) value);
+                // Maps the bucket index back to its start: 6-hour steps from startTime, or day
+                // steps from the start of startTime's day. The long cast drops any fraction.
+                long bucketStart = dateType == HOURS ? startTime : DateTimeUtils.getDateMillisFromMillisTime(startTime);
+                long bucketSize = dateType == HOURS ? TimeUnit.HOURS.toMillis(6) : TimeUnit.DAYS.toMillis(1);
+                long millis = bucketStart + bucketSize * (long) value;
                 return mFormat.format(new Date(millis));
             }
 
@@ -190,9 +192,9 @@ public class SalesBarGraphFragment extends Fragment {
         yAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
         yAxis.setDrawAxisLine(true);
         yAxis.setGranularityEnabled(true);
-        // The y range is fixed at 0 to 170 and does not scale to the data.
+        // The y range starts at 0 and reaches at least 170, further when the data goes higher.
         yAxis.setAxisMinimum(0);
-        yAxis.setAxisMaximum(170);
+        yAxis.setAxisMaximum(Math.max(170f, mChart.getData().getYMax()));
         yAxis.setYOffset(-9f);
         yAxis.setTextColor(Color.BLACK);
 
@@ -205,8 +207,8 @@ public class SalesBarGraphFragment extends Fragment {
 
     /**
      * Builds the chart data from whichever map onCreate picked. A span of up to 24 h gives four
-     * 6-hour buckets from startTime. Up to 7 days gives seven day buckets from the start of the
-     * current day. Must run after mChart is assigned.
+     * 6-hour buckets from startTime. Up to 7 days gives seven day buckets from the start of
+     * startTime's day. Must run after mChart is assigned.
      */
     public void setData() {
 
@@ -344,12 +346,12 @@ public class SalesBarGraphFragment extends Fragment {
 
 
         } else if (endTime - startTime <= (7 * 86400000)) {
-            // display daily data in seven buckets starting from today
+            // display daily data in seven buckets starting from the first day
             dateType = DAYS;
-            // Day buckets start at the beginning of the current day from DateTimeUtils, not at
-            // startTime. The 7-day limit, 7 * 86400000 = 604,800,000, fits in an int; the week
+            // Day buckets start at the beginning of startTime's day from DateTimeUtils. The 7-day
+            // limit, 7 * 86400000 = 604,800,000, fits in an int; the week
             // test below needs 4L because 2,419,200,000 does not.
-            long dayStartTime = DateTimeUtils.getDateMillisFromMillisTime(System.currentTimeMillis());
+            long dayStartTime = DateTimeUtils.getDateMillisFromMillisTime(startTime);
 
             if (type == TYPE_GRAPH_TICKETS) {
                 // tickets graph
@@ -396,8 +398,8 @@ public class SalesBarGraphFragment extends Fragment {
                             entryMap.put(5, numTicktesMap.get(key));
                         }
                     } else {
-                        // Keys before today, or six or more days after its start, all fall into
-                        // this last bucket.
+                        // Keys before the first day, or six or more days after its start, all fall
+                        // into this last bucket.
                         if (entryMap.containsKey(6)) {
                             entryMap.put(6, entryMap.get(6) + numTicktesMap.get(key));
                         } else {

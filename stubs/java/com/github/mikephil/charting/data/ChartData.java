@@ -69,4 +69,11 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
         }
         return bounds;
     }
+
+    /**
+     * Returns the largest y value over all entries, or -Float.MAX_VALUE when there are none.
+     */
+    public float getYMax() {
+        return getBounds()[3];
+    }
 }
