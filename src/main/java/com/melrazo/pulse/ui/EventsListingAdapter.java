@@ -51,10 +51,12 @@ public class EventsListingAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public void setEvents(List<EventCardObject> events) {
         dataToShow.clear();
-        allDataToShow.clear();
+        // A new list, so a filter running on its worker thread never sees this one half-filled.
+        List<AdapterData> newData = new ArrayList<>();
         for (int i = 0; i < events.size(); i++) {
-            allDataToShow.add(new EventData(events.get(i), false, activity, false));
+            newData.add(new EventData(events.get(i), false, activity, false));
         }
+        allDataToShow = newData;
         // A separate copy, so adding cards to the shown list or filtering it never changes
         // allDataToShow.
         dataToShow = new ArrayList<>(allDataToShow);
@@ -177,8 +179,8 @@ public class EventsListingAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void setNullCaseItem(String nullTitle, int imageID, String coachSubTitle, boolean showCoach)
     {
         dataToShow.clear();
-        // Cleared too, so a later filter has nothing to cast and shows nothing.
-        allDataToShow.clear();
+        // Emptied too, so a later filter has nothing to cast and shows nothing.
+        allDataToShow = new ArrayList<>();
         dataToShow.add(new NullCaseData(nullTitle, imageID, activity, coachSubTitle, showCoach));
         notifyDataSetChanged();
     }

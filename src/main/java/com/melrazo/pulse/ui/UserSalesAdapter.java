@@ -19,7 +19,7 @@ import java.util.List;
 public class UserSalesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
     private List<AdapterData> dataToShow;
-    private List<AdapterData> allDataToShow;
+    private volatile List<AdapterData> allDataToShow;
     BaseActivity activity;
 
 
@@ -30,10 +30,11 @@ public class UserSalesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public void setSales(List<EventData.AttendeeTicket> attendeeTickets) {
-        allDataToShow.clear();
+        List<AdapterData> newData = new ArrayList<>();
         for (EventData.AttendeeTicket ticket : attendeeTickets) {
-            allDataToShow.add(new UserSalesData(ticket, activity));
+            newData.add(new UserSalesData(ticket, activity));
         }
+        allDataToShow = newData;
         // A fresh copy, so clearing dataToShow while filtering or showing the null case never
         // empties allDataToShow.
         dataToShow = new ArrayList<>(allDataToShow);
