@@ -8,6 +8,16 @@ import android.support.annotation.Nullable;
 import com.auth0.core.UserProfile;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Manages storage of the user data and session. Now, the user session is handled by Auth0, but still
@@ -86,9 +96,17 @@ public class Preferences {
      * @param profile auth0 user profile
      */
     public void saveUserProfile(UserProfile profile) {
-        // A new Gson is built on each call. Dates are written in this explicit UTC-style pattern.
+        // A new Gson is built on each call. Dates are written in UTC with this explicit pattern.
         String userProfileJson = new GsonBuilder()
                 .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                .registerTypeAdapter(Date.class, new JsonSerializer<Date>() {
+                    @Override
+                    public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
+                        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+                        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        return new JsonPrimitive(format.format(src));
+                    }
+                })
                 .create()
                 .toJson(profile);
 
