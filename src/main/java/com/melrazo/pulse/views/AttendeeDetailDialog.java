@@ -19,8 +19,8 @@ import java.util.Map;
 public class AttendeeDetailDialog {
 
     /**
-     * Builds the dialog but does not show it. The content view is added only from the layout
-     * callback below.
+     * Builds the dialog but does not show it. The content view is set here and set again with
+     * its final size from the layout callback below.
      */
     public static Dialog showAttendeeDialog(final Context context, final EventData.AttendeeTicket ticket) {
         final Dialog dialog = new Dialog(context);
@@ -58,11 +58,13 @@ public class AttendeeDetailDialog {
             detail_container_view.addView(optional_item_view);
             it.remove();
         }
-        // The listener is registered and never removed in this method, so it runs on every global
+        // The listener removes itself on its first call, so it runs only on the first global
         // layout of the tree.
+        dialog.setContentView(attendee_view);
         detail_container_view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                detail_container_view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 ViewGroup.LayoutParams params;
                 // With fewer than 5 extra details, the dialog height is pinned to the container's
                 // current height. With 5 or more, it fills the parent.
@@ -72,7 +74,7 @@ public class AttendeeDetailDialog {
                 else {
                     params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 }
-                dialog.addContentView(attendee_view, params);
+                dialog.setContentView(attendee_view, params);
             }
         });
         return dialog;
