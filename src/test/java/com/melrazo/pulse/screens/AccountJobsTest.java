@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8, jobs 5-7: the profile screen, adding and verifying a mobile number, and contact us, as
+ * The profile screen, adding and verifying a mobile number, and contact us, as
  * the seed organizer (Asha Rao, mobile 9876543210) signed in as SplashActivity leaves the app.
  */
 @RunWith(RobolectricTestRunner.class)

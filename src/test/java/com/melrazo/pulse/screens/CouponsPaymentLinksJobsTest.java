@@ -49,7 +49,7 @@ import static com.melrazo.pulse.screens.JobScreens.textsOf;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 12, jobs 5-8: coupons (organizer-wide from the drawer, per event from its edit settings),
+ * Coupons (organizer-wide from the drawer, per event from its edit settings),
  * creating and editing them, payment links and creating one, against the stub server's seed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -66,7 +66,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10: editing an event from its detail screen's Edit menu (EditEventActivity and its
+ * Editing an event from its detail screen's Edit menu (EditEventActivity and its
  * settings), each sub-screen opened by "event_id" as the settings open it, the switches, delete,
  * the custom payment link and the event's coupons, against the stub server's seed (ev5001 past
  * with add-ons, ev5002 upcoming and published, ev5003 under review with two sessions and its

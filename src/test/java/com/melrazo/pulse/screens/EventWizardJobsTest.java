@@ -67,7 +67,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9: My events, drafts and the create-event wizard, each started with its caller's Intent
+ * My events, drafts and the create-event wizard, each started with its caller's Intent
  * against the stub server's seed (ev5001 past, ev5002 and ev5003 upcoming; one draft in Delhi with
  * everything but images). Intents between screens are marshalled as on a device, so each screen
  * works on its own copy of the event.

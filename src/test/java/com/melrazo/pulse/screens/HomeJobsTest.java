@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8, jobs 1-4, 8 and 9: the start and sign-in, the home screen, its drawer, logout, the
+ * The start and sign-in, the home screen, its drawer, logout, the
  * blocked account and the connectivity colouring, run from SplashActivity against the stub
  * server's seed (organizer@example.com, "Asha Rao"; ev5002 and ev5003 upcoming, one draft).
  */

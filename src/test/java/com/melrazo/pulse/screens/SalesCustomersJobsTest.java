@@ -55,7 +55,7 @@ import static com.melrazo.pulse.screens.JobScreens.textsOf;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 12, jobs 1-4: the sales report with its duration filter, all leads, customers and reviews,
+ * The sales report with its duration filter, all leads, customers and reviews,
  * each opened from the drawer (no extras) against the stub server's seed.
  */
 @RunWith(RobolectricTestRunner.class)
