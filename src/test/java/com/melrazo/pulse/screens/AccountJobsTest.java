@@ -56,7 +56,7 @@ public class AccountJobsTest {
         Preferences.getInstance(app).saveUserProfile(new UserProfile(StubServerRule.EMAIL, "Asha Rao", "Asha", null));
     }
 
-    /** Job 5: the profile shows the organizer's details; an edited name is saved. */
+    /** The profile shows the organizer's details; an edited name is saved. */
     @Test
     public void profileShowsDetailsAndSavesName() throws Exception {
         UserProfileActivity profile = profile();
@@ -75,7 +75,7 @@ public class AccountJobsTest {
         assertNull(server.tree().get(ORGANIZER + "/unverifiedMobile"));
     }
 
-    /** Job 5: a new mobile number on the profile waits for its code; a short name is refused. */
+    /** A new mobile number on the profile waits for its code; a short name is refused. */
     @Test
     public void profileMobileChangeOpensVerificationAndShortNameIsRefused() throws Exception {
         UserProfileActivity profile = profile();
@@ -94,7 +94,7 @@ public class AccountJobsTest {
         assertEquals("9876543210", server.tree().get(ORGANIZER + "/mobile").getAsString());
     }
 
-    /** Job 5: a new name saved together with a new mobile number is kept on the device too. */
+    /** A new name saved together with a new mobile number is kept on the device too. */
     @Test
     public void profileNameSavedWithANewMobile() throws Exception {
         UserProfileActivity profile = profile();
@@ -108,7 +108,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Job 6: a number added on RequestPhoneNumberActivity (10 digits) is verified on
+     * A number added on RequestPhoneNumberActivity (10 digits) is verified on
      * OTPVerifyScreen, which can go back to change it; a wrong code is refused, a resent one works.
      */
     @Test
@@ -145,7 +145,7 @@ public class AccountJobsTest {
         assertTrue(verify.isFinishing());
     }
 
-    /** Job 7: contact us refuses an empty message and opens nothing. */
+    /** Contact us refuses an empty message and opens nothing. */
     @Test
     public void emptyFeedbackIsRefused() {
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class,

@@ -86,7 +86,7 @@ public class AttendeeJobsTest {
         System.clearProperty("pulse.camera.image");
     }
 
-    /** Job 2: the day's list, search, a check-in toggle, pull to refresh and the CSV export. */
+    /** The day's list, search, a check-in toggle, pull to refresh and the CSV export. */
     @Test
     public void checkInListSearchesTogglesRefreshesAndExports() throws Exception {
         EventCheckingActivity activity = openCheckIn();
@@ -141,7 +141,7 @@ public class AttendeeJobsTest {
         awaitRows(list, 2);
     }
 
-    /** Job 3: a ticket's QR code is read by the camera and Approve checks its attendee in. */
+    /** A ticket's QR code is read by the camera and Approve checks its attendee in. */
     @Test
     public void scannedTicketIsApprovedForCheckIn() throws Exception {
         EventCheckingActivity checking = openCheckIn();
@@ -175,7 +175,7 @@ public class AttendeeJobsTest {
     }
 
     /**
-     * Job 4: the event has waiver flags, so its check-in rows offer the waiver; Ravi's form is not
+     * The event has waiver flags, so its check-in rows offer the waiver; Ravi's form is not
      * in storage and is refused, Meera signs hers and the signed form then opens as a PDF.
      */
     @Test
@@ -230,7 +230,7 @@ public class AttendeeJobsTest {
     }
 
     /**
-     * Job 5: the detail screen's check-in card lists three dates and opens check-in by date for
+     * The detail screen's check-in card lists three dates and opens check-in by date for
      * all of them; its registrations card opens every booking.
      */
     @Test
@@ -276,7 +276,7 @@ public class AttendeeJobsTest {
     }
 
     /**
-     * Job 6: an attendee's ticket from the check-in list: the missing email is added (the known
+     * An attendee's ticket from the check-in list: the missing email is added (the known
      * name stays), the organizer's note is saved from the list, and the mobile and email rows
      * call and write.
      */
@@ -341,7 +341,7 @@ public class AttendeeJobsTest {
     }
 
     /**
-     * Job 7: a full refund from the attendee's ticket cancels the booking: it leaves the check-in
+     * A full refund from the attendee's ticket cancels the booking: it leaves the check-in
      * list and the event's count, and the sales show the refund.
      */
     @Test
@@ -406,7 +406,7 @@ public class AttendeeJobsTest {
         assertEquals("Meera Joshi", server.tree().get("attendeeTickets/" + ACCOUNT + "/ev5001/7345002-1/name").getAsString());
     }
 
-    /** Job 9: the event's leads from its detail card; a follow-up is marked and a comment saved. */
+    /** The event's leads from its detail card; a follow-up is marked and a comment saved. */
     @Test
     public void eventLeadsGetFollowUpsAndComments() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewEventDetailActivity2.class);

@@ -67,7 +67,7 @@ public class CouponsPaymentLinksJobsTest {
         StubServerRule.signIn();
     }
 
-    /** Job 5: the drawer's coupon list, its info dialog, and two deletes in a row. */
+    /** The drawer's coupon list, its info dialog, and two deletes in a row. */
     @Test
     public void organizerCouponsListInfoAndTwoDeletes() throws Exception {
         server.tree().set(ORGANIZER_COUPONS + "/FLAT100", json("{code:'FLAT100', discountFlatPerTransaction:100}"));
@@ -93,7 +93,7 @@ public class CouponsPaymentLinksJobsTest {
     }
 
     /**
-     * Jobs 5 and 6 per event, as the event's edit settings open it: its coupon list; a "Buy X
+     * Per event, as the event's edit settings open it: its coupon list; a "Buy X
      * Tickets, Get Y Tickets Free" coupon for one ticket type is created and shows in the list,
      * then edited to cover a second type; deleting the seed coupon leaves the new one.
      */
@@ -154,7 +154,7 @@ public class CouponsPaymentLinksJobsTest {
     }
 
     /**
-     * Job 6 on the drawer's page: a "Rs. X Off Overall" coupon is created and shows after the form
+     * On the drawer's page: a "Rs. X Off Overall" coupon is created and shows after the form
      * returns to the list; then its edit form saves a new use count and message.
      */
     @Test
@@ -247,7 +247,7 @@ public class CouponsPaymentLinksJobsTest {
         afterSuccessToast(form, "Coupon code created successfully");
     }
 
-    /** Job 7: payment links newest first under the header; turning one off, and a refused switch. */
+    /** Payment links newest first under the header; turning one off, and a refused switch. */
     @Test
     public void paymentLinksListAndSwitch() throws Exception {
         RequestPaymentsActivity payments = Robolectric.buildActivity(RequestPaymentsActivity.class).setup().get();
@@ -287,7 +287,7 @@ public class CouponsPaymentLinksJobsTest {
     }
 
     /**
-     * Job 8: an empty title or amount, or a short title, is refused; a new link is made and its
+     * An empty title or amount, or a short title, is refused; a new link is made and its
      * screen copies, shares and shows it as a QR code; the list then has it.
      */
     @Test

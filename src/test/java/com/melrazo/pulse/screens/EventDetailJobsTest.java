@@ -68,7 +68,7 @@ public class EventDetailJobsTest {
         preferences.recordUserUnverifiedMobile(null);
     }
 
-    /** Job 1: the cards the upcoming event qualifies for, the share sheet and the issue-ticket card. */
+    /** The cards the upcoming event qualifies for, the share sheet and the issue-ticket card. */
     @Test
     public void detailScreenShowsCardsSharesLinksAndIssuesTickets() throws Exception {
         NewEventDetailActivity2 activity = open("ev5002");
@@ -116,7 +116,7 @@ public class EventDetailJobsTest {
         assertEquals("Startup Pitch Day", manage.getStringExtra("event_title"));
     }
 
-    /** Job 1, go live: with a mobile number the event is published and its card loses the banner. */
+    /** Go live: with a mobile number the event is published and its card loses the banner. */
     @Test
     public void goLivePublishesTheEvent() throws Exception {
         server.tree().set("eventCards/" + ACCOUNT + "/ev5003/isUnderReview", new JsonPrimitive(false));
@@ -174,7 +174,7 @@ public class EventDetailJobsTest {
         assertFalse(server.tree().get("eventCards/" + ACCOUNT + "/ev5003/isPublished").getAsBoolean());
     }
 
-    /** Job 1, the event link: a new last segment is saved and the detail card shows it; a taken one is refused. */
+    /** The event link: a new last segment is saved and the detail card shows it; a taken one is refused. */
     @Test
     public void eventLinkGetsANewNameUnlessTaken() throws Exception {
         NewEventDetailActivity2 activity = open("ev5002");
@@ -202,7 +202,7 @@ public class EventDetailJobsTest {
     }
 
     /**
-     * Job 8: the pre-bookings list and its search; the found booking opens as itself, and an
+     * The pre-bookings list and its search; the found booking opens as itself, and an
      * accepted booking shows as approved.
      */
     @Test
@@ -281,7 +281,7 @@ public class EventDetailJobsTest {
     }
 
     /**
-     * Job 10: the transactions from the sales card, newest first, searched and filtered by day,
+     * The transactions from the sales card, newest first, searched and filtered by day,
      * week and all; the payments from the card's "view all".
      */
     @Test

@@ -87,7 +87,7 @@ public class EventEditJobsTest {
         StubServerRule.signIn();
     }
 
-    /** Job 1: the detail screen's Edit opens the settings, whose rows open their screens for the event. */
+    /** The detail screen's Edit opens the settings, whose rows open their screens for the event. */
     @Test
     public void editSettingsRowsOpenTheirScreens() throws Exception {
         Intent detail = new Intent(RuntimeEnvironment.getApplication(), NewEventDetailActivity2.class).putExtra("event_id", "ev5002");
@@ -120,7 +120,7 @@ public class EventEditJobsTest {
     }
 
     /**
-     * Job 1, the rows that the event decides: no ticket types, no Addons; a New Year party (by
+     * The rows that the event decides: no ticket types, no Addons; a New Year party (by
      * category or by date) gets its question template; more than three sessions give three
      * switches and one "View All Occurrences" link, also after the event reloads.
      */
@@ -168,7 +168,7 @@ public class EventEditJobsTest {
     }
 
     /**
-     * Job 2: basic details, venue and event type of a published event are saved, put it under
+     * Basic details, venue and event type of a published event are saved, put it under
      * review with the sections changed, and show when the screens open again.
      */
     @Test
@@ -210,7 +210,7 @@ public class EventEditJobsTest {
         awaitText((TextView) open(EventCategoryActivity.class, "ev5002").findViewById(R.id.cat_box), "Technology, Comedy");
     }
 
-    /** Job 2, images: an uploaded image is added to the event's; with none left, Done is refused. */
+    /** Images: an uploaded image is added to the event's; with none left, Done is refused. */
     @Test
     public void imagesAreAddedAndOneIsRequired() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -245,7 +245,7 @@ public class EventEditJobsTest {
         assertEquals(2, server.tree().get(EV2 + "/images").getAsJsonArray().size());
     }
 
-    /** Job 2: a new session and a renamed ticket type (its booking question follows) are saved. */
+    /** A new session and a renamed ticket type (its booking question follows) are saved. */
     @Test
     public void sessionsAndTicketTypesAreSaved() throws Exception {
         EventDateTimeActivity dates = open(EventDateTimeActivity.class, "ev5002");
@@ -289,7 +289,7 @@ public class EventEditJobsTest {
         assertEquals("Audience", ((TextView) shown.getChildAt(0).findViewById(R.id.price_name)).getText().toString());
     }
 
-    /** Job 2: an add-on, a booking question and the booking switch, and the taxes are saved. */
+    /** An add-on, a booking question and the booking switch, and the taxes are saved. */
     @Test
     public void addonsBookingFormAndTaxesAreSaved() throws Exception {
         EventAddonsActivity addons = open(EventAddonsActivity.class, "ev5001");
@@ -348,7 +348,7 @@ public class EventEditJobsTest {
         assertTrue(((RadioButton) again.findViewById(R.id.cgst_sgst)).isChecked());
     }
 
-    /** Job 2: the question template's answers and the confirmation email are saved. */
+    /** The question template's answers and the confirmation email are saved. */
     @Test
     public void questionTemplateAndConfirmationEmailAreSaved() throws Exception {
         Intent party = new Intent(RuntimeEnvironment.getApplication(), QuestionTemplateActivity.class)
@@ -383,7 +383,7 @@ public class EventEditJobsTest {
         assertEquals(content, shadowOf(again).getNextStartedActivityForResult().intent.getStringExtra("content"));
     }
 
-    /** Job 3: the ticketing switch and a session's switch reach the server and follow it. */
+    /** The ticketing switch and a session's switch reach the server and follow it. */
     @Test
     public void ticketingSwitchesReachTheServer() throws Exception {
         EditEventActivity edit = edit("ev5002");
@@ -404,7 +404,7 @@ public class EventEditJobsTest {
     }
 
     /**
-     * Job 3, rules: a refused request (ticketing without ticket types) leaves the switch off and
+     * Rules: a refused request (ticketing without ticket types) leaves the switch off and
      * the next toggle asks again and goes through; "No" leaves it as it was.
      */
     @Test
@@ -430,7 +430,7 @@ public class EventEditJobsTest {
     }
 
     /**
-     * Job 3, publish: without a verified number it sends the organizer to register or verify one
+     * Publish: without a verified number it sends the organizer to register or verify one
      * and stays as it was; a publish that the server refuses is undone, and the next one goes live.
      */
     @Test
@@ -469,7 +469,7 @@ public class EventEditJobsTest {
         awaitChecked(edit, "pref_key_publish_event", true);
     }
 
-    /** Job 4: delete asks first; confirmed, the event is gone from the server and from My events. */
+    /** Delete asks first; confirmed, the event is gone from the server and from My events. */
     @Test
     public void deleteRemovesTheEvent() throws Exception {
         EditEventActivity edit = edit("ev5002");
@@ -513,7 +513,7 @@ public class EventEditJobsTest {
         });
     }
 
-    /** Job 5: the payment link gets a new last segment, and the detail card shows it; blank is refused. */
+    /** The payment link gets a new last segment, and the detail card shows it; blank is refused. */
     @Test
     public void paymentLinkGetsANewName() throws Exception {
         Intent detail = new Intent(RuntimeEnvironment.getApplication(), NewEventDetailActivity2.class).putExtra("event_id", "ev5002");
@@ -547,7 +547,7 @@ public class EventEditJobsTest {
         });
     }
 
-    /** Job 6: the coupons row opens the coupon list of this event. */
+    /** The coupons row opens the coupon list of this event. */
     @Test
     public void couponsRowOpensTheEventsCoupons() throws Exception {
         EditEventActivity edit = edit("ev5002");

@@ -86,7 +86,7 @@ public class EventWizardJobsTest {
         StubServerRule.signIn();
     }
 
-    /** Job 1: My events lists the organizer's events; the search narrows them; a tap opens the event. */
+    /** My events lists the organizer's events; the search narrows them; a tap opens the event. */
     @Test
     public void myEventsSearchesAndOpensAnEvent() throws Exception {
         EventsListActivity activity = Robolectric.buildActivity(EventsListActivity.class,
@@ -103,7 +103,7 @@ public class EventWizardJobsTest {
         assertEquals("ev5002", detail.getStringExtra("event_id"));
     }
 
-    /** Job 2: the drafts list shows each draft, opens it in the wizard where it was left, and deletes one. */
+    /** The drafts list shows each draft, opens it in the wizard where it was left, and deletes one. */
     @Test
     public void draftsOpenInTheWizardAndDelete() throws Exception {
         EventDraftsActivity drafts = Robolectric.buildActivity(EventDraftsActivity.class,
@@ -128,7 +128,7 @@ public class EventWizardJobsTest {
     }
 
     /**
-     * Job 3: the wizard from the home screen's button, through each step (the draft saved on the
+     * The wizard from the home screen's button, through each step (the draft saved on the
      * way), to Submit: the event is stored and shows in My events, and its draft is gone.
      */
     @Test
@@ -175,7 +175,7 @@ public class EventWizardJobsTest {
         awaitRowText(list, R.id.event_title, "Rooftop Jazz Evening");
     }
 
-    /** Job 3, rule: a step left empty keeps Submit from going on; it opens that step, whose Next refuses. */
+    /** Rule: a step left empty keeps Submit from going on; it opens that step, whose Next refuses. */
     @Test
     public void anEmptyStepKeepsSubmitFromGoingOn() throws Exception {
         AddEventActivity wizard = Robolectric.buildActivity(AddEventActivity.class, draftIntent(seedDraft())).setup().get();
@@ -191,7 +191,7 @@ public class EventWizardJobsTest {
     }
 
     /**
-     * Job 3: a New Year party gets the question template from the server; the answers go into the
+     * A New Year party gets the question template from the server; the answers go into the
      * event, and the outdoors category asks the outdoor questions instead.
      */
     @Test
@@ -233,7 +233,7 @@ public class EventWizardJobsTest {
         assertEquals("Is it an Outdoor Event?", outdoors.questionTemplateTitle.getText().toString());
     }
 
-    /** Job 3, basic details: deleting a section drops it from the event and keeps the other pages' text. */
+    /** Basic details: deleting a section drops it from the event and keeps the other pages' text. */
     @Test
     public void deletingASectionKeepsTheOtherPages() throws Exception {
         Event draft = seedDraft();
@@ -261,7 +261,7 @@ public class EventWizardJobsTest {
         assertEquals("Food and drinks", event.descriptionSections.get(0).title);
     }
 
-    /** Job 3, basic details: a later section of several is deleted too, not kept in the event. */
+    /** Basic details: a later section of several is deleted too, not kept in the event. */
     @Test
     public void deletingALaterSectionDropsIt() throws Exception {
         Event draft = seedDraft();

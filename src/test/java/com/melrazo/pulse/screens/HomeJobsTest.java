@@ -59,7 +59,7 @@ public class HomeJobsTest {
 
     private ActivityController<OrganizerHome> homeScreen;
 
-    /** Job 1: Login, the sign-in form, get_token and the Firebase sign-in lead to the home screen. */
+    /** Login, the sign-in form, get_token and the Firebase sign-in lead to the home screen. */
     @Test
     public void signInOpensHome() throws Exception {
         Intent home = signIn(StubServerRule.EMAIL, "");
@@ -73,7 +73,7 @@ public class HomeJobsTest {
         assertTrue(FirebaseMessaging.getInstance().getTopics().contains(ACCOUNT));
     }
 
-    /** Job 1: a profile without an email is not signed in; the dialog's OK opens the form again. */
+    /** A profile without an email is not signed in; the dialog's OK opens the form again. */
     @Test
     public void profileWithoutEmailShowsTheDialog() throws Exception {
         SplashActivity splash = splash();
@@ -95,7 +95,7 @@ public class HomeJobsTest {
         assertEquals(LockActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 1: when get_token fails, Login shows again and nothing opens. */
+    /** When get_token fails, Login shows again and nothing opens. */
     @Test
     public void failedGetTokenShowsLoginAgain() throws Exception {
         final SplashActivity splash = splash();
@@ -114,7 +114,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * Job 2: the profile card, the upcoming events, the last 7 days' sales (opening the report),
+     * The profile card, the upcoming events, the last 7 days' sales (opening the report),
      * the drafts badge and the create-event button.
      */
     @Test
@@ -145,7 +145,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * Job 2: a new organizer, named on the sign-in form, is greeted by name and gets the
+     * A new organizer, named on the sign-in form, is greeted by name and gets the
      * create-event card, which asks for a mobile number first and sends it its code.
      */
     @Test
@@ -173,7 +173,7 @@ public class HomeJobsTest {
         assertEquals("9000000005", server.tree().get(organizer + "/unverifiedMobile").getAsString());
     }
 
-    /** Job 2: unsigned terms ask for agreement; "I Agree" signs them on the server. */
+    /** Unsigned terms ask for agreement; "I Agree" signs them on the server. */
     @Test
     public void unsignedTermsAreSignedFromTheDialog() throws Exception {
         server.tree().set("organizers/" + ACCOUNT + "/isTermsSigned", new JsonPrimitive(false));
@@ -186,7 +186,7 @@ public class HomeJobsTest {
         assertTrue(Preferences.getInstance(RuntimeEnvironment.getApplication()).isTermsSigned());
     }
 
-    /** Job 2: an unverified mobile number is asked to be verified first, before the terms. */
+    /** An unverified mobile number is asked to be verified first, before the terms. */
     @Test
     public void unverifiedMobileOpensVerification() throws Exception {
         server.tree().set("organizers/" + ACCOUNT + "/unverifiedMobile", new JsonPrimitive("9000000001"));
@@ -203,7 +203,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * Job 2: an event that ended in the last 12 hours offers one review request card, also after
+     * An event that ended in the last 12 hours offers one review request card, also after
      * the event cards change; sending it marks the event.
      */
     @Test
@@ -233,7 +233,7 @@ public class HomeJobsTest {
         awaitToast("Review request submitted successfully");
     }
 
-    /** Job 2: sync refreshes the event cards from the server's records, and may be run again. */
+    /** Sync refreshes the event cards from the server's records, and may be run again. */
     @Test
     public void syncRefreshesEventCards() throws Exception {
         server.tree().set("eventCards/" + ACCOUNT + "/ev5002/numTickets", new JsonPrimitive(0));
@@ -252,7 +252,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * Job 3: the drawer's header shows the signed-in user, with the profile's name once the home
+     * The drawer's header shows the signed-in user, with the profile's name once the home
      * screen shows again, and each item opens its screen.
      */
     @Test
@@ -276,7 +276,7 @@ public class HomeJobsTest {
         }
     }
 
-    /** Job 4: logout from the drawer clears the session and returns to the start screen. */
+    /** Logout from the drawer clears the session and returns to the start screen. */
     @Test
     public void logoutFromDrawerReturnsToStart() throws Exception {
         final OrganizerHome home = home();
@@ -284,7 +284,7 @@ public class HomeJobsTest {
         assertSignedOutAtStart(home);
     }
 
-    /** Jobs 8 and 4: a blocked organizer sees the dialog on every screen; its Logout returns to the start. */
+    /** A blocked organizer sees the dialog on every screen; its Logout returns to the start. */
     @Test
     public void blockedAccountIsLoggedOutFromTheDialog() throws Exception {
         server.tree().set("organizers/" + ACCOUNT + "/isBlacklisted", new JsonPrimitive(true));
@@ -302,7 +302,7 @@ public class HomeJobsTest {
         assertSignedOutAtStart(homeScreen.get());
     }
 
-    /** Job 9: losing the connection greys the action bar and the sync icon; regaining it restores them. */
+    /** Losing the connection greys the action bar and the sync icon; regaining it restores them. */
     @Test
     public void connectivityColoursTheActionBar() throws Exception {
         OrganizerHome home = home();

@@ -70,7 +70,7 @@ public class IntegrationJobsTest {
     }
 
     /**
-     * Job 4: a message of each type shows its notification, with sound, and its tap opens the
+     * A message of each type shows its notification, with sound, and its tap opens the
      * screen the service names: sales of the event, reviews, the event, the promotion's page.
      */
     @Test
@@ -135,7 +135,7 @@ public class IntegrationJobsTest {
     }
 
     /**
-     * Job 5: the website card's code screen shows the widget snippet for this organizer and hands
+     * The website card's code screen shows the widget snippet for this organizer and hands
      * it on as a file; the detail screen's "sell tickets on Facebook" card opens the event's
      * Facebook selling page.
      */
@@ -163,7 +163,7 @@ public class IntegrationJobsTest {
     }
 
     /**
-     * Job 6: signing in to Facebook links the account; its page and events are listed; importing
+     * Signing in to Facebook links the account; its page and events are listed; importing
      * an event moves it to "on Events High" and puts it in My events.
      */
     @Test
@@ -242,7 +242,7 @@ public class IntegrationJobsTest {
     }
 
     /**
-     * Job 7: the packages from Firebase are listed with their price and features, then the
+     * The packages from Firebase are listed with their price and features, then the
      * customized one; Buy Now opens the package's page for this organizer and event.
      */
     @Test

@@ -70,7 +70,7 @@ public class MessagingJobsTest {
         StubServerRule.signIn();
     }
 
-    /** Job 1: SMS card, template, fields, preview, "Send To All": the attendees' mobiles get the filled text. */
+    /** SMS card, template, fields, preview, "Send To All": the attendees' mobiles get the filled text. */
     @Test
     public void smsFromTheDetailCardGoesToTheAttendees() throws Exception {
         Intent templates = clickCard(server, "ev5002", DataType.EVENT_DETAIL_SEND_SMS_TO_ATTENDEES, R.id.sms_to_attendees);
@@ -94,7 +94,7 @@ public class MessagingJobsTest {
     }
 
     /**
-     * Job 1 for an event with two dates: the compose screen leads to choosing the date; "Send To
+     * For an event with two dates: the compose screen leads to choosing the date; "Send To
      * All" names it and the server sends to that date's attendees; both screens close.
      */
     @Test
@@ -164,7 +164,7 @@ public class MessagingJobsTest {
     }
 
     /**
-     * Job 2: email card, date, subject, body written in the rich text editor, Send: the date's
+     * Email card, date, subject, body written in the rich text editor, Send: the date's
      * attendees get it, the event counts one more email, and the screen closes.
      */
     @Test
@@ -234,7 +234,7 @@ public class MessagingJobsTest {
     }
 
     /**
-     * Job 3: the contacts card lists the phone's email addresses once each; "select all" and Send
+     * The contacts card lists the phone's email addresses once each; "select all" and Send
      * email the event to them all.
      */
     @Test

@@ -74,7 +74,7 @@ public class SalesCustomersJobsTest {
     }
 
     /**
-     * Job 1: the last seven days' totals, one card per event (largest first) that opens the event,
+     * The last seven days' totals, one card per event (largest first) that opens the event,
      * chart pages for the range; the duration filter's "Yesterday" narrows all of it.
      */
     @Test
@@ -231,7 +231,7 @@ public class SalesCustomersJobsTest {
         assertEquals(yesterday, shadowOf(duration).getResultIntent().getLongExtra("start_time", -1));
     }
 
-    /** Job 4: the reviews list; replying to the unanswered review shows the reply on it afterwards. */
+    /** The reviews list; replying to the unanswered review shows the reply on it afterwards. */
     @Test
     public void reviewReplyShowsOnTheReviewAfterwards() throws Exception {
         UserReviewsActivity reviews = Robolectric.buildActivity(UserReviewsActivity.class).setup().get();
@@ -273,7 +273,7 @@ public class SalesCustomersJobsTest {
         assertFalse(reply.isFinishing());
     }
 
-    /** Job 3: customers gathered from paid bookings, largest payer first; search; CSV export. */
+    /** Customers gathered from paid bookings, largest payer first; search; CSV export. */
     @Test
     public void customersListSearchAndExport() throws Exception {
         server.tree().set("attendeeTickets/" + StubServerRule.ACCOUNT_ID + "/ev5002/7345103-1", json(
@@ -299,7 +299,7 @@ public class SalesCustomersJobsTest {
         assertEquals(6, csv.size());
     }
 
-    /** Job 2: every event's leads, newest first, labelled with the event title; CSV export. */
+    /** Every event's leads, newest first, labelled with the event title; CSV export. */
     @Test
     public void allLeadsListedWithEventTitlesAndExported() throws Exception {
         AllLeadsActivity leads = Robolectric.buildActivity(AllLeadsActivity.class).setup().get();
