@@ -65,16 +65,16 @@ public class EventDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    public void setEventAttendeeTickets(String eventId, String eventTitle,
+    public void setEventAttendeeTickets(String eventTitle, String eid,
                                         List<EventSales> salesObjects) {
         if (ATTENDEE_CARD_POS == -1) {
             ATTENDEE_CARD_POS = dataToShow.size();
-            dataToShow.add(new EventDetailCheckInData(eventId, eventTitle, activity, salesObjects));
+            dataToShow.add(new EventDetailCheckInData(eventTitle, eid, activity, salesObjects));
             // The first insert of a card changes the item count, so the whole set is refreshed.
             notifyDataSetChanged();
         } else {
             dataToShow.remove(ATTENDEE_CARD_POS);
-            dataToShow.add(ATTENDEE_CARD_POS, new EventDetailCheckInData(eventId, eventTitle, activity, salesObjects));
+            dataToShow.add(ATTENDEE_CARD_POS, new EventDetailCheckInData(eventTitle, eid, activity, salesObjects));
             notifyItemChanged(ATTENDEE_CARD_POS);
         }
     }
@@ -127,14 +127,14 @@ public class EventDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    public void sendEmailToContacts(String userId, String eid, String shortCode) {
+    public void sendEmailToContacts(String eid, String eventTitle, String eventVenue) {
         if (SEND_EMAIL_TO_CONTACTS == -1) {
             SEND_EMAIL_TO_CONTACTS = dataToShow.size();
-            dataToShow.add(new SendEmailToContactsData(userId, eid, shortCode, activity));
+            dataToShow.add(new SendEmailToContactsData(eid, eventTitle, eventVenue, activity));
             notifyDataSetChanged();
         } else {
             dataToShow.remove(SEND_EMAIL_TO_CONTACTS);
-            dataToShow.add(SEND_EMAIL_TO_CONTACTS, new SendEmailToContactsData(userId, eid, shortCode, activity));
+            dataToShow.add(SEND_EMAIL_TO_CONTACTS, new SendEmailToContactsData(eid, eventTitle, eventVenue, activity));
             notifyItemChanged(SEND_EMAIL_TO_CONTACTS);
         }
     }
@@ -151,39 +151,39 @@ public class EventDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    public void sendSMSToAttendees(String userId, String eid, ArrayList<EventTiming> dates) {
+    public void sendSMSToAttendees(String eid, String eventTitle, ArrayList<EventTiming> dates) {
         if (SEND_SMS_TO_ATTENDEES == -1) {
             SEND_SMS_TO_ATTENDEES = dataToShow.size();
-            dataToShow.add(new SendSMSToAttendeesData(userId, eid, activity, dates));
+            dataToShow.add(new SendSMSToAttendeesData(eid, eventTitle, activity, dates));
             notifyDataSetChanged();
         } else {
             dataToShow.remove(SEND_SMS_TO_ATTENDEES);
-            dataToShow.add(SEND_SMS_TO_ATTENDEES, new SendSMSToAttendeesData(userId, eid, activity, dates));
+            dataToShow.add(SEND_SMS_TO_ATTENDEES, new SendSMSToAttendeesData(eid, eventTitle, activity, dates));
             notifyItemChanged(SEND_SMS_TO_ATTENDEES);
         }
     }
 
-    public void setEventSalesAndPayments(String eid, String userId,
+    public void setEventSalesAndPayments(String eventTitle, String eid,
                                          EventSalesAndPayments eventSalesAndPayments) {
         if (SALES_CARD_POS == -1) {
             SALES_CARD_POS = dataToShow.size();
-            dataToShow.add(new EventDetailsSalesData(eid, userId, eventSalesAndPayments, activity));
+            dataToShow.add(new EventDetailsSalesData(eventTitle, eid, eventSalesAndPayments, activity));
             notifyDataSetChanged();
         } else {
             dataToShow.remove(SALES_CARD_POS);
-            dataToShow.add(SALES_CARD_POS, new EventDetailsSalesData(eid, userId, eventSalesAndPayments, activity));
+            dataToShow.add(SALES_CARD_POS, new EventDetailsSalesData(eventTitle, eid, eventSalesAndPayments, activity));
             notifyItemChanged(SALES_CARD_POS);
         }
     }
 
-    public void setEventLeads(String userId, List<com.melrazo.pulse.data.EventData.Lead> leads) {
+    public void setEventLeads(String eid, List<com.melrazo.pulse.data.EventData.Lead> leads) {
         if (LEADS_CARD_POS == -1) {
             LEADS_CARD_POS = dataToShow.size();
-            dataToShow.add(new EventDetailLeadsData(userId, activity, leads));
+            dataToShow.add(new EventDetailLeadsData(eid, activity, leads));
             notifyDataSetChanged();
         } else {
             dataToShow.remove(LEADS_CARD_POS);
-            dataToShow.add(LEADS_CARD_POS, new EventDetailLeadsData(userId, activity, leads));
+            dataToShow.add(LEADS_CARD_POS, new EventDetailLeadsData(eid, activity, leads));
             notifyItemChanged(LEADS_CARD_POS);
         }
     }
