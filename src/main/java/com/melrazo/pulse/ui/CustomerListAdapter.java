@@ -52,9 +52,9 @@ public class CustomerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Replaces only the visible list with the single placeholder item. allDataToShow is left as it
      * was, so a later empty query brings the customers back.
      */
-    public void setNullCaseItem(String primaryText, int resource,String hintText,boolean hasStatusImage) {
+    public void setNullCaseItem(String primaryText, int resource,String eventId,boolean showRegisterLayout) {
         dataToShow.clear();
-        dataToShow.add(new NullCaseData(primaryText,resource,activity,hintText,hasStatusImage));
+        dataToShow.add(new NullCaseData(primaryText,resource,activity,eventId,showRegisterLayout));
         notifyDataSetChanged();
     }
 

@@ -124,11 +124,11 @@ public class EventSalesListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     };
 
-    public void setNullCaseItem(String msg, int imageResId, String subMessage, boolean showCta) {
+    public void setNullCaseItem(String msg, int imageResId, String eventId, boolean showRegisterLayout) {
         allDataToShow = new ArrayList<>();
         dataToShow.clear();
         // Shown, but not searched: a search finds no sales.
-        dataToShow.add(new NullCaseData(msg, imageResId, activity, subMessage, showCta));
+        dataToShow.add(new NullCaseData(msg, imageResId, activity, eventId, showRegisterLayout));
         notifyDataSetChanged();
     }
 }

@@ -93,10 +93,10 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         notifyDataSetChanged();
     }
 
-    public void setNullCaseItem(String nullTitle, int imageID, String coachSubTitle, boolean showCoach)
+    public void setNullCaseItem(String nullTitle, int imageID, String eventId, boolean showRegisterLayout)
     {
         dataToShow.clear();
-        dataToShow.add(new NullCaseData(nullTitle, imageID, activity, coachSubTitle, showCoach));
+        dataToShow.add(new NullCaseData(nullTitle, imageID, activity, eventId, showRegisterLayout));
         notifyDataSetChanged();
     }
 

@@ -176,12 +176,12 @@ public class EventsListingAdapter extends RecyclerView.Adapter<RecyclerView.View
         return dataToShow;
     }
 
-    public void setNullCaseItem(String nullTitle, int imageID, String coachSubTitle, boolean showCoach)
+    public void setNullCaseItem(String nullTitle, int imageID, String eventId, boolean showRegisterLayout)
     {
         dataToShow.clear();
         // Emptied too, so a later filter has nothing to cast and shows nothing.
         allDataToShow = new ArrayList<>();
-        dataToShow.add(new NullCaseData(nullTitle, imageID, activity, coachSubTitle, showCoach));
+        dataToShow.add(new NullCaseData(nullTitle, imageID, activity, eventId, showRegisterLayout));
         notifyDataSetChanged();
     }
 }

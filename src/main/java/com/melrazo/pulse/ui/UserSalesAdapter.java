@@ -45,11 +45,11 @@ public class UserSalesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return dataToShow.get(position).getType().typeId;
     }
 
-    public void setNullCaseItem(String title, int image, String action, boolean showAction){
+    public void setNullCaseItem(String title, int image, String eventId, boolean showRegisterLayout){
         // Only the visible list is replaced. allDataToShow keeps the sales, so a later filter
         // shows sales rows again.
         dataToShow.clear();
-        NullCaseData data = new NullCaseData(title, image, activity, action, showAction);
+        NullCaseData data = new NullCaseData(title, image, activity, eventId, showRegisterLayout);
         dataToShow.add(data);
         notifyDataSetChanged();
     }
