@@ -115,13 +115,13 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             notifyItemChanged(SALES_CARD_POS);}
     }
 
-    public void setSalesGraphs(int time1, int time2, Double salesAmount, Double pageViews,
-                               Double ticketsSold, long eventstartTimestamp, long eventEndTimeStamp,
+    public void setSalesGraphs(int position, int numberOfTickets, Double salesAmount, Double earnings,
+                               Double payments, long eventstartTimestamp, long eventEndTimeStamp,
                                String eventId, boolean isEventData)
     {
-        // time1 is the insert index and must be between 0 and the current size, or add throws
+        // position is the insert index and must be between 0 and the current size, or add throws
         // IndexOutOfBoundsException.
-        dataToShow.add(time1, new GraphsPagerData(activity, time2, salesAmount, pageViews,ticketsSold,
+        dataToShow.add(position, new GraphsPagerData(activity, numberOfTickets, salesAmount, earnings,payments,
                 eventstartTimestamp, eventEndTimeStamp, eventId, isEventData));
         notifyDataSetChanged();
     }
