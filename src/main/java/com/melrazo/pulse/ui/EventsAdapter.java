@@ -100,18 +100,18 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         notifyDataSetChanged();
     }
 
-    public void setSalesCard(int salesItem, Double salesAmount, Double netEarning, Double grossRevenue)
+    public void setSalesCard(int numTickets, Double salesAmount, Double netEarning, Double payments)
     {
         // The first call appends the card and records its index. Later calls swap it in place and
         // notify only that row.
         if(SALES_CARD_POS == -1) {
             SALES_CARD_POS = dataToShow.size();
-            dataToShow.add(new HomepageSalesGraphData(activity, salesItem,salesAmount,netEarning,grossRevenue));
+            dataToShow.add(new HomepageSalesGraphData(activity, numTickets,salesAmount,netEarning,payments));
             notifyDataSetChanged();
         }
         else{
             dataToShow.remove(SALES_CARD_POS);
-            dataToShow.add(SALES_CARD_POS, new HomepageSalesGraphData(activity,salesItem, salesAmount,netEarning,grossRevenue));
+            dataToShow.add(SALES_CARD_POS, new HomepageSalesGraphData(activity,numTickets, salesAmount,netEarning,payments));
             notifyItemChanged(SALES_CARD_POS);}
     }
 
