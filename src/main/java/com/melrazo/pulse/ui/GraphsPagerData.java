@@ -11,20 +11,20 @@ import com.melrazo.pulse.screens.BaseActivity;
 public class GraphsPagerData implements AdapterData {
 
     BaseActivity activity;
-    int numTicktesMap;
-    Double salesValueMap;
-    Double earningsMap;
+    int numberOfTickets;
+    Double salesValue;
+    Double earnings;
     Double paymentsValue;
     long startTime;
     long endTime;
     String eventId;
     boolean isShowDuration;
 
-    public GraphsPagerData(BaseActivity activity, int numTicktesMap, Double salesValueMap, Double earningsMap, Double paymentsValue, long startTime, long endTime, String eventId, boolean isShowDuration){
+    public GraphsPagerData(BaseActivity activity, int numberOfTickets, Double salesValue, Double earnings, Double paymentsValue, long startTime, long endTime, String eventId, boolean isShowDuration){
         this.activity = activity;
-        this.numTicktesMap = numTicktesMap;
-        this.salesValueMap = salesValueMap;
-        this.earningsMap = earningsMap;
+        this.numberOfTickets = numberOfTickets;
+        this.salesValue = salesValue;
+        this.earnings = earnings;
         this.paymentsValue = paymentsValue;
         this.startTime = startTime;
         this.endTime = endTime;
@@ -42,7 +42,7 @@ public class GraphsPagerData implements AdapterData {
         // Assumes a GRAPHS_CARD row always gets a GraphsPagerCard holder. Any other holder type
         // throws ClassCastException.
         GraphsPagerCard graphsPagerCard = (GraphsPagerCard) holder;
-        graphsPagerCard.bindData(activity, numTicktesMap, salesValueMap, earningsMap, paymentsValue, startTime, endTime, eventId, isShowDuration);
+        graphsPagerCard.bindData(activity, numberOfTickets, salesValue, earnings, paymentsValue, startTime, endTime, eventId, isShowDuration);
     }
 
     @Override
