@@ -199,21 +199,21 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         notifyDataSetChanged();
     }
 
-    public void setLeadsList(List<com.melrazo.pulse.data.EventData.Lead> leads, String eventName,boolean isOrgLeads) {
+    public void setLeadsList(List<com.melrazo.pulse.data.EventData.Lead> leads, String eventId,boolean showFollowAction) {
         dataToShow.clear();
         for (com.melrazo.pulse.data.EventData.Lead lead: leads) {
-            dataToShow.add(new EventLeadsData(lead, activity, eventName, isOrgLeads));
+            dataToShow.add(new EventLeadsData(lead, activity, eventId, showFollowAction));
         }
         notifyDataSetChanged();
     }
 
-    public void setAllLeadsList(List<com.melrazo.pulse.data.EventData.Lead> leads, String eventName) {
+    public void setAllLeadsList(List<com.melrazo.pulse.data.EventData.Lead> leads, String eventId) {
         dataToShow.clear();
         for (com.melrazo.pulse.data.EventData.Lead lead: leads) {
-            // Leads with a null eventName are dropped. The eventName shown comes from the
+            // Leads with a null eventName are dropped. The eventId used comes from the
             // parameter, not from the lead.
             if(lead.eventName!=null) {
-                dataToShow.add(new EventLeadsData(lead, activity, eventName, false));
+                dataToShow.add(new EventLeadsData(lead, activity, eventId, false));
             }
         }
         notifyDataSetChanged();
