@@ -396,25 +396,25 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public void setCouponCodesTypeList(List<CouponCodeTypes> codeTypes, String eventId,
-                                       int noOfTickets, ArrayList<EhPrices> ehPricesObjects) {
+                                       int couponPageType, ArrayList<EhPrices> ehPricesObjects) {
         dataToShow.clear();
         for (CouponCodeTypes couponCodeTypes: codeTypes) {
             dataToShow.add(new CouponCodeTypeData(couponCodeTypes, activity, eventId,
-                    noOfTickets, ehPricesObjects));
+                    couponPageType, ehPricesObjects));
         }
         notifyDataSetChanged();
     }
 
     public void setCouponCodesList(List<CouponCodeObj> couponCodeObjs,
                                    OrganizerCouponCodeActivity.OnDeleteCouponCode deleteCoupon,
-                                   int noOfTickets, String eventId,
+                                   int couponPageType, String eventId,
                                    ArrayList<EhPrices> ehPricesObjects) {
         dataToShow.clear();
         // Each coupon gets its index in the freshly cleared list.
         int position = 0;
         for(CouponCodeObj couponCodeObj: couponCodeObjs) {
             dataToShow.add(new CouponData(couponCodeObj, activity, deleteCoupon,
-                    position, noOfTickets, eventId, ehPricesObjects));
+                    position, couponPageType, eventId, ehPricesObjects));
             position++;
         }
         notifyDataSetChanged();
