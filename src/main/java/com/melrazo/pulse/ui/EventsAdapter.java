@@ -228,10 +228,10 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public void setCheckInAttendeesDateWiseList(List<EventSales> ticketsList, String eventId,
-                                                String eventName, boolean showSales) {
+                                                String eventName, boolean isWaiverFormRequired) {
         dataToShow.clear();
         for (EventSales ticket: ticketsList) {
-            dataToShow.add(new CheckInAttendeesData(activity, ticket, eventId, eventName, showSales));
+            dataToShow.add(new CheckInAttendeesData(activity, ticket, eventId, eventName, isWaiverFormRequired));
         }
         notifyDataSetChanged();
     }
