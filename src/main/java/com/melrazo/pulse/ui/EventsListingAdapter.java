@@ -29,7 +29,7 @@ public class EventsListingAdapter extends RecyclerView.Adapter<RecyclerView.View
      * The orgId from the last setFbWidgetCard call, kept so the Fb card can be re-added after
      * filtering.
      */
-    private String query;
+    private String orgId;
     public EventsListingAdapter(BaseActivity activity) {
         this.activity = activity;
         allDataToShow = new ArrayList<>();
@@ -71,7 +71,7 @@ public class EventsListingAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public void setFbWidgetCard(String orgId) {
         if(orgId!=null) {
-            this.query = orgId;
+            this.orgId = orgId;
             // Example: with 5 items the card becomes the third item. With 2 or fewer items it is
             // appended.
             if(dataToShow.size()>2) {
@@ -156,7 +156,7 @@ public class EventsListingAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if(dataToShow.size() == allDataToShow.size()) {
                     setRequestReviewPager(reviewEvents);
                 }
-                setFbWidgetCard(query);
+                setFbWidgetCard(orgId);
             } else if (charSequence != null && charSequence.length() > 0) {
                 dataToShow.clear();
             }

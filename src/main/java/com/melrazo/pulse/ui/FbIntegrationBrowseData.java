@@ -4,17 +4,14 @@ import android.support.v7.widget.RecyclerView;
 
 import com.melrazo.pulse.screens.BaseActivity;
 
-/**
- * The query field holds the organizer id passed in by the adapters.
- */
 public class FbIntegrationBrowseData implements AdapterData {
 
     BaseActivity activity;
-    private String query;
+    private String orgId;
 
-    public FbIntegrationBrowseData(String query, BaseActivity activity) {
+    public FbIntegrationBrowseData(String orgId, BaseActivity activity) {
         this.activity = activity;
-        this.query = query;
+        this.orgId = orgId;
     }
 
     @Override
@@ -24,7 +21,7 @@ public class FbIntegrationBrowseData implements AdapterData {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
-        ((FbIntegrationBrowseCard)holder).bindData(query, activity);
+        ((FbIntegrationBrowseCard)holder).bindData(orgId, activity);
     }
 
     @Override
