@@ -50,14 +50,13 @@ public class SendSmsRequestApi extends JsonRequest<Void> {
     }
 
 
-    public static void submit(String eventId, String token, String contacts, boolean isTestMessage, long ts, Priority priority,
+    public static void submit(String eventId, String token, String text, boolean isTestMessage, long ts, Priority priority,
                               Context context, Response.Listener<Void> voidListener, Response.ErrorListener errorListener) {
         try{
             // If a put throws, nothing is queued and neither listener is called.
             JSONObject params = new JSONObject();
 
-            // The contacts argument is sent as the message text under "text".
-            params.put("text", contacts);
+            params.put("text", text);
             params.put("eventId", eventId);
             params.put("isTestSMS", isTestMessage);
             // -1 means there is no occurrence, so the field is left out rather than sent as -1.
