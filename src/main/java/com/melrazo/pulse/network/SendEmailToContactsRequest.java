@@ -61,7 +61,7 @@ public class SendEmailToContactsRequest extends JsonRequest<Void> {
         return "application/json";
     }
 
-    public static void submit(String eventId, String token, ArrayList<String> contacts, String emailBody, Priority priority,
+    public static void submit(String eventId, String token, ArrayList<String> contacts, String subject, Priority priority,
                               Context context, Response.Listener<Void> voidListener, Response.ErrorListener errorListener) {
         try{
             JSONObject params = new JSONObject();
@@ -72,11 +72,10 @@ public class SendEmailToContactsRequest extends JsonRequest<Void> {
                 contactsJsonArray.put(s);
             }
             params.put("contacts", contactsJsonArray);
-            // org.json removes a key whose value is null, so a null eventId or emailBody leaves
+            // org.json removes a key whose value is null, so a null eventId or subject leaves
             // that field out.
             params.put("eventId", eventId);
-            // The email text is sent under the "subject" key.
-            params.put("subject", emailBody);
+            params.put("subject", subject);
             SendEmailToContactsRequest request = new SendEmailToContactsRequest("https://ticketing.example/_ah/api/organizer/v1/send_email_to_my_contacts", token,
                     params.toString(), priority, voidListener,
                     errorListener);
