@@ -38,11 +38,11 @@ public class GetAllSalesRequest extends JsonRequest<GetAllSalesRequest.SalesPaym
     }
 
     /**
-     * Ids are appended as plain decimal longs. For example, organizrId 42 and cutOff 1000 give
+     * Times are appended as plain decimal longs. For example, startTime 42 and endTime 1000 give
      * ".../sales/42/1000", and a negative value keeps its minus sign.
      */
-    public static void submit(Context context,String token, long organizrId, long cutOff, Priority priority, Response.Listener<SalesPaymentsObject> listener, Response.ErrorListener errorListener){
-       String url = "https://ticketing.example/_ah/api/organizer/v1/sales/"+organizrId+"/"+cutOff;
+    public static void submit(Context context,String token, long startTime, long endTime, Priority priority, Response.Listener<SalesPaymentsObject> listener, Response.ErrorListener errorListener){
+       String url = "https://ticketing.example/_ah/api/organizer/v1/sales/"+startTime+"/"+endTime;
         System.out.println("Sales request Url "+url);
             GetAllSalesRequest salesRequest = new GetAllSalesRequest(context,url,token, priority, listener,
                     errorListener);
