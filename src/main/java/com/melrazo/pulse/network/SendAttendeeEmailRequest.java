@@ -36,12 +36,12 @@ public class SendAttendeeEmailRequest extends JsonRequest<Void> {
         this.priority = priority;
     }
 
-    public static void submit(Context context, String content, String eid,long attendeeId, List<String>toEmails,
+    public static void submit(Context context, String content, String eid,long occurrenceStartTime, List<String>toEmails,
                               String subject,String mailType, Priority priority,String token,
                               Listener<Void> listener, ErrorListener errorListener){
         try{
-            // For example, attendeeId 42 becomes .../send_attendee_email/42.
-            String url = "https://portal.tixhub.example/_ah/api/attendees/v1/send_attendee_email/"+String.valueOf(attendeeId);
+            // For example, occurrenceStartTime 42 becomes .../send_attendee_email/42.
+            String url = "https://portal.tixhub.example/_ah/api/attendees/v1/send_attendee_email/"+String.valueOf(occurrenceStartTime);
             JSONObject jsonRequest = new JSONObject();
             jsonRequest.put("eid", eid);
             // Both a null and an empty list leave additionalRecipients out of the body.
