@@ -28,7 +28,7 @@ public class AcceptPreBooking extends JsonRequest<Void> {
 
     }
 
-    public static void submit(Context context,String preBookingCode,long id_of_update,String token,
+    public static void submit(Context context,String bookingId,long allottedTime,String token,
                               Priority priority,Response.Listener<Void> listener,
                               Response.ErrorListener errorListener) {
 
@@ -36,7 +36,7 @@ public class AcceptPreBooking extends JsonRequest<Void> {
         // Both values go into the path unescaped. For example, "ABC" and 42 give
         // .../approve/ABC/42.
         String url = String.format("https://ticketing.melrazo.com/_ah/api/" +
-                "prebooking/v1/approve/%s/%s", preBookingCode,id_of_update);
+                "prebooking/v1/approve/%s/%s", bookingId,allottedTime);
         AcceptPreBooking addImageRequestApi = new AcceptPreBooking(context, url, token,
                 priority, listener, errorListener);
 
