@@ -32,11 +32,10 @@ public class FetchCustomersListRequest extends JsonRequest<List<FetchCustomersLi
     private String token;
     private Priority priority;
 
-    public static void submit(Context context, String userId, Priority priority, Response.Listener<List<Customer>> listener,Response.ErrorListener errorListener) {
+    public static void submit(Context context, String token, Priority priority, Response.Listener<List<Customer>> listener,Response.ErrorListener errorListener) {
 
-        // The userId argument is passed as the constructor's token and is sent as the bearer
-        // token, not as a URL parameter.
-        FetchCustomersListRequest request = new FetchCustomersListRequest(context, "https://ticketing.organizer.example/_ah/api/attendees/v1/all_customers", userId, priority, listener,
+        // The token is sent as the bearer token, not as a URL parameter.
+        FetchCustomersListRequest request = new FetchCustomersListRequest(context, "https://ticketing.organizer.example/_ah/api/attendees/v1/all_customers", token, priority, listener,
                 errorListener);
         // Each attempt may take up to 60000 ms (60 s) before timing out; retry count and backoff
         // stay at Volley's defaults.
