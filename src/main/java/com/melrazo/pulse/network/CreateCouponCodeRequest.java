@@ -45,7 +45,7 @@ public class CreateCouponCodeRequest extends JsonRequest<Void> {
                               String couponCode,int discountedAmount
             ,int discountedPerTicket,float percentageDiscount,
                               int minAmountValue, int numMinimumTickets, long validTill,
-                              String applicableFor, Priority priority,
+                              String eventId, Priority priority,
                               Response.Listener<Void> listener,
                               Response.ErrorListener errorListener) {
         // Each argument maps to a fixed key, and the server reads the values by those key names.
@@ -64,8 +64,7 @@ public class CreateCouponCodeRequest extends JsonRequest<Void> {
                 jsonObject.put("validTillTimestamp",validTill);
             }
 
-            // applicableFor is sent under the key eventId.
-            jsonObject.put("eventId",applicableFor);
+            jsonObject.put("eventId",eventId);
 
             CreateCouponCodeRequest addImageRequestApi = new CreateCouponCodeRequest(context,
                     "https://ticketing.melrazo.com/_ah/api//couponcodes/v1/create_coupon", token,
