@@ -31,21 +31,21 @@ public class UpdateShortUrlRequest extends JsonRequest<Void> {
         this.priority = priority;
     }
 
-    public static void submit(Context context, String eventId, String shortUrl, String extraParameter1,
-                              String extraParameter2,
+    public static void submit(Context context, String eventId, String shortUrl, String newSegment,
+                              String scope,
                               String token, Priority priority,
                               Response.Listener<Void> successListener,
                               Response.ErrorListener errorListener) {
         // A null shortUrl throws NullPointerException from URLEncoder, which this catch does not
         // handle.
         try {
-            // The segments are eventId, the literal "undefined", shortUrl, extraParameter1 and
-            // extraParameter2. Only shortUrl is encoded, in form style, so its spaces arrive as
-            // '+'. A null extra parameter is written as "null".
-            String params = String.format("https://ticketing.example/_ah/api/events/v4/update_short_url2/%s/%s/%s/%s/%s",
-                    eventId, "undefined",URLEncoder.encode(shortUrl, "UTF-8"),extraParameter1,extraParameter2);
+            // The segments are eventId, the literal "undefined", shortUrl, newSegment and
+            // scope. Only shortUrl is encoded, in form style, so its spaces arrive as
+            // '+'. A null newSegment or scope is written as "null".
+            String url = String.format("https://ticketing.example/_ah/api/events/v4/update_short_url2/%s/%s/%s/%s/%s",
+                    eventId, "undefined",URLEncoder.encode(shortUrl, "UTF-8"),newSegment,scope);
             UpdateShortUrlRequest request = new UpdateShortUrlRequest(context,
-                    params, token, priority, successListener, errorListener);
+                    url, token, priority, successListener, errorListener);
             // The first attempt times out after 60 s. The one retry gets 120 s.
             request.setRetryPolicy(new DefaultRetryPolicy(
                     60000,
