@@ -79,13 +79,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (data.get("type").equalsIgnoreCase(TYPE_TICKET_PURCHASE)) {
                 String eventId = data.get("event_id");
                 // The payload's "title" is passed as the event title extra for the sales screen.
-                String ticketId = data.get("title");
+                String eventTitle = data.get("title");
 
                 syncFirebaseForEvent(eventId);
 
                 Intent intent = new Intent(this, EventSalesListActivity.class);
                 intent.putExtra("event_id", eventId);
-                intent.putExtra("event_title", ticketId);
+                intent.putExtra("event_title", eventTitle);
                 intent.putExtra("is_notification", true);
                 Log.i("EHOrg Notif Event Id", eventId);
                 // The action and request code decide which PendingIntent matches.
