@@ -138,9 +138,9 @@ public class AddAddonActivity extends BaseActivity implements EventDetailsUtils.
         // Empty notes become "" and empty capacity becomes 0, matching the "empty or zero for no
         // limits" hint. Price and capacity go through Integer.parseInt; other text is refused
         // with a toast.
-        EhPriceAddon coupon;
+        EhPriceAddon addon;
         try {
-            coupon = new EhPriceAddon(nameLayout.getEditText().getText().toString().trim(),
+            addon = new EhPriceAddon(nameLayout.getEditText().getText().toString().trim(),
                 (notesLayout.getEditText() != null && notesLayout.getEditText().getText().toString().trim().length() > 0) ? notesLayout.getEditText().getText().toString().trim() : "",
                 Integer.parseInt(priceLayout.getEditText().getText().toString().trim()),
                 capacity.getText() != null && capacity.getText().toString().trim().length() > 0 ? Integer.parseInt(capacity.getText().toString().trim()) : 0);
@@ -150,7 +150,7 @@ public class AddAddonActivity extends BaseActivity implements EventDetailsUtils.
         }
 
         Intent intent = new Intent();
-        intent.putExtra("addon", coupon);
+        intent.putExtra("addon", addon);
         // The caller receives -1 for a new addon and the list index for an edited one.
         intent.putExtra("edited_pos", editingPos);
         setResult(RESULT_OK, intent);
