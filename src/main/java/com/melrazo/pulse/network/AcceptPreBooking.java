@@ -37,13 +37,13 @@ public class AcceptPreBooking extends JsonRequest<Void> {
         // .../approve/ABC/42.
         String url = String.format("https://ticketing.melrazo.com/_ah/api/" +
                 "prebooking/v1/approve/%s/%s", bookingId,allottedTime);
-        AcceptPreBooking addImageRequestApi = new AcceptPreBooking(context, url, token,
+        AcceptPreBooking request = new AcceptPreBooking(context, url, token,
                 priority, listener, errorListener);
 
         // Allows 60 s, then one retry with a 120 s timeout (60000 + 60000 * 1.0), so the POST can
         // reach the server twice.
-        addImageRequestApi.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-        VolleyHelper.addToRequestQueue(context, addImageRequestApi);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        VolleyHelper.addToRequestQueue(context, request);
 
 
     }

@@ -48,12 +48,12 @@ public class AddFbDiyOrganizerInEHRequest extends JsonRequest<Void> {
             jsonObject.put("access_token",accessToken);
 
 
-            AddFbDiyOrganizerInEHRequest addImageRequestApi = new AddFbDiyOrganizerInEHRequest(url,
+            AddFbDiyOrganizerInEHRequest request = new AddFbDiyOrganizerInEHRequest(url,
                     token, priority, jsonObject.toString(), listener, errorListener);
 
             // Allows 60 s, then one retry at 120 s, so the POST can arrive twice.
-            addImageRequestApi.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-            VolleyHelper.addToRequestQueue(context, addImageRequestApi);
+            request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+            VolleyHelper.addToRequestQueue(context, request);
 
 
         } catch (JSONException e) {

@@ -49,19 +49,19 @@ public class AddImageRequestApi extends JsonRequest<EventImageData> {
                               Priority priority, Response.Listener<EventImageData> listener,
                               Response.ErrorListener errorListener) {
 
-        String shortenerUrl = "https://api.melrazo.com/api/add_image_upload/";
+        String endpoint = "https://api.melrazo.com/api/add_image_upload/";
         try {
             JSONObject jsonObject = new JSONObject();
             // A null url removes the key, which leaves the body as {}.
             jsonObject.put("url", url);
 
-            AddImageRequestApi addImageRequestApi = new AddImageRequestApi(context, shortenerUrl, token,
+            AddImageRequestApi request = new AddImageRequestApi(context, endpoint, token,
                     priority, jsonObject.toString(), listener, errorListener);
 
             // Allows 60 s, then one retry at 120 s. An upload that times out may be processed
             // twice.
-            addImageRequestApi.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-            VolleyHelper.addToRequestQueue(context, addImageRequestApi);
+            request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+            VolleyHelper.addToRequestQueue(context, request);
 
         } catch (JSONException e) {
             // do nothing

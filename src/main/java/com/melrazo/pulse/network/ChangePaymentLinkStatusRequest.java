@@ -36,12 +36,12 @@ public class ChangePaymentLinkStatusRequest extends JsonRequest<Void> {
         // %s formats the flag as "true" or "false". For example, "pl1" and true give
         // .../change_payment_link_status/pl1/true.
         String url = String.format("https://ticketing.melrazo.com/_ah/api/paymentlink/v1/change_payment_link_status/%s/%s", id,isOn);
-        ChangePaymentLinkStatusRequest addImageRequestApi = new ChangePaymentLinkStatusRequest(context, url, token,
+        ChangePaymentLinkStatusRequest request = new ChangePaymentLinkStatusRequest(context, url, token,
                 priority, listener, errorListener);
 
         // Allows 60 s, then one retry at 120 s, so the change can be sent twice.
-        addImageRequestApi.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-        VolleyHelper.addToRequestQueue(context, addImageRequestApi);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        VolleyHelper.addToRequestQueue(context, request);
 
     }
 

@@ -65,12 +65,12 @@ public class CouponCodeCreateRequest extends JsonRequest<Void> {
         // field changes the payload. By default Gson leaves null fields out.
         String jsonObject = gson.toJson(couponCodeObj);
 
-        CouponCodeCreateRequest addImageRequestApi = new CouponCodeCreateRequest(context, url, token,
+        CouponCodeCreateRequest request = new CouponCodeCreateRequest(context, url, token,
                 priority, jsonObject, listener, errorListener);
 
         // Allows 60 s, then one retry at 120 s, so a create can reach the server twice.
-        addImageRequestApi.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-        VolleyHelper.addToRequestQueue(context, addImageRequestApi);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        VolleyHelper.addToRequestQueue(context, request);
 
     }
 

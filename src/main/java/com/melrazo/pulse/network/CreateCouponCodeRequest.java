@@ -66,13 +66,13 @@ public class CreateCouponCodeRequest extends JsonRequest<Void> {
 
             jsonObject.put("eventId",eventId);
 
-            CreateCouponCodeRequest addImageRequestApi = new CreateCouponCodeRequest(context,
+            CreateCouponCodeRequest request = new CreateCouponCodeRequest(context,
                     "https://ticketing.melrazo.com/_ah/api//couponcodes/v1/create_coupon", token,
                     priority, jsonObject.toString(), listener, errorListener);
 
             // Allows 60 s, then one retry at 120 s, so the same code may be submitted twice.
-            addImageRequestApi.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-            VolleyHelper.addToRequestQueue(context, addImageRequestApi);
+            request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+            VolleyHelper.addToRequestQueue(context, request);
 
         }
         catch (JSONException e) {

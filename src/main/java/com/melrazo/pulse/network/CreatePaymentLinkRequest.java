@@ -62,13 +62,13 @@ public class CreatePaymentLinkRequest extends JsonRequest<PaymentLinkObject> {
 
 
 
-            CreatePaymentLinkRequest addImageRequestApi = new CreatePaymentLinkRequest(context,
+            CreatePaymentLinkRequest request = new CreatePaymentLinkRequest(context,
                     "https://ticketing.melrazo.com/_ah/api/paymentlink/v1/create_payment_link", token,
                     priority, jsonObject.toString(), listener, errorListener);
 
             // Allows 60 s, then one retry at 120 s. A timed-out create may yield two links.
-            addImageRequestApi.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-            VolleyHelper.addToRequestQueue(context, addImageRequestApi);
+            request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+            VolleyHelper.addToRequestQueue(context, request);
 
         }
         catch (JSONException e) {

@@ -36,12 +36,12 @@ public class DeleteEventRequestApi extends JsonRequest<Void> {
 
         // eventId goes into the path unescaped. A null id yields .../delete/null.
         String url = String.format("https://ticketing.melrazo.com/_ah/api/events/v2/delete/%s", eventId);
-        DeleteEventRequestApi addImageRequestApi = new DeleteEventRequestApi(context, url, token,
+        DeleteEventRequestApi request = new DeleteEventRequestApi(context, url, token,
                 priority, listener, errorListener);
 
         // Allows 60 s, then one retry at 120 s, so the delete may be sent twice.
-        addImageRequestApi.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-        VolleyHelper.addToRequestQueue(context, addImageRequestApi);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        VolleyHelper.addToRequestQueue(context, request);
 
     }
 

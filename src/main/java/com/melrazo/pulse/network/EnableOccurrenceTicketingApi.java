@@ -38,12 +38,12 @@ public class EnableOccurrenceTicketingApi extends JsonRequest<Void> {
         // The path takes eventId, occurrence id and flag in that order, with the flag as "true" or
         // "false". For example, "e1", 7 and false give .../e1/7/false.
         String url = String.format("https://ticketing.melrazo.com/_ah/api/events/v4/toggle_ticketing_status_for_occurrence/%s/%s/%s", eventId,currentSelectedOcurrenceId,isEnabled);
-        EnableOccurrenceTicketingApi addImageRequestApi = new EnableOccurrenceTicketingApi(context, url, token,
+        EnableOccurrenceTicketingApi request = new EnableOccurrenceTicketingApi(context, url, token,
                 priority, listener, errorListener);
 
         // Allows 60 s, then one retry at 120 s, so the toggle can be sent twice.
-        addImageRequestApi.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-        VolleyHelper.addToRequestQueue(context, addImageRequestApi);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        VolleyHelper.addToRequestQueue(context, request);
 
     }
 

@@ -38,12 +38,12 @@ public class EnableTicketingApi extends JsonRequest<Void> {
         // This endpoint takes "on" or "off", not "true" or "false". For example, "e1" and true
         // give .../enable_ticketing/e1/on.
         String url = String.format("https://ticketing.melrazo.com/_ah/api/events/v2/enable_ticketing/%s/%s", eventId,isEnabled?"on":"off");
-        EnableTicketingApi addImageRequestApi = new EnableTicketingApi(context, url, token,
+        EnableTicketingApi request = new EnableTicketingApi(context, url, token,
                 priority, listener, errorListener);
 
         // Allows 60 s, then one retry at 120 s, so the toggle can be sent twice.
-        addImageRequestApi.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-        VolleyHelper.addToRequestQueue(context, addImageRequestApi);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        VolleyHelper.addToRequestQueue(context, request);
 
     }
 
