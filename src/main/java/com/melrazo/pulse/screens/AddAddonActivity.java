@@ -128,7 +128,7 @@ public class AddAddonActivity extends BaseActivity implements EventDetailsUtils.
 
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
-        } else if (checkIfEmpty()) {
+        } else if (checkIfFilled()) {
             updateEvent();
         }
         return super.onOptionsItemSelected(item);
@@ -157,7 +157,7 @@ public class AddAddonActivity extends BaseActivity implements EventDetailsUtils.
         finish();
     }
 
-    public boolean checkIfEmpty() {
+    public boolean checkIfFilled() {
         if (nameLayout.getEditText().getText() == null || nameLayout.getEditText().getText().toString().trim().length() <= 0) {
             Toast.makeText(this, "Please enter addon name", Toast.LENGTH_SHORT).show();
             return false;

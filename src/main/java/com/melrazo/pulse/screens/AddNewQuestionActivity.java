@@ -387,18 +387,18 @@ public class AddNewQuestionActivity extends BaseActivity implements EventDetails
         // passes.
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
-        } else if (checkIfEmpty()) {
+        } else if (checkIfFilled()) {
             updateEvent();
         }
         return super.onOptionsItemSelected(item);
     }
 
     /**
-     * Returns true when the form can be saved, despite the name. On the first failing check it
+     * Returns true when the form can be saved. On the first failing check it
      * shows a toast and returns false: a blank name, an empty option list for types 3, 4, 7 and
      * 12, an empty or malformed link for type 10, or no type.
      */
-    public boolean checkIfEmpty() {
+    public boolean checkIfFilled() {
         if (nameLayout.getEditText() != null && nameLayout.getEditText().getText() != null &&
                 nameLayout.getEditText().getText().toString().trim().length() > 0) {
             if (selectedType == 3 || selectedType == 4 || selectedType == 7 || selectedType == 12) {
@@ -488,7 +488,7 @@ public class AddNewQuestionActivity extends BaseActivity implements EventDetails
             case 12:
                 return FB_MULTI_SELECT;
         }
-        // Reached only for -1; checkIfEmpty rejects that before updateEvent is called from the
+        // Reached only for -1; checkIfFilled rejects that before updateEvent is called from the
         // menu.
         return null;
     }

@@ -102,7 +102,7 @@ public class CreateNewTicketTypeActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-                // Free sets the price to "0" and locks it, so checkIfEmpty still passes. Paid
+                // Free sets the price to "0" and locks it, so checkIfFilled still passes. Paid
                 // clears the price so the user must enter one.
                 if (checkedId == R.id.free_event) {
 
@@ -413,7 +413,7 @@ public class CreateNewTicketTypeActivity extends BaseActivity {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         } else {
-            if (checkIfEmpty()) {
+            if (checkIfFilled()) {
 
                 updateEvent();
             }
@@ -427,7 +427,7 @@ public class CreateNewTicketTypeActivity extends BaseActivity {
      * This only rejects blank name or price text. The price must still parse as a double in
      * updateEvent.
      */
-    public boolean checkIfEmpty() {
+    public boolean checkIfFilled() {
         if (ticketName.getEditText().getText() == null || ticketName.getEditText().getText().toString().trim().length() <= 0) {
             Toast.makeText(this, "Please enter a Ticket Name", Toast.LENGTH_SHORT).show();
             return false;
