@@ -70,14 +70,14 @@ public class RequestReviewFragment extends Fragment {
                     dialog = ProgressDialog.show(getActivity(), null, "Submitting review request. Please wait..");
                     ((OrganizerApplication)getActivity().getApplication()).getToken(new RefreshIdTokenCallback() {
                         @Override
-                        public void onSuccess(String sourceToken, final String idToken, int expiresIn) {
+                        public void onSuccess(String idToken, final String tokenType, int expiresIn) {
                             // The token callback can arrive after the fragment is detached. Then
                             // getActivity() returns null, so nothing runs.
                             if (isAdded()) {
                                 ((BaseActivity)getActivity()).reportActionToAnalytics("requestReviewClick", null);
-                                // The request is authorized with sourceToken from the refresh
+                                // The request is authorized with idToken from the refresh
                                 // callback.
-                                RequestEventReviewRequest.submit(getActivity(), sourceToken, Request.Priority.HIGH, event.id, new Response.Listener<Void>() {
+                                RequestEventReviewRequest.submit(getActivity(), idToken, Request.Priority.HIGH, event.id, new Response.Listener<Void>() {
                                     @Override
                                     public void onResponse(Void response, boolean fromCache) {
                                         dialog.dismiss();

@@ -202,7 +202,7 @@ public class SalesGraphWebviewFragment extends  Fragment {
         }
         ((OrganizerApplication)getActivity().getApplication()).getToken(new RefreshIdTokenCallback() {
                 @Override
-                public void onSuccess(String sourceToken, final String idToken, int expiresIn) {
+                public void onSuccess(String idToken, final String tokenType, int expiresIn) {
                     // The token can arrive after the fragment is detached, when getActivity() and
                     // the views must not be used.
                     if (isAdded()) {
@@ -211,11 +211,11 @@ public class SalesGraphWebviewFragment extends  Fragment {
                         // are not sent. That branch sends h=200 as a literal, not the computed
                         // height.
                         if (eventId != null){
-                            uri = Uri.parse("https://charts.organizer.example/charts/draw.jsp").buildUpon().appendQueryParameter("eid", eventId).appendQueryParameter("token", sourceToken).appendQueryParameter("w", ""+width).appendQueryParameter("h", "200").appendQueryParameter("type", type).build();
+                            uri = Uri.parse("https://charts.organizer.example/charts/draw.jsp").buildUpon().appendQueryParameter("eid", eventId).appendQueryParameter("token", idToken).appendQueryParameter("w", ""+width).appendQueryParameter("h", "200").appendQueryParameter("type", type).build();
                         }else {
                             // end is endTime + 86,400,000 ms (24·60·60·1000), so the whole last
                             // day is included. For example, endTime 1000 sends 86401000.
-                            uri = Uri.parse("https://charts.organizer.example/charts/draw.jsp").buildUpon().appendQueryParameter("token", sourceToken).appendQueryParameter("start", ""+startTime).appendQueryParameter("end", ""+(endTime+24*60*60*1000)).appendQueryParameter("w", ""+width).appendQueryParameter("h", "" + height).appendQueryParameter("type", type).build();
+                            uri = Uri.parse("https://charts.organizer.example/charts/draw.jsp").buildUpon().appendQueryParameter("token", idToken).appendQueryParameter("start", ""+startTime).appendQueryParameter("end", ""+(endTime+24*60*60*1000)).appendQueryParameter("w", ""+width).appendQueryParameter("h", "" + height).appendQueryParameter("type", type).build();
                         }
                        URL url = null;
                         try {

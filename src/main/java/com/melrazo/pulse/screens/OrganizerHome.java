@@ -503,7 +503,7 @@ public class OrganizerHome extends BaseActivity {
     public void makeFirebaseForceRefresh() {
         ((OrganizerApplication) this.getApplication()).getToken(new RefreshIdTokenCallback() {
             @Override
-            public void onSuccess(String token, String user_id, int status_code) {
+            public void onSuccess(String token, String tokenType, int expiresIn) {
                 // The token callback can arrive after the activity is gone. With isDestroyed set,
                 // no request is submitted and no toast is shown.
                 if(!isDestroyed){

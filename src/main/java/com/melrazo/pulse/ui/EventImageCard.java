@@ -89,10 +89,10 @@ public class EventImageCard extends RecyclerView.ViewHolder {
         dialog = ProgressDialog.show(activity, null, "Deleting Image. Please wait..");
         ((OrganizerApplication) activity.getApplication()).getToken(new RefreshIdTokenCallback() {
             @Override
-            public void onSuccess(String delegationToken, String idToken, int expiresIn) {
+            public void onSuccess(String idToken, String tokenType, int expiresIn) {
                 // The whole updated event is sent, which is what removes the image remotely. The
                 // token obtained above authorizes the request.
-                UpdateEventRequest.submit(activity, event, Request.Priority.IMMEDIATE, delegationToken, new Response.Listener<Void>() {
+                UpdateEventRequest.submit(activity, event, Request.Priority.IMMEDIATE, idToken, new Response.Listener<Void>() {
                     @Override
                     public void onResponse(Void aVoid, boolean log) {
                         dialog.dismiss();

@@ -172,10 +172,10 @@ public class ReviewCard extends RecyclerView.ViewHolder{
             ((OrganizerApplication)(activity).getApplication())
                     .getToken(new RefreshIdTokenCallback() {
                         @Override
-                        public void onSuccess(String accessToken, String tokenType, int expiresIn) {
+                        public void onSuccess(String idToken, String tokenType, int expiresIn) {
                             // A token is fetched before each post, and the trimmed text is what is
                             // sent.
-                            PostCommentRequest.submit(ratingObj.getReviewId(), accessToken, replyEdittext.getText().toString().trim(), Request.Priority.IMMEDIATE, activity,
+                            PostCommentRequest.submit(ratingObj.getReviewId(), idToken, replyEdittext.getText().toString().trim(), Request.Priority.IMMEDIATE, activity,
                                     new Response.Listener<Void>() {
                                         @Override
                                         public void onResponse(Void response, boolean isCached) {
