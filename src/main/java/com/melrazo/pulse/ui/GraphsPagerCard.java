@@ -48,13 +48,13 @@ public class GraphsPagerCard extends RecyclerView.ViewHolder{
     long startTime;
     long endTime;
     /**
-     * Last HTML reported by each page, in page order: html1 tickets, html2 sales, html3 earnings,
-     * html4 payments. Passed as the "html" argument when that page's fragment is next created.
+     * Last HTML reported by each page, in page order: tickets, sales, earnings, payments. Passed
+     * as the "html" argument when that page's fragment is next created.
      */
-    String html1;
-    String html2;
-    String html3;
-    String html4;
+    String ticketsHtml;
+    String salesHtml;
+    String earningsHtml;
+    String paymentsHtml;
     NonSwipeableViewPager pager;
     TextView viewAllSales;
     HorizontalScrollView scrollView;
@@ -101,10 +101,10 @@ public class GraphsPagerCard extends RecyclerView.ViewHolder{
         this.endTime = endTime;
         // Cleared so pages created after this bind do not receive HTML cached under a previous
         // binding.
-        html1 = null;
-        html2 = null;
-        html3 = null;
-        html4 = null;
+        ticketsHtml = null;
+        salesHtml = null;
+        earningsHtml = null;
+        paymentsHtml = null;
 
         // One adapter per holder, range and event. startTime and endTime are read from this card's
         // fields at getItem time, but pages already made keep their range and event, so a new range
@@ -270,19 +270,19 @@ public class GraphsPagerCard extends RecyclerView.ViewHolder{
 
     /**
      * Caches HTML by the type name the fragment reports, compared case-insensitively. Any type
-     * other than the first three lands in html4, and a null type throws.
+     * other than the first three lands in paymentsHtml, and a null type throws.
      */
     SalesGraphWebviewFragment.OnWebViewLoadComplete listener = new SalesGraphWebviewFragment.OnWebViewLoadComplete() {
         @Override
         public void onWebviewLoadComplete(String html, String type) {
             if(type.equalsIgnoreCase("tickets")){
-                html1 = html;
+                ticketsHtml = html;
             }else if(type.equalsIgnoreCase("sales")){
-                html2 = html;
+                salesHtml = html;
             }else if(type.equalsIgnoreCase("earnings")){
-                html3 = html;
+                earningsHtml = html;
             }else{
-                html4 = html;
+                paymentsHtml = html;
             }
         }
     };
@@ -308,23 +308,23 @@ public class GraphsPagerCard extends RecyclerView.ViewHolder{
             // The "html" key is present only when that page has cached HTML.
             if(position==0){
                 args.putString("type", "tickets");
-                if(html1 != null) {
-                    args.putString("html", html1);
+                if(ticketsHtml != null) {
+                    args.putString("html", ticketsHtml);
                 }
             }else if(position==1){
                 args.putString("type", "sales");
-                if(html2 != null) {
-                    args.putString("html", html2);
+                if(salesHtml != null) {
+                    args.putString("html", salesHtml);
                 }
             }else if(position==2){
                 args.putString("type", "earnings");
-                if(html3 != null) {
-                    args.putString("html", html3);
+                if(earningsHtml != null) {
+                    args.putString("html", earningsHtml);
                 }
             }else{
                 args.putString("type", "payments");
-                if(html4 != null) {
-                    args.putString("html", html4);
+                if(paymentsHtml != null) {
+                    args.putString("html", paymentsHtml);
                 }
             }
             // Creating the last page triggers a re-apply of the saved tile position.
@@ -333,8 +333,8 @@ public class GraphsPagerCard extends RecyclerView.ViewHolder{
             }
             Log.i("SalesWebViewFragment", "" + position);
             SalesGraphWebviewFragment graphWebview = SalesGraphWebviewFragment.newInstance(args);
-            // Every new fragment reports back through the card's listener, which refills html1 to
-            // html4.
+            // Every new fragment reports back through the card's listener, which refills the cached
+            // HTML fields.
             graphWebview.setOnWebViewLoadComplete(listener);
             return graphWebview;
         }
