@@ -763,14 +763,14 @@ public class EventCheckingActivity extends BaseActivity {
 
         ObjectAnimator moveUp = ObjectAnimator.ofFloat(userDetailsLayout, View.TRANSLATION_Y,
                 MOVE_VIEW_TO_POS, 0);
-        ObjectAnimator dimView1 = ObjectAnimator.ofFloat(dimView, View.ALPHA, 0f, 1f);
+        ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(dimView, View.ALPHA, 0f, 1f);
 
         AnimatorSet animatorSet = new AnimatorSet();
         // A zero duration shows the panel at once; only the exit animation actually animates.
         animatorSet.setDuration(0);
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
 
-        animatorSet.playTogether(moveUp,dimView1);
+        animatorSet.playTogether(moveUp,alphaAnim);
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -803,13 +803,13 @@ public class EventCheckingActivity extends BaseActivity {
 
         ObjectAnimator moveDown = ObjectAnimator.ofFloat(userDetailsLayout, View.TRANSLATION_Y,
                 0, MOVE_VIEW_TO_POS);
-        ObjectAnimator dimView1 = ObjectAnimator.ofFloat(dimView, View.ALPHA, 1f, 0f);
+        ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(dimView, View.ALPHA, 1f, 0f);
 
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(300);
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
-        animatorSet.playTogether(moveDown,dimView1);
+        animatorSet.playTogether(moveDown,alphaAnim);
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
