@@ -117,7 +117,7 @@ public class SalesGraphWebviewFragment extends  Fragment {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Screen width minus 8dp on each side. For example, 1080px at density 3.0 gives 1080 −
         // 24·2 = 1032. The height of 200dp becomes 600px at that density.
-        width = (int) metrics.widthPixels-(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, metrics)*2;
+        width = metrics.widthPixels-(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, metrics)*2;
         height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, metrics);
         setUpWebView(webview);
 

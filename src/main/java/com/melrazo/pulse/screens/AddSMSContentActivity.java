@@ -239,7 +239,7 @@ public class AddSMSContentActivity extends BaseActivity {
                 Map.Entry pair = (Map.Entry)it.next();
                 // The type is looked up again in the template map by key, so every key in
                 // addedViews must also be a key there.
-                if((Integer) smsObject.getSmsTemplateObjects().get(pair.getKey()) == 1 || (Integer) smsObject.getSmsTemplateObjects().get(pair.getKey()) == 2){
+                if(smsObject.getSmsTemplateObjects().get(pair.getKey()) == 1 || smsObject.getSmsTemplateObjects().get(pair.getKey()) == 2){
                     TextInputLayout inputLayout = (TextInputLayout) pair.getValue();
                     if(inputLayout.getEditText() != null && inputLayout.getEditText().getText() != null && inputLayout.getEditText().getText().toString().trim().length() > 0){
                         finalMap.put(pair.getKey().toString(), inputLayout.getEditText().getText().toString().trim());
@@ -248,7 +248,7 @@ public class AddSMSContentActivity extends BaseActivity {
                         Toast.makeText(this, "Please enter "+pair.getKey().toString(), Toast.LENGTH_SHORT).show();
                         return null;
                     }
-                } else if((Integer) smsObject.getSmsTemplateObjects().get(pair.getKey()) == 3 || (Integer) smsObject.getSmsTemplateObjects().get(pair.getKey()) == 4){
+                } else if(smsObject.getSmsTemplateObjects().get(pair.getKey()) == 3 || smsObject.getSmsTemplateObjects().get(pair.getKey()) == 4){
                     TextView textView = (TextView) pair.getValue();
                     // The comparison is with the placeholder name, ignoring case, because an
                     // untouched picker still shows that name as its label.

@@ -392,7 +392,7 @@ public class FbEventsIntegrationActivity extends BaseActivity {
             accountsLayout.setVisibility(View.VISIBLE);
 
             for (int i = 0; i < diyOrganizerObject.getAccounts().size(); i++) {
-                final FbDiyOrganizerObject.FbUser userObj = (FbDiyOrganizerObject.FbUser) diyOrganizerObject.getAccounts().get(i);
+                final FbDiyOrganizerObject.FbUser userObj = diyOrganizerObject.getAccounts().get(i);
                 View view = LayoutInflater.from(this).inflate(R.layout.fb_diy_account_layout, accountsContainer, false);
                 ImageView imageView = (ImageView) view.findViewById(R.id.image);
                 TextView textView = (TextView) view.findViewById(R.id.textView);
@@ -461,7 +461,7 @@ public class FbEventsIntegrationActivity extends BaseActivity {
                 TextView textView = (TextView) view.findViewById(R.id.textView);
                 if (!isDestroyed) {
                     Glide.with(this)
-                            .load(((FbDiyOrganizerObject.FbPage) diyOrganizerObject.getPages().get(i)).getPageImgUrl())
+                            .load(diyOrganizerObject.getPages().get(i).getPageImgUrl())
                             .placeholder(R.drawable.eh_default_event)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .crossFade()
@@ -469,7 +469,7 @@ public class FbEventsIntegrationActivity extends BaseActivity {
                             .into(imageView);
                 }
 
-                textView.setText(((FbDiyOrganizerObject.FbPage) diyOrganizerObject.getPages().get(i)).getPageName());
+                textView.setText(diyOrganizerObject.getPages().get(i).getPageName());
 
                 View separatorView = view.findViewById(R.id.separator_view);
                 if (i == diyOrganizerObject.getPages().size() - 1) {
@@ -489,7 +489,7 @@ public class FbEventsIntegrationActivity extends BaseActivity {
             eventsOnEhLayout.setVisibility(View.VISIBLE);
 
             for (int i = 0; i < diyOrganizerObject.getEhEvents().size(); i++) {
-                final FbDiyOrganizerObject.FbEventObject eventObject = (FbDiyOrganizerObject.FbEventObject) diyOrganizerObject.getEhEvents().get(i);
+                final FbDiyOrganizerObject.FbEventObject eventObject = diyOrganizerObject.getEhEvents().get(i);
                 View view = LayoutInflater.from(this).inflate(R.layout.fb_diy_account_layout, eventsOnEhContainer, false);
                 ImageView imageView = (ImageView) view.findViewById(R.id.image);
                 TextView textView = (TextView) view.findViewById(R.id.textView);
@@ -541,7 +541,7 @@ public class FbEventsIntegrationActivity extends BaseActivity {
             eventsNotOnEhLayout.setVisibility(View.VISIBLE);
 
             for (int i = 0; i < diyOrganizerObject.getFbEvents().size(); i++) {
-                final FbDiyOrganizerObject.FbEventObject eventObject = (FbDiyOrganizerObject.FbEventObject) diyOrganizerObject.getFbEvents().get(i);
+                final FbDiyOrganizerObject.FbEventObject eventObject = diyOrganizerObject.getFbEvents().get(i);
                 View view = LayoutInflater.from(this).inflate(R.layout.fb_diy_account_layout, eventsNotOnEhContainer, false);
                 ImageView imageView = (ImageView) view.findViewById(R.id.image);
                 TextView textView = (TextView) view.findViewById(R.id.textView);

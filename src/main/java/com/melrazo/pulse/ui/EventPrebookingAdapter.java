@@ -59,7 +59,7 @@ public class EventPrebookingAdapter extends RecyclerView.Adapter<EventPrebooking
         preBookingViewHolder.allotedTimeLayout.setVisibility(View.VISIBLE);
         // Assumes at least one event date time whose first entry is a Long. An empty list throws
         // IndexOutOfBoundsException.
-        preBookingViewHolder.allottedTime.setText(DateTimeUtils.getDateFromTime((Long) object.getEventDateTimes().get(0)));
+        preBookingViewHolder.allottedTime.setText(DateTimeUtils.getDateFromTime(object.getEventDateTimes().get(0)));
         if(object.isApproved()){
             preBookingViewHolder.preBookingStatus.setVisibility(View.VISIBLE);
             preBookingViewHolder.preBookingStatus.setText("Approved");

@@ -97,7 +97,7 @@ public class ReviewCard extends RecyclerView.ViewHolder{
         }
         // The avatar drawable is generated at the view's layout height in pixels, so it fills the
         // image view exactly.
-        int dimension = (int) ivReviewerImage.getLayoutParams().height;
+        int dimension = ivReviewerImage.getLayoutParams().height;
         ivReviewerImage.setImageDrawable(Utils.getDrawableForName(ratingObj.getReviewBy(), dimension));
         reviewRating.setRating(ratingObj.getReviewRating());
         tvReviewDate.setText(DateTimeUtils.getReviewTimeString(ratingObj.getCreatedAt()));
