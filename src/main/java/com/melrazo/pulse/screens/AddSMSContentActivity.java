@@ -25,6 +25,7 @@ import com.melrazo.pulse.data.SMSTemplateObject;
 import com.melrazo.pulse.fragments.DatePickerFragment;
 import com.melrazo.pulse.fragments.TimePickerFragment;
 import com.melrazo.pulse.network.SendSmsRequestApi;
+import com.melrazo.pulse.utils.Constants;
 import com.melrazo.pulse.utils.DateTimeUtils;
 
 import java.util.ArrayList;
@@ -34,8 +35,10 @@ import java.util.Map;
 
 /**
  * Screen that fills in the placeholders of one SMS template, then previews or sends it. The type
- * in the template's map decides the input shown for each placeholder: 1 gives a text field, 2 a
- * numeric field, 3 a date picker and 4 a time picker. Any other value gets no input.
+ * in the template's map decides the input shown for each placeholder:
+ * Constants.SMS_TEMPLATE_ENTITY_TYPE_STRING gives a text field, SMS_TEMPLATE_ENTITY_TYPE_NUMBER a
+ * numeric field, SMS_TEMPLATE_ENTITY_TYPE_DATE a date picker and SMS_TEMPLATE_ENTITY_TYPE_TIME a
+ * time picker. Any other value gets no input.
  */
 public class AddSMSContentActivity extends BaseActivity {
 
@@ -110,21 +113,21 @@ public class AddSMSContentActivity extends BaseActivity {
                     addedViews = new HashMap<>();
 
                 final Map.Entry pair = (Map.Entry)it.next();
-                if ((Integer) pair.getValue() == 1) {
+                if ((Integer) pair.getValue() == Constants.SMS_TEMPLATE_ENTITY_TYPE_STRING) {
                     View editTextLayout = LayoutInflater.from(this).inflate(R.layout.textinput_layout, smsContentContainer, false);
                     TextInputLayout inputLayout = (TextInputLayout) editTextLayout.findViewById(R.id.text_value);
                     inputLayout.getEditText().setInputType(InputType.TYPE_CLASS_TEXT);
                     inputLayout.setHint(pair.getKey().toString());
                     addedViews.put(pair.getKey().toString(), inputLayout);
                     smsContentContainer.addView(editTextLayout);
-                } else if ((Integer) pair.getValue() == 2) {
+                } else if ((Integer) pair.getValue() == Constants.SMS_TEMPLATE_ENTITY_TYPE_NUMBER) {
                     View editTextLayout = LayoutInflater.from(this).inflate(R.layout.textinput_layout, smsContentContainer, false);
                     TextInputLayout inputLayout = (TextInputLayout) editTextLayout.findViewById(R.id.text_value);
                     inputLayout.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
                     inputLayout.setHint(pair.getKey().toString());
                     addedViews.put(pair.getKey().toString(), inputLayout);
                     smsContentContainer.addView(editTextLayout);
-                } else if((Integer) pair.getValue() == 3){
+                } else if((Integer) pair.getValue() == Constants.SMS_TEMPLATE_ENTITY_TYPE_DATE){
                     View dateLayout = LayoutInflater.from(this).inflate(R.layout.enter_date_time_layout, smsContentContainer, false);
                     final TextView selectDate = (TextView) dateLayout.findViewById(R.id.select_date);
                     View selectTime = dateLayout.findViewById(R.id.select_time);
@@ -154,7 +157,7 @@ public class AddSMSContentActivity extends BaseActivity {
                     });
                     addedViews.put(pair.getKey().toString(), selectDate);
                     smsContentContainer.addView(dateLayout);
-                } else if((Integer) pair.getValue() == 4){
+                } else if((Integer) pair.getValue() == Constants.SMS_TEMPLATE_ENTITY_TYPE_TIME){
                     View dateLayout = LayoutInflater.from(this).inflate(R.layout.enter_date_time_layout, smsContentContainer, false);
                     final TextView selectTime = (TextView) dateLayout.findViewById(R.id.select_time);
                     selectTime.setVisibility(View.VISIBLE);
@@ -239,7 +242,7 @@ public class AddSMSContentActivity extends BaseActivity {
                 Map.Entry pair = (Map.Entry)it.next();
                 // The type is looked up again in the template map by key, so every key in
                 // addedViews must also be a key there.
-                if(smsObject.getSmsTemplateObjects().get(pair.getKey()) == 1 || smsObject.getSmsTemplateObjects().get(pair.getKey()) == 2){
+                if(smsObject.getSmsTemplateObjects().get(pair.getKey()) == Constants.SMS_TEMPLATE_ENTITY_TYPE_STRING || smsObject.getSmsTemplateObjects().get(pair.getKey()) == Constants.SMS_TEMPLATE_ENTITY_TYPE_NUMBER){
                     TextInputLayout inputLayout = (TextInputLayout) pair.getValue();
                     if(inputLayout.getEditText() != null && inputLayout.getEditText().getText() != null && inputLayout.getEditText().getText().toString().trim().length() > 0){
                         finalMap.put(pair.getKey().toString(), inputLayout.getEditText().getText().toString().trim());
@@ -248,7 +251,7 @@ public class AddSMSContentActivity extends BaseActivity {
                         Toast.makeText(this, "Please enter "+pair.getKey().toString(), Toast.LENGTH_SHORT).show();
                         return null;
                     }
-                } else if(smsObject.getSmsTemplateObjects().get(pair.getKey()) == 3 || smsObject.getSmsTemplateObjects().get(pair.getKey()) == 4){
+                } else if(smsObject.getSmsTemplateObjects().get(pair.getKey()) == Constants.SMS_TEMPLATE_ENTITY_TYPE_DATE || smsObject.getSmsTemplateObjects().get(pair.getKey()) == Constants.SMS_TEMPLATE_ENTITY_TYPE_TIME){
                     TextView textView = (TextView) pair.getValue();
                     // The comparison is with the placeholder name, ignoring case, because an
                     // untouched picker still shows that name as its label.
