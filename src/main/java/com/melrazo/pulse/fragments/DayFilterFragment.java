@@ -12,12 +12,14 @@ import com.melrazo.pulse.R;
 import com.melrazo.pulse.screens.BaseActivity;
 import com.melrazo.pulse.ui.AutofitRecyclerView;
 import com.melrazo.pulse.ui.FilterAttributeAdapter;
+import com.melrazo.pulse.utils.Constants;
 
 import java.util.ArrayList;
 
 /**
- * One page of the date filter. fragmentType chooses the preset labels: 0 day, 1 week, 2 month, 3
- * start/end dates, 4 no filter.
+ * One page of the date filter. fragmentType chooses the preset labels (codes in Constants):
+ * FILTER_FRAGMENT_TYPE_DAY day, FILTER_FRAGMENT_TYPE_WEEK week, FILTER_FRAGMENT_TYPE_MONTH month,
+ * FILTER_FRAGMENT_TYPE_CUSTOM_DATE start/end dates, FILTER_FRAGMENT_TYPE_NO_FILTER no filter.
  */
 public class DayFilterFragment extends Fragment {
 
@@ -40,7 +42,8 @@ public class DayFilterFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A missing "fragment_type" reads as 0, which gives the day presets.
+        // A missing "fragment_type" reads as 0, which is FILTER_FRAGMENT_TYPE_DAY and gives the day
+        // presets.
         fragmentType = getArguments().getInt("fragment_type");
         selectedFilterAttribute = getArguments().getString("selected_filter");
     }
@@ -82,25 +85,25 @@ public class DayFilterFragment extends Fragment {
         }
         // Any other type leaves the list empty.
         switch (fragmentType) {
-            case 0:
+            case Constants.FILTER_FRAGMENT_TYPE_DAY:
                 listItems.add("Today");
                 listItems.add("Yesterday");
                 break;
-            case 1:
+            case Constants.FILTER_FRAGMENT_TYPE_WEEK:
                 listItems.add("Last 7 Days");
                 listItems.add("This Week");
                 listItems.add("Last Week");
                 break;
-            case 2:
+            case Constants.FILTER_FRAGMENT_TYPE_MONTH:
                 listItems.add("Last 30 Days");
                 listItems.add("This Month");
                 listItems.add("Last Month");
                 break;
-            case 3:
+            case Constants.FILTER_FRAGMENT_TYPE_CUSTOM_DATE:
                 listItems.add("Start Date");
                 listItems.add("End Date");
                 break;
-            case 4:
+            case Constants.FILTER_FRAGMENT_TYPE_NO_FILTER:
                 listItems.add("No Filter");
                 break;
         }

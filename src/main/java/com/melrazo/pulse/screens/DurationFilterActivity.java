@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.melrazo.pulse.R;
 import com.melrazo.pulse.fragments.DayFilterFragment;
+import com.melrazo.pulse.utils.Constants;
 import com.melrazo.pulse.utils.DateTimeUtils;
 
 /**
@@ -142,31 +143,31 @@ public class DurationFilterActivity extends BaseActivity {
 
             if (position == 0) {
                 bundle = new Bundle();
-                bundle.putInt("fragment_type", 0);
+                bundle.putInt("fragment_type", Constants.FILTER_FRAGMENT_TYPE_DAY);
                 dayFragment = DayFilterFragment.newInstance(bundle);
                 return dayFragment;
             }
             else if (position == 1) {
                 bundle = new Bundle();
-                bundle.putInt("fragment_type", 1);
+                bundle.putInt("fragment_type", Constants.FILTER_FRAGMENT_TYPE_WEEK);
                 weekFragment = DayFilterFragment.newInstance(bundle);
                 return weekFragment;
             }
             else if (position == 2) {
                 bundle = new Bundle();
-                bundle.putInt("fragment_type", 2);
+                bundle.putInt("fragment_type", Constants.FILTER_FRAGMENT_TYPE_MONTH);
                 monthFragment = DayFilterFragment.newInstance(bundle);
                 return monthFragment;
             }
             else if (position == 3) {
                 bundle = new Bundle();
-                bundle.putInt("fragment_type", 3);
+                bundle.putInt("fragment_type", Constants.FILTER_FRAGMENT_TYPE_CUSTOM_DATE);
                 customDateFragment = DayFilterFragment.newInstance(bundle);
                 return customDateFragment;
             }
             else {
                 bundle = new Bundle();
-                bundle.putInt("fragment_type", 4);
+                bundle.putInt("fragment_type", Constants.FILTER_FRAGMENT_TYPE_NO_FILTER);
                 allDatesFragment = DayFilterFragment.newInstance(bundle);
                 return allDatesFragment;
             }
