@@ -298,7 +298,7 @@ public class EditEventPreferenceFragment extends PreferenceFragment implements P
             if (preference == couponCodes) {
                 ((BaseActivity)getActivity()).reportActionToAnalytics("editEventCouponsClick",null);
                 Intent intent = new Intent(getActivity(), OrganizerCouponCodeActivity.class);
-                intent.putExtra("coupon_page_type", 1);
+                intent.putExtra("coupon_page_type", OrganizerCouponCodeActivity.COUPON_PAGE_TYPE_EVENT);
                 intent.putExtra("event_id", event.id);
                 startActivity(intent);
             } else if(preference == onlineReservations) {

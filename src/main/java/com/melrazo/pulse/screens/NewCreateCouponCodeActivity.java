@@ -98,8 +98,9 @@ public class NewCreateCouponCodeActivity extends BaseActivity {
 
         if(getIntent().hasExtra("coupon_page_type")){
             // When the extra is missing, couponPageType stays 0. It is later passed on to the
-            // request as couponPageType == 2 and forwarded to the list screen.
-            couponPageType=getIntent().getIntExtra("coupon_page_type",1);
+            // request as couponPageType == COUPON_PAGE_TYPE_ORGANIZER and forwarded to the list
+            // screen.
+            couponPageType=getIntent().getIntExtra("coupon_page_type",OrganizerCouponCodeActivity.COUPON_PAGE_TYPE_EVENT);
         }
 
         if (getIntent().hasExtra("event_id")) {
@@ -594,7 +595,7 @@ public class NewCreateCouponCodeActivity extends BaseActivity {
             public void onSuccess(String idToken, String refreshToken, int i) {
                 // A fresh ID token is fetched before each submit, so the request is sent only
                 // after getToken succeeds.
-                CouponCodeCreateRequest.submit(NewCreateCouponCodeActivity.this, idToken, couponCodeObj,isEditingCoupon,couponPageType==2,Request.Priority.HIGH,new Response.Listener<Void>(){
+                CouponCodeCreateRequest.submit(NewCreateCouponCodeActivity.this, idToken, couponCodeObj,isEditingCoupon,couponPageType==OrganizerCouponCodeActivity.COUPON_PAGE_TYPE_ORGANIZER,Request.Priority.HIGH,new Response.Listener<Void>(){
 
                     @Override
                     public void onResponse(Void response, boolean isCache) {

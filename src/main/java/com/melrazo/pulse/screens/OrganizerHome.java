@@ -407,7 +407,7 @@ public class OrganizerHome extends BaseActivity {
 
     public void showDiscountsPage() {
         Intent intent = new Intent(OrganizerHome.this, OrganizerCouponCodeActivity.class);
-        intent.putExtra("coupon_page_type", 2);
+        intent.putExtra("coupon_page_type", OrganizerCouponCodeActivity.COUPON_PAGE_TYPE_ORGANIZER);
         startActivity(intent);
     }
 

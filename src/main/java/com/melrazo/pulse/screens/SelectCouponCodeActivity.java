@@ -31,12 +31,13 @@ public class SelectCouponCodeActivity extends BaseActivity {
 
         EventsAdapter adapter = new EventsAdapter(this);
         couponCodesTypeList.setAdapter(adapter);
-        // Defaults to page type 1 when the extra is absent.
-        int couponPageType = getIntent().getIntExtra("coupon_page_type", 1);
+        // Defaults to COUPON_PAGE_TYPE_EVENT when the extra is absent.
+        int couponPageType = getIntent().getIntExtra("coupon_page_type", OrganizerCouponCodeActivity.COUPON_PAGE_TYPE_EVENT);
         List<CouponCodeTypes> mylist = Arrays.asList(CouponCodeTypes.values());
-        // Type 2 leaves out the last CouponCodeTypes constant and passes no event id or prices.
+        // COUPON_PAGE_TYPE_ORGANIZER leaves out the last CouponCodeTypes constant and passes no
+        // event id or prices.
         // Adding a constant at the end therefore changes which one is hidden.
-        if(couponPageType == 2){
+        if(couponPageType == OrganizerCouponCodeActivity.COUPON_PAGE_TYPE_ORGANIZER){
             adapter.setCouponCodesTypeList(mylist.subList(0, mylist.size() - 1), null, couponPageType, null);
         }else{
             adapter.setCouponCodesTypeList(mylist, getIntent().getStringExtra("event_id"), couponPageType, getIntent().getParcelableArrayListExtra("eh_prices"));

@@ -100,7 +100,7 @@ public class CouponsPaymentLinksJobsTest {
     @Test
     public void eventCouponCreatedFromTemplateShowsAndDeleteLeavesIt() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrganizerCouponCodeActivity.class);
-        intent.putExtra("coupon_page_type", 1);
+        intent.putExtra("coupon_page_type", OrganizerCouponCodeActivity.COUPON_PAGE_TYPE_EVENT);
         intent.putExtra("event_id", "ev5001");
         OrganizerCouponCodeActivity coupons = Robolectric.buildActivity(OrganizerCouponCodeActivity.class, intent).setup().get();
         final RecyclerView list = (RecyclerView) coupons.findViewById(R.id.stats_list);
@@ -206,7 +206,7 @@ public class CouponsPaymentLinksJobsTest {
         for (CouponCodeTypes type : CouponCodeTypes.values()) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewCreateCouponCodeActivity.class);
             intent.putExtra("coupon_type", type.couponCodeName);
-            intent.putExtra("coupon_page_type", 2);
+            intent.putExtra("coupon_page_type", OrganizerCouponCodeActivity.COUPON_PAGE_TYPE_ORGANIZER);
             NewCreateCouponCodeActivity form = Robolectric.buildActivity(NewCreateCouponCodeActivity.class, intent).setup().get();
             boolean hasY = form.findViewById(R.id.line2_layout).getVisibility() == View.VISIBLE;
             assertEquals(type.name(), type.ordinal() >= 3, hasY);
@@ -224,7 +224,7 @@ public class CouponsPaymentLinksJobsTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewCreateCouponCodeActivity.class);
         intent.putExtra("coupon_type", CouponCodeTypes.X_PERCENT_OFF.couponCodeName);
-        intent.putExtra("coupon_page_type", 2);
+        intent.putExtra("coupon_page_type", OrganizerCouponCodeActivity.COUPON_PAGE_TYPE_ORGANIZER);
         NewCreateCouponCodeActivity form = Robolectric.buildActivity(NewCreateCouponCodeActivity.class, intent).setup().get();
         submit(form, "welcome20", "50", null);
         server.await("the refusal", toast("Coupon code WELCOME20 already exists"));
@@ -237,7 +237,7 @@ public class CouponsPaymentLinksJobsTest {
     public void couponRetriedAfterADuplicateSavesTheNewValues() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewCreateCouponCodeActivity.class);
         intent.putExtra("coupon_type", CouponCodeTypes.X_PERCENT_OFF.couponCodeName);
-        intent.putExtra("coupon_page_type", 2);
+        intent.putExtra("coupon_page_type", OrganizerCouponCodeActivity.COUPON_PAGE_TYPE_ORGANIZER);
         NewCreateCouponCodeActivity form = Robolectric.buildActivity(NewCreateCouponCodeActivity.class, intent).setup().get();
         submit(form, "welcome20", "50", null);
         server.await("the refusal", toast("Coupon code WELCOME20 already exists"));
@@ -371,7 +371,7 @@ public class CouponsPaymentLinksJobsTest {
 
     private static Intent organizerCouponsIntent() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrganizerCouponCodeActivity.class);
-        intent.putExtra("coupon_page_type", 2);
+        intent.putExtra("coupon_page_type", OrganizerCouponCodeActivity.COUPON_PAGE_TYPE_ORGANIZER);
         return intent;
     }
 

@@ -554,7 +554,7 @@ public class EventEditJobsTest {
         click(edit, "pref_key_coupon_codes");
         Intent coupons = shadowOf(edit).getNextStartedActivity();
         assertEquals(OrganizerCouponCodeActivity.class.getName(), coupons.getComponent().getClassName());
-        assertEquals(1, coupons.getIntExtra("coupon_page_type", 0));
+        assertEquals(OrganizerCouponCodeActivity.COUPON_PAGE_TYPE_EVENT, coupons.getIntExtra("coupon_page_type", 0));
         final RecyclerView list = (RecyclerView) Robolectric.buildActivity(OrganizerCouponCodeActivity.class, copy(coupons))
                 .setup().get().findViewById(R.id.stats_list);
         server.await("the event's coupon", new Callable<Boolean>() {
