@@ -133,15 +133,16 @@ public class AllLeadsActivity extends BaseActivity {
     }
 
     /**
-     * Export needs read permission first, then write permission. Request code 16 resumes with the
-     * write check and 17 with createData. A denial ends the chain without a message.
+     * Export needs read permission first, then write permission. Request code
+     * PERMISSION_READ_EXTERNAL_STORAGE resumes with the write check and
+     * PERMISSION_WRITE_EXTERNAL_STORAGE with createData. A denial ends the chain without a message.
      */
     public void checkReadPermissions(){
         if ((ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             // Read permission is missing. Request it
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                    16);
+                    PERMISSION_READ_EXTERNAL_STORAGE);
         } else {
             checkWritePermission();
         }
@@ -152,7 +153,7 @@ public class AllLeadsActivity extends BaseActivity {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             // Write permission is missing. Request it
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    17);
+                    PERMISSION_WRITE_EXTERNAL_STORAGE);
         } else {
             createData();
         }
@@ -160,11 +161,11 @@ public class AllLeadsActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if(requestCode == 16){
+        if(requestCode == PERMISSION_READ_EXTERNAL_STORAGE){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkWritePermission();
             }
-        } else if(requestCode == 17){
+        } else if(requestCode == PERMISSION_WRITE_EXTERNAL_STORAGE){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 createData();
             }

@@ -499,8 +499,9 @@ public class EventCheckingActivity extends BaseActivity {
     }
 
     /**
-     * Export runs only after both permissions are granted: read (request 16), then write (17),
-     * then createData. A denial at either step ends the chain silently.
+     * Export runs only after both permissions are granted: read (request
+     * PERMISSION_READ_EXTERNAL_STORAGE), then write (PERMISSION_WRITE_EXTERNAL_STORAGE), then
+     * createData. A denial at either step ends the chain silently.
      */
     public void checkReadPermissions() {
         if (ContextCompat.checkSelfPermission(this,
@@ -508,7 +509,7 @@ public class EventCheckingActivity extends BaseActivity {
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                    16);
+                    PERMISSION_READ_EXTERNAL_STORAGE);
         } else {
             checkWritePermission();
         }
@@ -520,7 +521,7 @@ public class EventCheckingActivity extends BaseActivity {
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    17);
+                    PERMISSION_WRITE_EXTERNAL_STORAGE);
         } else {
             createData();
         }
@@ -639,14 +640,14 @@ public class EventCheckingActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 16: {
+            case PERMISSION_READ_EXTERNAL_STORAGE: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkWritePermission();
                 }
                 return;
             }
-            case 17:{
+            case PERMISSION_WRITE_EXTERNAL_STORAGE:{
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     createData();

@@ -206,12 +206,13 @@ public class UserCustomersActivity extends BaseActivity {
     }
 
     /**
-     * Chain: read permission (code 16), then write permission (code 17), then createData. A grant
-     * in onRequestPermissionsResult resumes the chain; a denial ends it with no message.
+     * Chain: read permission (code PERMISSION_READ_EXTERNAL_STORAGE), then write permission (code
+     * PERMISSION_WRITE_EXTERNAL_STORAGE), then createData. A grant in onRequestPermissionsResult
+     * resumes the chain; a denial ends it with no message.
      */
     public void checkReadPermissions() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 16);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_READ_EXTERNAL_STORAGE);
         } else {
             checkWritePermission();
         }
@@ -219,7 +220,7 @@ public class UserCustomersActivity extends BaseActivity {
 
     public void checkWritePermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 17);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_WRITE_EXTERNAL_STORAGE);
         } else {
             createData();
         }
@@ -253,10 +254,11 @@ public class UserCustomersActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
-        // The codes must match the literals 16 and 17 passed in the two permission checks. An
-        // empty result array (a cancelled request) is treated as a denial.
+        // The codes must match the PERMISSION_READ_EXTERNAL_STORAGE and
+        // PERMISSION_WRITE_EXTERNAL_STORAGE passed in the two permission checks. An empty result
+        // array (a cancelled request) is treated as a denial.
         switch (requestCode) {
-            case 16: {
+            case PERMISSION_READ_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -266,7 +268,7 @@ public class UserCustomersActivity extends BaseActivity {
 
                 return;
             }
-            case 17: {
+            case PERMISSION_WRITE_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
