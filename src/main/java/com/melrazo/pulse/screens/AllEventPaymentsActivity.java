@@ -77,9 +77,9 @@ public class AllEventPaymentsActivity extends BaseActivity implements SalesAndPa
     @Override
     public void onSalesDataLoadError(DatabaseError databaseError) {
         // Only these two codes show a message, but every error closes the screen.
-        if(databaseError.getCode() == -24) {
+        if(databaseError.getCode() == DatabaseError.NETWORK_ERROR) {
             Toast.makeText(this, "Oops! Something went wrong. Try again", Toast.LENGTH_SHORT).show();
-        } else if(databaseError.getCode() == -3) {
+        } else if(databaseError.getCode() == DatabaseError.PERMISSION_DENIED) {
             Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
         }
 

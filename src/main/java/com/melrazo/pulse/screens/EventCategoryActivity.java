@@ -681,9 +681,9 @@ public class EventCategoryActivity extends BaseActivity implements EventDetailsU
 
     @Override
     public void onEventDetailsLoadError(DatabaseError error) {
-        // -24 is Firebase's DatabaseError.NETWORK_ERROR code. Every other error is reported as a
-        // permission problem.
-        if(error.getCode()==-24){
+        // NETWORK_ERROR is reported as no internet. Every other error is reported as a permission
+        // problem.
+        if(error.getCode()==DatabaseError.NETWORK_ERROR){
             Toast.makeText(this, "No internet available", Toast.LENGTH_SHORT).show();
         }else{
             Toast.makeText(this, "You don't have permission", Toast.LENGTH_SHORT).show();

@@ -536,11 +536,11 @@ public class EventVenueActivity extends BaseActivity implements GoogleApiClient.
 
 	@Override
 	public void onEventDetailsLoadError(DatabaseError databaseError) {
-		// Code -3 shows a permission message and -24 a retry message. Any other code closes the
-		// screen without a toast.
-		if(databaseError.getCode() == -3)
+		// PERMISSION_DENIED shows a permission message and NETWORK_ERROR a retry message. Any other
+		// code closes the screen without a toast.
+		if(databaseError.getCode() == DatabaseError.PERMISSION_DENIED)
 			Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
-		else if(databaseError.getCode() == -24)
+		else if(databaseError.getCode() == DatabaseError.NETWORK_ERROR)
 			Toast.makeText(this, "Oops! Something went wrong. Try again", Toast.LENGTH_SHORT).show();
 		finish();
 	}

@@ -797,11 +797,11 @@ public class QuestionTemplateActivity extends BaseActivity implements EventDetai
 
     @Override
     public void onEventDetailsLoadError(DatabaseError error) {
-        // -3 is DatabaseError.PERMISSION_DENIED and -24 is NETWORK_ERROR; any other code closes
-        // the screen without a message.
-        if(error.getCode()== -3)
+        // PERMISSION_DENIED shows a permission message and NETWORK_ERROR a retry message; any
+        // other code closes the screen without a message.
+        if(error.getCode()== DatabaseError.PERMISSION_DENIED)
             Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
-        else if(error.getCode() == -24)
+        else if(error.getCode() == DatabaseError.NETWORK_ERROR)
             Toast.makeText(this, "Oops! Something went wrong. Try again", Toast.LENGTH_SHORT).show();
         finish();
     }
