@@ -94,8 +94,8 @@ public class NewEventDetailActivity2 extends BaseActivity implements AllEvents.O
     public static final int SHARE_TYPE_PAYMENT_LINK = 1;
 
     /**
-     * Same offset as the literal 2500 used by the share sheet animations, large enough to start
-     * and end the sheet off screen.
+     * Offset the share sheet animations slide by, large enough to start and end the sheet off
+     * screen.
      */
     public static final int MOVE_VIEW_TO_POS = 2500;
 
@@ -821,7 +821,7 @@ public class NewEventDetailActivity2 extends BaseActivity implements AllEvents.O
 
     public void animateShareOtptionsIn()
     {
-        ObjectAnimator translateAnim = ObjectAnimator.ofFloat(shareOptions, View.TRANSLATION_Y, 2500, 0);
+        ObjectAnimator translateAnim = ObjectAnimator.ofFloat(shareOptions, View.TRANSLATION_Y, MOVE_VIEW_TO_POS, 0);
         ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(dimView, View.ALPHA, 0f, 1f);
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(300);
@@ -859,8 +859,8 @@ public class NewEventDetailActivity2 extends BaseActivity implements AllEvents.O
 
     public void animateShareOptionsOut()
     {
-        // Reverse of the slide-in. It moves the same 2500 offset over 300 ms.
-        ObjectAnimator translateAnim = ObjectAnimator.ofFloat(shareOptions, View.TRANSLATION_Y, 0, 2500);
+        // Reverse of the slide-in. It moves the same MOVE_VIEW_TO_POS offset over 300 ms.
+        ObjectAnimator translateAnim = ObjectAnimator.ofFloat(shareOptions, View.TRANSLATION_Y, 0, MOVE_VIEW_TO_POS);
         ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(dimView, View.ALPHA, 1f, 0f);
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(300);
