@@ -142,9 +142,9 @@ public class ReviewCard extends RecyclerView.ViewHolder{
                     activity.reportActionToAnalytics("reviewCommentClick", null);
                     Intent i  = new Intent(activity, WriteReviewCommentActivity.class);
                     i.putExtra("review_obj", ratingObj);
-                    // Request code 1: the hosting activity receives the result of the write-reply
-                    // screen.
-                    activity.startActivityForResult(i, 1);
+                    // Request code REQUEST_CODE_WRITE_REVIEW_COMMENT: the hosting activity
+                    // receives the result of the write-reply screen.
+                    activity.startActivityForResult(i, UserReviewsActivity.REQUEST_CODE_WRITE_REVIEW_COMMENT);
                 }
             });
         }
