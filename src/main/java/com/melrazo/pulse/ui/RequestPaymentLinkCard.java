@@ -32,6 +32,7 @@ import com.melrazo.pulse.data.PaymentLinkObject;
 import com.melrazo.pulse.network.ChangePaymentLinkStatusRequest;
 import com.melrazo.pulse.screens.BaseActivity;
 import com.melrazo.pulse.screens.CreatePaymentLinkActivity;
+import com.melrazo.pulse.screens.RequestPaymentsActivity;
 import com.melrazo.pulse.utils.DateTimeUtils;
 
 import java.util.Locale;
@@ -246,8 +247,9 @@ public class RequestPaymentLinkCard extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 Intent intent = new Intent(activity, CreatePaymentLinkActivity.class);
                 intent.putExtra("payment_link_obj", obj);
-                // Request code 1. The activity handles the edited link in its result.
-                activity.startActivityForResult(intent, 1);
+                // Request code REQUEST_CODE_CREATE_PAYMENT_LINK. The activity handles the edited link
+                // in its result.
+                activity.startActivityForResult(intent, RequestPaymentsActivity.REQUEST_CODE_CREATE_PAYMENT_LINK);
             }
         });
     }
