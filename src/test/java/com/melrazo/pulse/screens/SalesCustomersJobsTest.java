@@ -428,11 +428,11 @@ public class SalesCustomersJobsTest {
         String[] read = {Manifest.permission.READ_EXTERNAL_STORAGE};
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(activity).grantPermissions(read);
-        activity.onRequestPermissionsResult(16, read, new int[]{0});
+        activity.onRequestPermissionsResult(BaseActivity.PERMISSION_READ_EXTERNAL_STORAGE, read, new int[]{0});
         String[] write = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(activity).grantPermissions(write);
-        activity.onRequestPermissionsResult(17, write, new int[]{0});
+        activity.onRequestPermissionsResult(BaseActivity.PERMISSION_WRITE_EXTERNAL_STORAGE, write, new int[]{0});
 
         Intent share = started(activity);
         assertEquals(Intent.ACTION_SEND, share.getAction());
