@@ -534,9 +534,9 @@ public class BasicDetailsActivity extends BaseActivity implements EventDetailsUt
     @Override
     public void onEventDetailsLoadError(DatabaseError error) {
         // Any load error closes the screen; only these two codes show a message first.
-        if (error.getCode() == DatabaseError.NETWORK_ERROR) {
+        if (error.getCode() == DatabaseError.PERMISSION_DENIED) {
             Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
-        } else if (error.getCode() == DatabaseError.PERMISSION_DENIED) {
+        } else if (error.getCode() == DatabaseError.NETWORK_ERROR) {
             Toast.makeText(this, "Oops! Something went wrong. Try again", Toast.LENGTH_SHORT).show();
         }
         this.finish();
