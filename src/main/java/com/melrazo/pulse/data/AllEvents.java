@@ -162,20 +162,11 @@ public class AllEvents {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 requestEndTime = System.currentTimeMillis();
                 Log.i("Server Request time" , String.valueOf(requestEndTime - requestStartTime ) + "milliseconds");
-                // A snapshot with no children clears events and notifies listeners.
-                if (dataSnapshot != null && dataSnapshot.getChildrenCount() > 0) {
+                // A snapshot with no children is parsed too, so events becomes empty and listeners
+                // are notified.
+                if (dataSnapshot != null) {
                     FetchEventsAsyncTask fetchEventsAsyncTask = new FetchEventsAsyncTask(dataSnapshot);
                     fetchEventsAsyncTask.execute();
-                } else {
-                    events = new ArrayList<>();
-                    isQueryDataComplete = true;
-                    isQueryDataError = false;
-                    error = null;
-                    if (mListener != null && !mListener.isEmpty() ) {
-                        for (OnDataLoadCompleteListener l : mListener) {
-                            l.onDataLoadComplete();
-                        }
-                    }
                 }
             }
 
