@@ -98,7 +98,6 @@ public class Preferences {
     public void saveUserProfile(UserProfile profile) {
         // A new Gson is built on each call. Dates are written in UTC with this explicit pattern.
         String userProfileJson = new GsonBuilder()
-                .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
                 .registerTypeAdapter(Date.class, new JsonSerializer<Date>() {
                     @Override
                     public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
