@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.firebase.database.DataSnapshot;
+import com.melrazo.pulse.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -516,18 +517,7 @@ public class EventData {
          */
         @Override
         public int hashCode() {
-            return new StringBuilder().append(fold(name)).append(eventId!=null?fold(eventId):"").append(email!=null?fold(email):"").append(mobileNo!=null?fold(mobileNo):"").toString().hashCode();
-        }
-
-        private static String fold(String s) {
-            if (s == null) {
-                return null;
-            }
-            StringBuilder sb = new StringBuilder(s.length());
-            for (int i = 0; i < s.length(); i++) {
-                sb.append(Character.toLowerCase(Character.toUpperCase(s.charAt(i))));
-            }
-            return sb.toString();
+            return new StringBuilder().append(Utils.foldCase(name)).append(eventId!=null?Utils.foldCase(eventId):"").append(email!=null?Utils.foldCase(email):"").append(mobileNo!=null?Utils.foldCase(mobileNo):"").toString().hashCode();
         }
 
         public String getName() {

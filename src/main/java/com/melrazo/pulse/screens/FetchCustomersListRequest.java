@@ -12,6 +12,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
 import com.melrazo.pulse.data.CustomeListComparator;
 import com.melrazo.pulse.network.VolleyHelper;
+import com.melrazo.pulse.utils.Utils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -181,16 +182,7 @@ public class FetchCustomersListRequest extends JsonRequest<List<FetchCustomersLi
         @Override
         public int hashCode() {
             // Consistent with equals: name, email and mobile, ignoring case.
-            return 31 * (31 * ignoreCaseHash(name) + ignoreCaseHash(email)) + ignoreCaseHash(mobile);
-        }
-
-        private int ignoreCaseHash(String value) {
-            if (value == null)
-                return 0;
-            int hash = 0;
-            for (int i = 0; i < value.length(); i++)
-                hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(value.charAt(i)));
-            return hash;
+            return (Utils.foldCase(name) + "\n" + Utils.foldCase(email) + "\n" + Utils.foldCase(mobile)).hashCode();
         }
 
     }

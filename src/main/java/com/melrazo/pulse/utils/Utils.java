@@ -73,6 +73,21 @@ public class Utils {
     }
 
     /**
+     * Folds the case of each character the way equalsIgnoreCase compares them, so that text that
+     * is equal ignoring case folds to the same text. Null gives null.
+     */
+    public static String foldCase(String value) {
+        if (value == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            sb.append(Character.toLowerCase(Character.toUpperCase(value.charAt(i))));
+        }
+        return sb.toString();
+    }
+
+    /**
      * Upper-cases the first letter of each word and leaves the rest as it is: "john doe" gives
      * "John Doe". Null or empty text comes back unchanged.
      */
