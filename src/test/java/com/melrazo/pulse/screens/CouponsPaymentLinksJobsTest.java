@@ -199,7 +199,8 @@ public class CouponsPaymentLinksJobsTest {
 
     /**
      * Every template shows its X field, and Y only where it has one; the form refuses a missing
-     * code, X or Y. A code the organizer already has is refused with the server's message.
+     * code, X or Y. A code the organizer already has is refused with the server's message, and a
+     * new code typed on the same form is then saved.
      */
     @Test
     public void couponFormChecksEachTypesFieldsAndRefusesADuplicate() throws Exception {
@@ -230,17 +231,8 @@ public class CouponsPaymentLinksJobsTest {
         server.await("the refusal", toast("Coupon code WELCOME20 already exists"));
         assertFalse(form.isFinishing());
         assertEquals(20, server.tree().get(ORGANIZER_COUPONS + "/WELCOME20/discountPercentage").getAsInt());
-    }
 
-    /** A coupon refused as a duplicate is saved with the code and X typed after the refusal. */
-    @Test
-    public void couponRetriedAfterADuplicateSavesTheNewValues() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewCreateCouponCodeActivity.class);
-        intent.putExtra("coupon_type", CouponCodeTypes.X_PERCENT_OFF.couponCodeName);
-        intent.putExtra("coupon_page_type", OrganizerCouponCodeActivity.COUPON_PAGE_TYPE_ORGANIZER);
-        NewCreateCouponCodeActivity form = Robolectric.buildActivity(NewCreateCouponCodeActivity.class, intent).setup().get();
-        submit(form, "welcome20", "50", null);
-        server.await("the refusal", toast("Coupon code WELCOME20 already exists"));
+        // Retried on the same form, the coupon is saved with the code and X typed after the refusal.
         submit(form, "half30", "30", null);
         server.await("the new coupon", stored(ORGANIZER_COUPONS + "/HALF30/code", "HALF30"));
         assertEquals(30.0, server.tree().get(ORGANIZER_COUPONS + "/HALF30/discountPercentage").getAsDouble(), 0);

@@ -32,9 +32,7 @@ public class CreateEventDateTimeTest {
      */
     @Test
     public void pickedDatesAndTimesShowAndMakeTheOccurrence() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateEventDateTime.class);
-        intent.putExtra("event", new Event());
-        CreateEventDateTime activity = Robolectric.buildActivity(CreateEventDateTime.class, intent).setup().get();
+        CreateEventDateTime activity = open();
 
         pickDate(activity, R.id.start_date, "startDatePicker", 2030, 0, 5);
         pickTime(activity, R.id.start_time, "startTimePicker", 18, 30);
@@ -45,10 +43,7 @@ public class CreateEventDateTimeTest {
         assertEquals("Sun, 06 Jan 2030", ((TextView) activity.findViewById(R.id.end_date)).getText().toString());
         assertEquals("6:30 PM", ((TextView) activity.findViewById(R.id.start_time)).getText().toString());
 
-        shadowOf(activity).clickMenuItem(R.id.action_create_coupon);
-
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        EventTiming timing = shadowOf(activity).getResultIntent().getParcelableExtra("event_timing");
+        EventTiming timing = create(activity);
         assertEquals(new GregorianCalendar(2030, Calendar.JANUARY, 5, 18, 30).getTimeInMillis(), timing.getStartDateTime());
         assertEquals(new GregorianCalendar(2030, Calendar.JANUARY, 6, 1, 5).getTimeInMillis(), timing.getEndDateTime());
     }
@@ -56,21 +51,29 @@ public class CreateEventDateTimeTest {
     /** An occurrence that starts at midnight is a chosen time, not a missing one. */
     @Test
     public void aMidnightStartMakesTheOccurrence() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateEventDateTime.class);
-        intent.putExtra("event", new Event());
-        CreateEventDateTime activity = Robolectric.buildActivity(CreateEventDateTime.class, intent).setup().get();
+        CreateEventDateTime activity = open();
 
         pickDate(activity, R.id.start_date, "startDatePicker", 2030, 11, 31);
         pickTime(activity, R.id.start_time, "startTimePicker", 0, 0);
         pickTime(activity, R.id.end_time, "endTimePicker", 4, 0);
         assertEquals("12:00 AM", ((TextView) activity.findViewById(R.id.start_time)).getText().toString());
 
-        shadowOf(activity).clickMenuItem(R.id.action_create_coupon);
-
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        EventTiming timing = shadowOf(activity).getResultIntent().getParcelableExtra("event_timing");
+        EventTiming timing = create(activity);
         assertEquals(new GregorianCalendar(2030, Calendar.DECEMBER, 31, 0, 0).getTimeInMillis(), timing.getStartDateTime());
         assertEquals(new GregorianCalendar(2030, Calendar.DECEMBER, 31, 4, 0).getTimeInMillis(), timing.getEndDateTime());
+    }
+
+    private CreateEventDateTime open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateEventDateTime.class);
+        intent.putExtra("event", new Event());
+        return Robolectric.buildActivity(CreateEventDateTime.class, intent).setup().get();
+    }
+
+    /** Presses create and returns the occurrence handed back with RESULT_OK. */
+    private EventTiming create(CreateEventDateTime activity) {
+        shadowOf(activity).clickMenuItem(R.id.action_create_coupon);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        return shadowOf(activity).getResultIntent().getParcelableExtra("event_timing");
     }
 
     private void pickDate(CreateEventDateTime activity, int viewId, String tag, int year, int month, int day) {

@@ -236,22 +236,9 @@ public class EventWizardJobsTest {
     /** Basic details: deleting a section drops it from the event and keeps the other pages' text. */
     @Test
     public void deletingASectionKeepsTheOtherPages() throws Exception {
-        Event draft = seedDraft();
-        draft.description = longText("Stand-up night to close the year. ");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BasicDetailsActivity.class);
-        intent.putExtra("is_add_event", true);
-        intent.putExtra("event", draft);
-        BasicDetailsActivity basic = Robolectric.buildActivity(BasicDetailsActivity.class, copy(intent)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        BasicDetailsActivity basic = basicDetailsWithSections("Line-up", "Food and drinks");
         basic.detailFragments.get(0).getTitleText().setText("Comedy Special: New Year");
-        for (String title : new String[]{"Line-up", "Food and drinks"}) {
-            basic.findViewById(R.id.add_new_section).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            basic.detailFragments.get(basic.TABS.size() - 1).getTitleText().setText(title);
-        }
-        basic.detailFragments.get(1).getView().findViewById(R.id.delete_section).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        deleteSection(basic, 1);
         assertEquals("Food and drinks", basic.detailFragments.get(1).getTitleText().getText().toString());
 
         shadowOf(basic).clickMenuItem(R.id.action_next_step);
@@ -264,6 +251,17 @@ public class EventWizardJobsTest {
     /** Basic details: a later section of several is deleted too, not kept in the event. */
     @Test
     public void deletingALaterSectionDropsIt() throws Exception {
+        BasicDetailsActivity basic = basicDetailsWithSections("Line-up", "Food and drinks", "Parking", "Dress code");
+        deleteSection(basic, 4);
+
+        shadowOf(basic).clickMenuItem(R.id.action_next_step);
+        Event event = copy(shadowOf(basic).getResultIntent()).getParcelableExtra("event");
+        assertEquals(3, event.descriptionSections.size());
+        assertEquals("Parking", event.descriptionSections.get(2).title);
+    }
+
+    /** Opens basic details on the seed draft in the add flow and adds one section per title. */
+    private BasicDetailsActivity basicDetailsWithSections(String... titles) throws Exception {
         Event draft = seedDraft();
         draft.description = longText("Stand-up night to close the year. ");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BasicDetailsActivity.class);
@@ -271,19 +269,19 @@ public class EventWizardJobsTest {
         intent.putExtra("event", draft);
         BasicDetailsActivity basic = Robolectric.buildActivity(BasicDetailsActivity.class, copy(intent)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        for (String title : new String[]{"Line-up", "Food and drinks", "Parking", "Dress code"}) {
+        for (String title : titles) {
             basic.findViewById(R.id.add_new_section).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             basic.detailFragments.get(basic.TABS.size() - 1).getTitleText().setText(title);
         }
-        basic.detailFragments.get(4).getView().findViewById(R.id.delete_section).performClick();
+        return basic;
+    }
+
+    /** Deletes the section on the given page and confirms. */
+    private void deleteSection(BasicDetailsActivity basic, int page) {
+        basic.detailFragments.get(page).getView().findViewById(R.id.delete_section).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-
-        shadowOf(basic).clickMenuItem(R.id.action_next_step);
-        Event event = copy(shadowOf(basic).getResultIntent()).getParcelableExtra("event");
-        assertEquals(3, event.descriptionSections.size());
-        assertEquals("Parking", event.descriptionSections.get(2).title);
     }
 
     /**

@@ -22,7 +22,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.melrazo.pulse.R;
 import com.melrazo.pulse.StubServerRule;
-import com.melrazo.pulse.data.AllEvents;
 import com.melrazo.pulse.data.Event;
 import com.melrazo.pulse.data.EventData;
 import com.melrazo.pulse.user.Preferences;
@@ -237,11 +236,8 @@ public class NewScreensTest {
     /** My events: all three seed events, then the filter dialog's "Past" keeps ev5001 and retitles the screen. */
     @Test
     public void eventsListShowsEventsAndFiltersPast() throws Exception {
-        AllEvents.getInstance().removeInstance();
-        EventsListActivity activity = Robolectric.buildActivity(EventsListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), EventsListActivity.class)).setup().get();
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.events_list);
-        awaitRows(list, 3);
+        EventsListActivity activity = openEventsList();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.events_list);
 
         activity.findViewById(R.id.filter_events).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -250,22 +246,23 @@ public class NewScreensTest {
         awaitRows(list, 1);
         assertEquals("Monsoon Jazz Night", ((TextView) row(list, 0).findViewById(R.id.event_title)).getText().toString());
         assertEquals("My Events( Past )", activity.getSupportActionBar().getTitle());
-        AllEvents.getInstance().removeInstance();
     }
 
     /** My events: once the organizer's events are deleted, the list shows "No events" instead of them. */
     @Test
     public void eventsListEmptiesWhenTheEventsAreDeleted() throws Exception {
-        AllEvents.getInstance().removeInstance();
-        EventsListActivity activity = Robolectric.buildActivity(EventsListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), EventsListActivity.class)).setup().get();
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.events_list);
-        awaitRows(list, 3);
-
+        RecyclerView list = (RecyclerView) openEventsList().findViewById(R.id.events_list);
         server.tree().delete("eventCards/" + ACCOUNT);
         awaitRows(list, 1);
         assertTrue(JobScreens.textsOf(row(list, 0)).contains("No events"));
-        AllEvents.getInstance().removeInstance();
+    }
+
+    /** Opens My events and waits for the three seed events. */
+    private EventsListActivity openEventsList() throws Exception {
+        EventsListActivity activity = Robolectric.buildActivity(EventsListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EventsListActivity.class)).setup().get();
+        awaitRows((RecyclerView) activity.findViewById(R.id.events_list), 3);
+        return activity;
     }
 
     /** The event coupon screen's "create" opens the coupon form for its event. */
