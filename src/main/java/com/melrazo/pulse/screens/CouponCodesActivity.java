@@ -43,6 +43,7 @@ public class CouponCodesActivity extends BaseActivity implements EventDetailsUti
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         String eventId = getIntent().getStringExtra("event_id");
         noCouponHeader = (TextView) findViewById(R.id.no_coupon_header);
+        couponsContainer = (LinearLayout) findViewById(R.id.coupons_container);
         createNewCoupon = (LinearLayout) findViewById(R.id.add_new_coupon);
         createNewCoupon.setOnClickListener(new View.OnClickListener() {
             @Override

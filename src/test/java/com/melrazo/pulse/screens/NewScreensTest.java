@@ -278,6 +278,21 @@ public class NewScreensTest {
         assertEquals("ev5001", form.getStringExtra("event_id"));
     }
 
+    /** An event without coupons shows the "none yet" header. */
+    @Test
+    public void couponCodesShowTheHeaderForAnEventWithNone() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CouponCodesActivity.class);
+        intent.putExtra("event_id", "ev5003");
+        final CouponCodesActivity activity = Robolectric.buildActivity(CouponCodesActivity.class, intent).setup().get();
+        server.await("the header", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.no_coupon_header).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(View.GONE, activity.findViewById(R.id.coupons_container).getVisibility());
+    }
+
     private static JsonElement json(String lenient) {
         return JsonParser.parseString(lenient);
     }
