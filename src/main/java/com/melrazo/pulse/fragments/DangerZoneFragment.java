@@ -90,19 +90,21 @@ public class DangerZoneFragment extends PreferenceFragment implements SharedPref
                                       int expiresInt
                 ) {
                     // The token or network reply can arrive after the fragment is detached. At
-                    // that point getActivity() would be null, so the request is skipped.
+                    // that point getActivity() would be null, so the request or reply is skipped.
                     if(isAdded()) {
                         EnableTicketingApi.submit(getActivity(), event.id, enableTciketingValue,
                                 idToken, Request.Priority.HIGH,
                                 new Response.Listener<Void>() {
                                     @Override
                                     public void onResponse(Void response, boolean isFromCache) {
+                                        if (!isAdded()) return;
                                         dialog.dismiss();
                                         Toast.makeText(getActivity(), "Status updated successfully", Toast.LENGTH_SHORT).show();
                                     }
                                 }, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
+                                        if (!isAdded()) return;
                                         dialog.dismiss();
                                         Toast.makeText(
                                                 getActivity(),

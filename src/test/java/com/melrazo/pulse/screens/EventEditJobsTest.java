@@ -25,6 +25,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -32,6 +33,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.melrazo.pulse.R;
 import com.melrazo.pulse.StubServerRule;
+import com.melrazo.pulse.data.Event;
 import com.melrazo.pulse.fragments.DatePickerFragment;
 import com.melrazo.pulse.fragments.EventBasicDetailsFragment;
 import com.melrazo.pulse.fragments.TimePickerFragment;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -401,6 +404,24 @@ public class EventEditJobsTest {
         awaitTree(EV2 + "/isTicketingEnabled", "false");
         awaitChecked(edit, "pref_key_enable_ticketing", false);
         assertFalse(pref(edit, "key_date_time_pref1").isEnabled());
+    }
+
+    /** Danger zone: ticketing is switched off, then on, and a reply after the screen closes is dropped. */
+    @Test
+    public void dangerZoneDropsAReplyAfterItCloses() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DangerZoneActivity.class)
+                .putExtra("event", new Gson().fromJson(server.tree().get(EV2), Event.class));
+        ActivityController<DangerZoneActivity> zone = Robolectric.buildActivity(DangerZoneActivity.class, intent).setup();
+        PreferenceFragment fragment = (PreferenceFragment) zone.get().getFragmentManager().findFragmentById(R.id.container);
+        SwitchPreference ticketing = (SwitchPreference) fragment.findPreference("pref_key_enable_ticketing");
+        ticketing.setChecked(false);
+        awaitToast("Status updated successfully");
+        assertEquals("false", server.tree().get("eventCards/" + ACCOUNT + "/ev5002/isTicketingEnabled").toString());
+        ticketing.setChecked(true);
+        zone.pause().stop().destroy();
+        awaitTree("eventCards/" + ACCOUNT + "/ev5002/isTicketingEnabled", "true");
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
