@@ -129,9 +129,9 @@ public class PreBookingDetailActivity extends BaseActivity {
             public void onClick(View view) {
                 reportActionToAnalytics("acceptPreBooking", null);
                 isAccepting = true;
-                // Sends the current dateStamp+hourStamp straight away without opening the date
-                // dialog.
-                acceptPreBooking();
+                // An allotted time is sent straight away as dateStamp+hourStamp; without one, the
+                // allotted-time dialog asks for a date and time first.
+                if (dateStamp != 0) acceptPreBooking(); else showAllottedDateTime();
             }
         });
         LinearLayout detailContainer = (LinearLayout)findViewById(R.id.attendee_detail_container);

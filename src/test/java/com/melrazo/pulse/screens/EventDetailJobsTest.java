@@ -42,6 +42,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -255,6 +256,7 @@ public class EventDetailJobsTest {
             }
         });
         assertFalse(server.tree().get("prebookings/" + ACCOUNT + "/ev5002/0/approved").getAsBoolean());
+        assertNull("asked before any request", ShadowToast.getTextOfLatestToast());
         android.app.Dialog allot = ShadowDialog.getLatestDialog();
         allot.findViewById(R.id.start_date).performClick();
         shadowOf(Looper.getMainLooper()).idle();
