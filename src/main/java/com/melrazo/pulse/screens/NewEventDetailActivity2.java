@@ -702,6 +702,7 @@ public class NewEventDetailActivity2 extends BaseActivity implements AllEvents.O
             attendeeTicketsUtils.removeRef();
         if(preBookingsUtils != null)
             preBookingsUtils.removeRef();
+        AllEvents.getInstance().removeListener(this);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

@@ -17,6 +17,8 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.melrazo.pulse.R;
 import com.melrazo.pulse.StubServerRule;
+import com.melrazo.pulse.data.AllEvents;
+import com.melrazo.pulse.data.EventCardObject;
 import com.melrazo.pulse.fragments.DatePickerFragment;
 import com.melrazo.pulse.fragments.DayFilterFragment;
 import com.melrazo.pulse.fragments.TimePickerFragment;
@@ -280,6 +282,30 @@ public class EventDetailJobsTest {
         });
         assertFalse(server.tree().get("prebookings/" + ACCOUNT + "/ev5002/1/approved").getAsBoolean());
         assertEquals("[0]", server.tree().get("prebookings/" + ACCOUNT + "/ev5002/1/eventDateTimes").toString());
+    }
+
+    /** A closed detail screen no longer follows the in-memory events list. */
+    @Test
+    public void closedDetailStopsFollowingTheEventsList() throws Exception {
+        AllEvents.getInstance().queryData(ACCOUNT);
+        awaitTitle("Monsoon Jazz Night");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewEventDetailActivity2.class);
+        ActivityController<NewEventDetailActivity2> detail = Robolectric.buildActivity(NewEventDetailActivity2.class,
+                intent.putExtra("event_id", "ev5001")).setup();
+        detail.pause().stop().destroy();
+        server.tree().set("eventCards/" + ACCOUNT + "/ev5001/title", new JsonPrimitive("Monsoon Jazz Finale"));
+        awaitTitle("Monsoon Jazz Finale");
+        assertEquals("Monsoon Jazz Night", detail.get().eventCardObj.title);
+    }
+
+    private void awaitTitle(final String title) throws Exception {
+        server.await("ev5001 titled " + title, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                EventCardObject card = AllEvents.getInstance().getSpecificEvent("ev5001");
+                return card != null && title.equals(card.title);
+            }
+        });
     }
 
     /**
