@@ -71,8 +71,8 @@ public class RequestReviewFragment extends Fragment {
                     ((OrganizerApplication)getActivity().getApplication()).getToken(new RefreshIdTokenCallback() {
                         @Override
                         public void onSuccess(String idToken, final String tokenType, int expiresIn) {
-                            // The token callback can arrive after the fragment is detached. Then
-                            // getActivity() returns null, so nothing runs.
+                            // The token callback or the reply can arrive after the fragment is
+                            // detached. Then getActivity() returns null, so nothing runs.
                             if (isAdded()) {
                                 ((BaseActivity)getActivity()).reportActionToAnalytics("requestReviewClick", null);
                                 // The request is authorized with idToken from the refresh
@@ -80,12 +80,14 @@ public class RequestReviewFragment extends Fragment {
                                 RequestEventReviewRequest.submit(getActivity(), idToken, Request.Priority.HIGH, event.id, new Response.Listener<Void>() {
                                     @Override
                                     public void onResponse(Void response, boolean fromCache) {
+                                        if (!isAdded()) return;
                                         dialog.dismiss();
                                         Toast.makeText(getActivity(), "Review request submitted successfully", Toast.LENGTH_SHORT).show();
                                     }
                                 }, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
+                                        if (!isAdded()) return;
                                         dialog.dismiss();
                                         Toast.makeText(getActivity(), "Review request could not be submitted", Toast.LENGTH_SHORT).show();
                                     }

@@ -233,6 +233,24 @@ public class HomeJobsTest {
         awaitToast("Review request submitted successfully");
     }
 
+    /** A review request answered after the home screen has closed is dropped. */
+    @Test
+    public void reviewRequestAnsweredAfterHomeClosesIsDropped() throws Exception {
+        server.tree().set("eventCards/" + ACCOUNT + "/ev5001/isFeedbackRequested", new JsonPrimitive(false));
+        server.tree().set("eventCards/" + ACCOUNT + "/ev5001/durations/0/endDateTime", new JsonPrimitive(System.currentTimeMillis() - 3600000));
+        OrganizerHome home = home();
+        find(home.findViewById(R.id.event_grid), R.id.request_review_btn).performClick();
+        homeScreen.pause().stop().destroy();
+        server.await("the review request", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.tree().get("eventCards/" + ACCOUNT + "/ev5001/isFeedbackRequested").getAsBoolean();
+            }
+        });
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Sync refreshes the event cards from the server's records, and may be run again. */
     @Test
     public void syncRefreshesEventCards() throws Exception {
