@@ -265,11 +265,8 @@ public class AttendeeJobsTest {
     /** When the event's last registration goes, the open registrations list is emptied. */
     @Test
     public void allRegistrationsEmptyWhenTheLastBookingGoes() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewAllRegistrationsActivity.class);
-        intent.putExtra("event_id", "ev5001");
-        ViewAllRegistrationsActivity all = Robolectric.buildActivity(ViewAllRegistrationsActivity.class, intent).setup().get();
+        ViewAllRegistrationsActivity all = JobScreens.openRegistrations(server, "ev5001", 3);
         RecyclerView list = (RecyclerView) all.findViewById(R.id.registrations_list);
-        awaitRows(list, 3);
         server.tree().delete("attendeeTickets/" + ACCOUNT + "/ev5001");
         awaitRows(list, 0);
         assertEquals(View.VISIBLE, all.findViewById(R.id.null_case_textview).getVisibility());

@@ -10,7 +10,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.melrazo.pulse.R;
 import com.melrazo.pulse.StubServerRule;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +36,15 @@ public final class JobScreens {
                 return list.getAdapter().getItemCount() == count;
             }
         });
+    }
+
+    /** Opens the event's registrations list (as its detail card does) and waits for the rows. */
+    static ViewAllRegistrationsActivity openRegistrations(StubServerRule server, String eventId, int rows) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewAllRegistrationsActivity.class);
+        intent.putExtra("event_id", eventId);
+        ViewAllRegistrationsActivity activity = Robolectric.buildActivity(ViewAllRegistrationsActivity.class, intent).setup().get();
+        awaitRows(server, (RecyclerView) activity.findViewById(R.id.registrations_list), rows);
+        return activity;
     }
 
     /** Lays the list out tall enough for every row and returns the row showing the text, or null. */

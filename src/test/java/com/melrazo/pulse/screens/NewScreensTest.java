@@ -134,11 +134,8 @@ public class NewScreensTest {
     /** All registrations: newest booking first, the search narrows the list, a row opens the attendee. */
     @Test
     public void viewAllRegistrationsListsSearchesAndOpensAttendee() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewAllRegistrationsActivity.class);
-        intent.putExtra("event_id", "ev5001");
-        ViewAllRegistrationsActivity activity = Robolectric.buildActivity(ViewAllRegistrationsActivity.class, intent).setup().get();
+        ViewAllRegistrationsActivity activity = JobScreens.openRegistrations(server, "ev5001", 3);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.registrations_list);
-        awaitRows(list, 3);
         assertEquals("Kabir Shah", ((TextView) row(list, 0).findViewById(R.id.name)).getText().toString());
         assertEquals("Ravi Kulkarni", ((TextView) row(list, 2).findViewById(R.id.name)).getText().toString());
 
