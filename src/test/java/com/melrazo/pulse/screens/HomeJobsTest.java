@@ -208,9 +208,7 @@ public class HomeJobsTest {
      */
     @Test
     public void reviewRequestForAJustEndedEvent() throws Exception {
-        long now = System.currentTimeMillis();
-        server.tree().set("eventCards/" + ACCOUNT + "/ev5001/isFeedbackRequested", new JsonPrimitive(false));
-        server.tree().set("eventCards/" + ACCOUNT + "/ev5001/durations/0/endDateTime", new JsonPrimitive(now - 3600000));
+        endEv5001AnHourAgo();
         final OrganizerHome home = home();
         server.tree().set("eventCards/" + ACCOUNT + "/ev5003/title", new JsonPrimitive("Pottery Weekend"));
         server.await("the changed card", new Callable<Boolean>() {
@@ -224,31 +222,35 @@ public class HomeJobsTest {
 
         View button = find(home.findViewById(R.id.event_grid), R.id.request_review_btn);
         button.performClick();
-        server.await("the review request", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.tree().get("eventCards/" + ACCOUNT + "/ev5001/isFeedbackRequested").getAsBoolean();
-            }
-        });
+        awaitReviewRequested();
         awaitToast("Review request submitted successfully");
     }
 
     /** A review request answered after the home screen has closed is dropped. */
     @Test
     public void reviewRequestAnsweredAfterHomeClosesIsDropped() throws Exception {
-        server.tree().set("eventCards/" + ACCOUNT + "/ev5001/isFeedbackRequested", new JsonPrimitive(false));
-        server.tree().set("eventCards/" + ACCOUNT + "/ev5001/durations/0/endDateTime", new JsonPrimitive(System.currentTimeMillis() - 3600000));
+        endEv5001AnHourAgo();
         OrganizerHome home = home();
         find(home.findViewById(R.id.event_grid), R.id.request_review_btn).performClick();
         homeScreen.pause().stop().destroy();
+        awaitReviewRequested();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** ev5001 ended an hour ago and has no review request yet. */
+    private void endEv5001AnHourAgo() {
+        server.tree().set("eventCards/" + ACCOUNT + "/ev5001/isFeedbackRequested", new JsonPrimitive(false));
+        server.tree().set("eventCards/" + ACCOUNT + "/ev5001/durations/0/endDateTime", new JsonPrimitive(System.currentTimeMillis() - 3600000));
+    }
+
+    private void awaitReviewRequested() throws Exception {
         server.await("the review request", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return server.tree().get("eventCards/" + ACCOUNT + "/ev5001/isFeedbackRequested").getAsBoolean();
             }
         });
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Sync refreshes the event cards from the server's records, and may be run again. */
